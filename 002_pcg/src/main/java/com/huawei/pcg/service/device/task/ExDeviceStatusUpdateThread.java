@@ -1,0 +1,64 @@
+package com.huawei.pcg.service.device.task;
+
+import com.huawei.pcg.common.exception.EIVSException;
+import com.huawei.pcg.common.logger.MyLogger;
+import com.huawei.pcg.dao.bean.ExternDomainInfo;
+import com.huawei.pcg.dao.memory.DomainInfoMemory;
+import com.huawei.pcg.service.catalog.manager.CatalogStatusManager;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Endless loop that every 10 seconds writes the device statuses queued by addDevExStatus.
+ */
+public class ExDeviceStatusUpdateThread implements Runnable{
+    /**
+     * 日志对象
+     */
+    private static final MyLogger LOGGER = MyLogger.getLogger();
+    /**
+     * Keyed by device code, so a later status for the same device replaces an earlier one. Only
+     * the latest status per device is written.
+     */
+    private static Map<String, String> devExStatusMap = new ConcurrentHashMap<>();
+    private DomainInfoMemory domainInfoMemory = DomainInfoMemory.getInstance();
+    @Override
+    public void run() {
+        //每10秒更新一次
+        while(true) {
+            LOGGER.info("update stauts in db. devExStatusMap = " + devExStatusMap);
+            try {
+                if(!devExStatusMap.isEmpty()) {
+                    // Copying and then clearing means entries added while updates run wait for the
+                    // next round.
+                    Map<String, String> newStatusMap = new ConcurrentHashMap<>();
+                    newStatusMap.putAll(devExStatusMap);
+                    devExStatusMap.clear();
+                    for(Map.Entry<String, String> devStauts : newStatusMap.entrySet()) {
+                        //更新设备状态
+                        String devCode = devStauts.getKey();
+                        //根据设备编码中的外域ID获取外域连接编码
+                        ExternDomainInfo externDomainInfo = domainInfoMemory.getExdomainInfoById(Integer.parseInt(devCode.split("#")[1]));
+                        
+                        CatalogStatusManager.getInstance().pollExDevStatusUpdate(devStauts.getKey(), devStauts.getValue(), externDomainInfo.getConnDomainCode());
+                    }
+                }
+            } catch (EIVSException e) {
+                LOGGER.error("ExDeviceStatusUpdateThread update db failed!");
+            }
+            
+            try {
+                // An interrupt is only logged. The loop keeps running.
+                TimeUnit.SECONDS.sleep(10);
+            } catch (InterruptedException e) {
+                LOGGER.error("ExDeviceStatusUpdateThread sleep failed!");
+            }
+        }
+    }
+
+    public static void addDevExStatus(String devCode, String status) {
+        devExStatusMap.put(devCode, status);
+    }
+}
