@@ -42,6 +42,6 @@ public interface ExternDomainInfoDao {
      * @param exDomainCode 平台编号
      * @return 是否支持转换为TCP方式传流的标识
      */
-    int getSwitchToTcp(String exDomainCode);
+    int getSwitchToTcpCode(String exDomainCode);
 
 }

@@ -240,6 +240,12 @@ public class ShareDevInfoBean implements Serializable {
      */
     private boolean isUserSetDeviceID;
 
+    /**
+     * 对接ID: device ID fixed by the user or the peer, used as the shared deviceID when valid
+     */
+    @XmlElement(name = "ConnectCode")
+    private String connectCode;
+
 
     /**
      * setModityDeviceNameData
@@ -765,6 +771,14 @@ public class ShareDevInfoBean implements Serializable {
 
     public void setIsUserSetDeviceID(boolean isUserSetDeviceID) {
         this.isUserSetDeviceID = isUserSetDeviceID;
+    }
+
+    public String getConnectCode() {
+        return connectCode;
+    }
+
+    public void setConnectCode(String connectCode) {
+        this.connectCode = connectCode;
     }
 
     /**

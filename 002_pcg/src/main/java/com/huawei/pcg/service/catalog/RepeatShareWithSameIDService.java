@@ -48,4 +48,13 @@ public interface RepeatShareWithSameIDService {
 	 * @param localShareRelList
 	 */
 	void processAddOrUpdateRelation(List<ShareDevInfoBean> shareDevList, ShareRelationList localShareRelList);
+
+	/**
+	 * 查询关系表中该设备已共享到该外域的设备ID。
+	 *
+	 * @param shareDevInfoBean 共享设备（originDevCode, originDomainCode, exDomainCode）
+	 * @param protocolType 外域协议类型
+	 * @return 已存在的设备ID，没有时返回null
+	 */
+	String getExistIDFromDB(ShareDevInfoBean shareDevInfoBean, int protocolType);
 }

@@ -282,6 +282,8 @@ public final class Pcg {
 
     private static final String PCG_CLEAN_OLDEST_RTSP_SESSION = "pcg.rtspSession.cleanOldest";
 
+    private static final String PCG_CLEAN_OLDEST_RTSP_SESSION_DEFAULT_VALUE = "false";
+
     private static final String PCG_ENABLE_AUTO_CLEAN_RTSP_SESSION = "pcg.rtspSession.enableAutoClean";
 
     private static final String PCG_ENABLE_AUTO_CLEAN_RTSP_SESSION_VALUE = "false";

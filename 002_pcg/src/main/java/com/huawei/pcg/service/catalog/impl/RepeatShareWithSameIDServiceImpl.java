@@ -120,6 +120,32 @@ public class RepeatShareWithSameIDServiceImpl
     }
 
     /**
+     * 查询已存在的设备ID
+     */
+    @Override
+    public String getExistIDFromDB(ShareDevInfoBean shareDevInfoBean, int protocolType)
+    {
+        // The relation is looked up by external domain only, so protocolType is not used. Any
+        // failure gives null, and the caller then generates a new ID.
+        String exDomainCode = shareDevInfoBean.getExDomainCode();
+        if (StringUtil.isNullorEmpty(exDomainCode))
+        {
+            return null;
+        }
+        try
+        {
+            ShareDevRelationBean relation = getLocalShareRelationList(exDomainCode).getShareRelationMap()
+                .get(shareDevInfoBean.getOriginDevCode() + "#" + shareDevInfoBean.getOriginDomainCode());
+            return null == relation ? null : relation.getDeviceID();
+        }
+        catch (DataAccessException e)
+        {
+            LOGGER.info("getExistIDFromDB", "data access error: " + e);
+            return null;
+        }
+    }
+
+    /**
      * 删除过期记录
      */
     @Override

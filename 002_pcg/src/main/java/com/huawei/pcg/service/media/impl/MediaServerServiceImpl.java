@@ -440,7 +440,7 @@ public class MediaServerServiceImpl implements MediaServerService {
                  * 内置码流控制，设置play range
                  */
                 range.rangType = 0;
-                range.mediaBeginOffset = 0L;
+                range.mediaBeginOffset = 0;
                 // The range runs from 0 to the session length. Each time is cut to int separately
                 // before subtracting. Example: start 1000 and end 4600 give 0-3600.
                 range.mediaEndOffset = (int)rtspSessionBean.getEndTime() - (int)rtspSessionBean.getStartTime();

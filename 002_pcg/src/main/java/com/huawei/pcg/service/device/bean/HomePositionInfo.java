@@ -1,0 +1,37 @@
+package com.huawei.pcg.service.device.bean;
+
+import com.huawei.pcg.model.BaseBean;
+
+/**
+ * Home (guard) position setting of a camera as returned by SMU: GuardPositionPara Enabled,
+ * WaitTime and PresetIndex.
+ */
+public class HomePositionInfo extends BaseBean
+{
+    private String enabled;
+
+    private String resetTime;
+
+    private String presetIndex;
+
+    public void setEnabled(String enabled)
+    {
+        this.enabled = enabled;
+    }
+
+    public void setResetTime(String resetTime)
+    {
+        this.resetTime = resetTime;
+    }
+
+    public void setPresetIndex(String presetIndex)
+    {
+        this.presetIndex = presetIndex;
+    }
+
+    @Override
+    public String toString()
+    {
+        return toString(this);
+    }
+}
