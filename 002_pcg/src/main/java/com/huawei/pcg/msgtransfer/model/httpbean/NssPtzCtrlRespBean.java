@@ -22,11 +22,6 @@ public class NssPtzCtrlRespBean extends SuperBean
         return connCode;
     }
 
-    public void setConnCode(String connCode)
-    {
-        this.connCode = connCode;
-    }
-
     public String getResultCode()
     {
         return resultCode;

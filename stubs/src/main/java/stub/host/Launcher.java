@@ -1,0 +1,133 @@
+// Stand-in for the host program (Tomcat with the SIP servlet container): embedded Jetty deploys the
+// PCG webapp, and the SIP container stand-in runs its SIP servlets in the same ServletContext.
+package stub.host;
+
+import java.io.File;
+import java.lang.reflect.Method;
+
+import javax.servlet.ServletContext;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Starts the program from a run directory laid out as the code expects: {@code <base>/webapps/pcg}
+ * (the exploded war), {@code <base>/conf/server.xml} (its first Connector with an ipAddress gives the
+ * SIP address and port) and the working directory {@code <base>/bin}.
+ */
+public final class Launcher
+{
+    private final Server server;
+
+    private final WebAppContext webapp;
+
+    private Object sipContainer;
+
+    private Launcher(File base, String httpHost, int httpPort)
+    {
+        server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        connector.setHost(httpHost);
+        connector.setPort(httpPort);
+        server.addConnector(connector);
+        webapp = new WebAppContext(new File(base, "webapps/pcg").getAbsolutePath(), "/");
+        server.setHandler(webapp);
+    }
+
+    /**
+     * Deploys the webapp, then starts the SIP container on the address of conf/server.xml.
+     *
+     * @param base run directory
+     * @param httpHost HTTP address
+     * @param httpPort HTTP port, 0 for any free one
+     * @return the running host
+     * @throws Exception when the webapp or the SIP container does not start
+     */
+    public static Launcher start(File base, String httpHost, int httpPort) throws Exception
+    {
+        Launcher launcher = new Launcher(base, httpHost, httpPort);
+        launcher.server.start();
+        if (!launcher.webapp.isAvailable())
+        {
+            launcher.server.stop();
+            throw new IllegalStateException("webapp did not start", launcher.webapp.getUnavailableException());
+        }
+        Element connector = sipConnector(new File(base, "conf/server.xml"));
+        // The container is the webapp's own class, so that it shares the servlet API classes of the
+        // servlets it runs.
+        Class<?> container = launcher.webapp.getClassLoader().loadClass("stub.sip.SipContainer");
+        Method startSip = container.getMethod("start", ServletContext.class, File.class, String.class, int.class);
+        launcher.sipContainer = startSip.invoke(null, launcher.webapp.getServletContext(),
+                new File(launcher.webapp.getWar(), "WEB-INF/sip.xml"), connector.getAttribute("ipAddress"),
+                Integer.parseInt(connector.getAttribute("port")));
+        return launcher;
+    }
+
+    private static Element sipConnector(File serverXml) throws Exception
+    {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        NodeList connectors = factory.newDocumentBuilder().parse(serverXml).getElementsByTagName("Connector");
+        for (int i = 0; i < connectors.getLength(); i++)
+        {
+            Element connector = (Element) connectors.item(i);
+            if (connector.hasAttribute("ipAddress"))
+            {
+                return connector;
+            }
+        }
+        throw new IllegalStateException("no Connector with an ipAddress in " + serverXml);
+    }
+
+    /**
+     * @return the HTTP port the webapp is served on
+     */
+    public int getHttpPort()
+    {
+        return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+    }
+
+    /**
+     * Stops the SIP container, then the webapp.
+     *
+     * @throws Exception when Jetty does not stop
+     */
+    public void stop() throws Exception
+    {
+        if (null != sipContainer)
+        {
+            sipContainer.getClass().getMethod("stop").invoke(sipContainer);
+        }
+        server.stop();
+    }
+
+    /**
+     * Runs the program until the process ends. Arguments: run directory (default ".."), HTTP port
+     * (default 8080). The HTTP address is 127.0.0.1 unless the system property pcg.http.host says
+     * otherwise.
+     *
+     * @param args arguments
+     * @throws Exception when start-up fails
+     */
+    public static void main(String[] args) throws Exception
+    {
+        File base = new File(args.length > 0 ? args[0] : "..").getCanonicalFile();
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : 8080;
+        final Launcher launcher = start(base, System.getProperty("pcg.http.host", "127.0.0.1"), port);
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try
+            {
+                launcher.stop();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }));
+        launcher.server.join();
+    }
+}
