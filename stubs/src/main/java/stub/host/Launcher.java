@@ -35,6 +35,7 @@ public final class Launcher
         connector.setPort(httpPort);
         server.addConnector(connector);
         webapp = new WebAppContext(new File(base, "webapps/pcg").getAbsolutePath(), "/");
+        webapp.setThrowUnavailableOnStartupException(true);
         server.setHandler(webapp);
     }
 
@@ -51,11 +52,6 @@ public final class Launcher
     {
         Launcher launcher = new Launcher(base, httpHost, httpPort);
         launcher.server.start();
-        if (!launcher.webapp.isAvailable())
-        {
-            launcher.server.stop();
-            throw new IllegalStateException("webapp did not start", launcher.webapp.getUnavailableException());
-        }
         Element connector = sipConnector(new File(base, "conf/server.xml"));
         // The container is the webapp's own class, so that it shares the servlet API classes of the
         // servlets it runs.
