@@ -118,6 +118,20 @@ public final class PcgRun
         throw new AssertionError("the PCG sent no 0x" + Integer.toHexString(msgType));
     }
 
+    /**
+     * Adds an external domain the way the platform does (J09, NSS 0x0E12) at 127.0.0.1:port and
+     * returns the reply. The password is "Pcg@1234"; extra elements of ExDomainInfo may be given.
+     */
+    public NssBaseMessage addDomain(String code, int protocolType, int port, int needRegister, String extra)
+            throws Exception
+    {
+        return send("SMU", 0x0E12, "<Content><ExDomainInfo><ExDomainName>d" + code.substring(code.length() - 8) + "</ExDomainName>"
+                + "<UserPWD>Pcg@1234</UserPWD><EncryptionType>1</EncryptionType><IP>127.0.0.1</IP><Port>" + port
+                + "</Port><ExDomainLevel>1</ExDomainLevel><MaxSession>64</MaxSession><ProtocolType>" + protocolType
+                + "</ProtocolType><ExDomainCode>" + code + "</ExDomainCode><NeedRegister>" + needRegister
+                + "</NeedRegister><EncodeType>UTF-8</EncodeType>" + extra + "</ExDomainInfo></Content>");
+    }
+
     public static String body(NssBaseMessage message)
     {
         return null == message.getBody() ? "" : new String(message.getBody(), StandardCharsets.UTF_8);
