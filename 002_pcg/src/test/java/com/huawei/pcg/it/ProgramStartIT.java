@@ -1,6 +1,9 @@
 package com.huawei.pcg.it;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.huawei.nss.bean.NssBaseMessage;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -47,6 +50,16 @@ public class ProgramStartIT
         {
             assertEquals(" ", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    @Test
+    public void startDialsTheOmuAndNssRequestsReachTheirListeners() throws Exception
+    {
+        // the OMU link is up: the PCG asks it for the SMU's address
+        pcg.awaitReceived(0x100B, 20000);
+        assertNull(pcg.peer.send("SMU", (short) 0x7777, "<Content/>", 1500));
+        NssBaseMessage rsp = pcg.send("SMU", 0x0E16, "<Content/>");
+        assertEquals(0x9E16, rsp.getNssHeader().getMsgType() & 0xFFFF);
     }
 
     @Test
