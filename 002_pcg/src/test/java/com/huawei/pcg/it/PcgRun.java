@@ -38,6 +38,9 @@ public final class PcgRun
 
     public static final int SIP_PORT = 5061;
 
+    /** The PCG's own SIP domain code, for every protocol. */
+    public static final String LOCAL_CODE = "34020000002000000001";
+
     private static PcgRun instance;
 
     public final PlatformPeer peer;
@@ -64,6 +67,35 @@ public final class PcgRun
         peer = new PlatformPeer(OMU_PORT, SMU_PORT, replies.getPath());
         peer.start();
         httpPort = Launcher.start(base, "127.0.0.1", 0).getHttpPort();
+        // as an operator would: the local domain code for every SIP protocol (J13, 0x0E15), once the
+        // PCG has dialled the SMU
+        StringBuilder codes = new StringBuilder("<Content><ExDomainProtocolList>");
+        for (int protocolType : new int[] {1, 2, 3, 4, 6})
+        {
+            codes.append("<ExDomainProtocolInfo><ProtocolType>").append(protocolType)
+                    .append("</ProtocolType><ExDomainCode>" + LOCAL_CODE + "</ExDomainCode></ExDomainProtocolInfo>");
+        }
+        codes.append("</ExDomainProtocolList></Content>");
+        long end = System.currentTimeMillis() + 30000;
+        while (true)
+        {
+            try
+            {
+                if (0 != send("SMU", 0x0E15, codes.toString()).getRspCode())
+                {
+                    throw new IllegalStateException("local domain codes refused");
+                }
+                break;
+            }
+            catch (IOException noSmuLinkYet)
+            {
+                if (System.currentTimeMillis() > end)
+                {
+                    throw noSmuLinkYet;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 
     /**

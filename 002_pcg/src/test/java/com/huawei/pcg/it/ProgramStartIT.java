@@ -1,7 +1,9 @@
 package com.huawei.pcg.it;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.huawei.nss.bean.NssBaseMessage;
 
@@ -69,6 +71,36 @@ public class ProgramStartIT
                 "<?xml version=\"1.0\"?><Notify><CmdType>Keepalive</CmdType><SN>1</SN>"
                         + "<DeviceID>99990000002000000001</DeviceID><Status>OK</Status></Notify>");
         assertEquals(400, response.getStatusCode());
+    }
+
+    @Test
+    public void intakeRefusesBodiesItCannotRouteAndPassesRegisterOn() throws Exception
+    {
+        SipPeer known = new SipPeer("34020000002000090001", 15071);
+        try
+        {
+            // the PCG registers to the new domain (answered 200), which makes the domain known to the SIP side
+            assertEquals(0, pcg.addDomain(known.code, 3, known.port, 1, "").getRspCode());
+            assertNotNull(known.await("REGISTER", 10000));
+            Thread.sleep(500);
+            String head = "<?xml version=\"1.0\"?><Query>";
+            String tail = "<DeviceID>34020000002000090001</DeviceID></Query>";
+            for (String body : new String[] {head + "<CmdType></CmdType><SN>1</SN>" + tail,
+                head + "<CmdType>Catalog</CmdType><SN>x</SN>" + tail, head + "<CmdType>Catalog</CmdType><SN>0</SN>" + tail,
+                head + "<CmdType>NoSuchCmd</CmdType><SN>1</SN>" + tail})
+            {
+                assertEquals(body, 400,
+                        known.send("MESSAGE", "34020000002000000001", "Application/MANSCDP+xml", body).getStatusCode());
+            }
+            // a REGISTER reaches the registration handler, which challenges it
+            Response challenge = known.send("REGISTER", "34020000002000000001", null, null);
+            assertEquals(401, challenge.getStatusCode());
+            assertTrue(challenge.getHeader("WWW-Authenticate").toString().contains("nonce="));
+        }
+        finally
+        {
+            known.stop();
+        }
     }
 
     @Test
