@@ -13,7 +13,7 @@ cd "$(dirname "$0")"
 what="${1:-pcg}"
 stubs_cp() {
     [ -f stubs/target/stubs.classpath ] \
-        || mvn -B -q -pl stubs dependency:build-classpath -Dmdep.outputFile=target/stubs.classpath
+        || mvn -B -q -pl stubs dependency:build-classpath -Dmdep.outputFile=target/stubs.classpath >&2
     echo "$PWD/stubs/target/stubs-1.0.0.jar:$(cat stubs/target/stubs.classpath)"
 }
 
