@@ -198,6 +198,10 @@ public final class Pcg {
 
     private static final String PCG_IS_VCN500_VALUE = "0";
 
+    private static final String PCG_CLOUD_CONFIG_FILE = "pcg.cloudConfigFile";
+
+    private static final String PCG_CLOUD_CONFIG_FILE_VALUE = "/home/ivs_common/cloudconfig.xml";
+
     private static final String PCG_CATALOG_SHAREMAINDEV_CONTROL_VALUE = "true";
 
     private static final String DB33_RECORDQUERY_MAXFILENUM = "pcg.db33.reocrdQuery.maxFileNum";
@@ -345,6 +349,7 @@ public final class Pcg {
         DEFAULT_PROP_MAP.put(PCG_PLATFORM_DEVICENUM_CONTROL, String.valueOf(PCG_PLATFORM_DEVICENUM_CONTROL_VALUE));
         DEFAULT_PROP_MAP.put(PCG_TEST_MEDIA_SAMESUBJECT, String.valueOf(PCG_TEST_MEDIA_SAMESUBJECT_VALUE));
         DEFAULT_PROP_MAP.put(PCG_IS_VCN500, String.valueOf(PCG_IS_VCN500_VALUE));
+        DEFAULT_PROP_MAP.put(PCG_CLOUD_CONFIG_FILE, PCG_CLOUD_CONFIG_FILE_VALUE);
         DEFAULT_PROP_MAP.put(EACHEXDOMAIN_MEDIASESSION, String.valueOf(BOOLEAN_INT_FALSE_VALUE));
         // Keep this "3" in line with the fallback in getRecordMaxNum.
         DEFAULT_PROP_MAP.put(DB33_RECORDQUERY_MAXFILENUM, String.valueOf(3));
@@ -912,6 +917,14 @@ public final class Pcg {
 
     private static boolean isVCN3000E() {
         return 4 == getPlatType();
+    }
+
+    /**
+     * Get the cloud config file read in cloud mode.
+     */
+    public static String getCloudConfigFile() {
+        String path = propertiesMap.get(PCG_CLOUD_CONFIG_FILE);
+        return StringUtils.isNotEmpty(path) ? path : PCG_CLOUD_CONFIG_FILE_VALUE;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.huawei.pcg.protocol.nss.bean;
 
 import com.huawei.pcg.common.logger.MyLogger;
+import com.huawei.pcg.sys.conf.Pcg;
 
 import java.io.File;
 
@@ -12,7 +13,8 @@ import org.dom4j.io.SAXReader;
 import org.xml.sax.SAXException;
 
 /**
- * Cloud deployment settings read from one fixed XML file on the local host.
+ * Cloud deployment settings read from the XML file named by pcg.cloudConfigFile (default
+ * /home/ivs_common/cloudconfig.xml).
  */
 public class CloudConfigBean
 {
@@ -20,8 +22,6 @@ public class CloudConfigBean
     private static final int CLOUD_TYPE = 1;
     
     private static final int CLOUD_EDGE_TYPE = 2;
-    
-    private static final String CLOUD_CONFIG_FILE = "/home/ivs_common/cloudconfig.xml";
     
     private static final MyLogger LOGGER = MyLogger.getLogger();
     
@@ -151,7 +151,7 @@ public class CloudConfigBean
             reader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
             reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            document = reader.read(new File(CLOUD_CONFIG_FILE));
+            document = reader.read(new File(Pcg.getCloudConfigFile()));
             root = document.getRootElement();
             
             String runMode = root.elementTextTrim("RunMode");
