@@ -3,7 +3,8 @@
 #   ./run.sh [pcg] [HTTP_PORT]   builds the program, installs the native stand-ins, prepares the
 #                                PostgreSQL database "pcg" and runs the PCG from its run directory
 #                                002_pcg/target/base (web side on 127.0.0.1:HTTP_PORT, default 8080;
-#                                SIP on the Connector address of conf/server.xml)
+#                                SIP on the Connector address of conf/server.xml); JVM options
+#                                from JAVA_OPTS; its terminal is the cloud mode OM console
 #   ./run.sh peer [REPLIES_DIR]  platform peer stand-in: OMU on 19930, SMU on 9934, a terminal to
 #                                send requests to the PCG (needs a build: run ./run.sh first)
 #   ./run.sh mu [PORT]           MU media server stand-in (RTSP, default port 554)
@@ -41,4 +42,4 @@ base=002_pcg/target/base
 mkdir -p "$base/bin" "$base/logs" "$base/temp"
 cp="$PWD/stubs/target/stubs-1.0.0.jar:$(cat stubs/target/host.classpath)"
 cd "$base/bin"
-exec java -cp "$cp" stub.host.Launcher .. "$port"
+exec java ${JAVA_OPTS:-} -cp "$cp" stub.host.Launcher .. "$port"

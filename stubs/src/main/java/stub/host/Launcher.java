@@ -1,9 +1,14 @@
 // Stand-in for the host program (Tomcat with the SIP servlet container): embedded Jetty deploys the
 // PCG webapp, and the SIP container stand-in runs its SIP servlets in the same ServletContext.
+// Its terminal also stands in for the OM console of cloud mode (MML commands, log level).
 package stub.host;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import javax.servlet.ServletContext;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -21,6 +26,9 @@ import org.w3c.dom.NodeList;
  */
 public final class Launcher
 {
+    /** The host last started in this JVM. */
+    private static volatile Launcher running;
+
     private final Server server;
 
     private final WebAppContext webapp;
@@ -60,7 +68,57 @@ public final class Launcher
         launcher.sipContainer = startSip.invoke(null, launcher.webapp.getServletContext(),
                 new File(launcher.webapp.getWar(), "WEB-INF/sip.xml"), connector.getAttribute("ipAddress"),
                 Integer.parseInt(connector.getAttribute("port")));
+        running = launcher;
         return launcher;
+    }
+
+    /**
+     * OM console of cloud mode (CSP stand-ins of the webapp, called in its class loader):
+     * {@code mml CONFIG METHOD [key=value ...]} runs CmSdk.runCommand (one MML command, result
+     * printed), {@code loglevel SERVICE LEVEL} runs LogLevelMgr.setLogLevel, {@code alarms} lists
+     * the alarms the alarm SDK has sent.
+     *
+     * @param line the command line
+     * @return what the stand-in returns
+     * @throws Exception when the command fails
+     */
+    public static Object console(String line) throws Exception
+    {
+        String[] words = line.trim().split("\\s+");
+        ClassLoader loader = running.webapp.getClassLoader();
+        Thread thread = Thread.currentThread();
+        ClassLoader previous = thread.getContextClassLoader();
+        thread.setContextClassLoader(loader);
+        try
+        {
+            if ("mml".equals(words[0]) && words.length >= 3)
+            {
+                Map<String, String> data = new LinkedHashMap<>();
+                for (int i = 3; i < words.length; i++)
+                {
+                    String[] pair = words[i].split("=", 2);
+                    data.put(pair[0], pair.length > 1 ? pair[1] : "");
+                }
+                return loader.loadClass("com.huawei.csp.om.cmsdk.sdkmain.CmSdk")
+                        .getMethod("runCommand", String.class, String.class, Map.class)
+                        .invoke(null, words[1], words[2], data);
+            }
+            if ("loglevel".equals(words[0]) && words.length == 3)
+            {
+                return loader.loadClass("com.huawei.csp.runlog.sdk.level.service.LogLevelMgr")
+                        .getMethod("setLogLevel", String.class, String.class).invoke(null, words[1], words[2]);
+            }
+            if ("alarms".equals(words[0]))
+            {
+                Class<?> alarms = loader.loadClass("com.huawei.csp.om.alarmsdk.alarmmanager.AlarmManager");
+                return alarms.getMethod("getSentAlarms").invoke(alarms.getMethod("getInstance").invoke(null));
+            }
+            return "usage: mml CONFIG METHOD [key=value ...] | loglevel SERVICE LEVEL | alarms";
+        }
+        finally
+        {
+            thread.setContextClassLoader(previous);
+        }
     }
 
     private static Element sipConnector(File serverXml) throws Exception
@@ -102,9 +160,9 @@ public final class Launcher
     }
 
     /**
-     * Runs the program until the process ends. Arguments: run directory (default ".."), HTTP port
-     * (default 8080). The HTTP address is 127.0.0.1 unless the system property pcg.http.host says
-     * otherwise.
+     * Runs the program until the process ends, taking console commands (see console) from standard
+     * input. Arguments: run directory (default ".."), HTTP port (default 8080). The HTTP address is
+     * 127.0.0.1 unless the system property pcg.http.host says otherwise.
      *
      * @param args arguments
      * @throws Exception when start-up fails
@@ -124,6 +182,23 @@ public final class Launcher
                 e.printStackTrace();
             }
         }));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line = in.readLine(); null != line; line = in.readLine())
+        {
+            try
+            {
+                Object result = line.isBlank() ? "" : console(line);
+                if (!line.trim().startsWith("mml") || result instanceof String)
+                {
+                    // CmSdk.runCommand prints its own result
+                    System.out.println(result);
+                }
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
         launcher.server.join();
     }
 }
