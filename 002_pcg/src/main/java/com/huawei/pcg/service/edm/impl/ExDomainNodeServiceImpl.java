@@ -189,7 +189,7 @@ public class ExDomainNodeServiceImpl implements ExDomainNodeService
         if (null == exDomainNodeInfoList)
         {
             respCode = 279139001;
-            CommonMethod.nssSendMsg(msg, (short) -25503, null, respCode);
+            CommonMethod.nssSendMsg(msg, (short) -25501, null, respCode);
             LOGGER.debug("IVS pcg xml decode error:" + respCode);
             return;
         }
@@ -206,14 +206,13 @@ public class ExDomainNodeServiceImpl implements ExDomainNodeService
         {
             LOGGER.error("configExDomainNode", e);
             respCode = 279139000;
-            CommonMethod.nssSendMsg(msg, (short) -25503, null, respCode);
+            CommonMethod.nssSendMsg(msg, (short) -25501, null, respCode);
             return;
         }
         // 拼接报文
         String sendXmlBody = consExDomainNodeListRsp(exDomainCode,
                 exDomainNodeList);
 
-        // Success replies on -25501, while the errors above reply on -25503.
         CommonMethod.nssSendMsg(msg, (short) -25501, sendXmlBody, respCode);
     }
 
