@@ -713,10 +713,10 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
         sipMsgBean.setToUsed(false);
         sipMsgBean.setCameraCode(nssPtzCtrlReqBean.getCameraCode());
 
-        // The SMU reply goes out through the callback with type -28313 and an empty body.
+        // The SMU reply goes out through the callback with type -28312 and an empty body.
         SipAdapter.sendMessage(sipUrlBean,
                 sipMsgBean,
-                new SipPtzCallback(msg, (short) -28313, ""));
+                new SipPtzCallback(msg, (short) -28312, ""));
         LOGGER.info("modPresetToEx",
                 "send a add preset requset to exdomain: \n domain:" + sipUrlBean.getExternDomainInfo().getConnDomainCode()
                         + "\n xml body: " + MsgUtil.filterPwdLogMessage(reqData));
