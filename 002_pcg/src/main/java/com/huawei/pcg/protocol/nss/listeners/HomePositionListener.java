@@ -38,7 +38,7 @@ public class HomePositionListener implements NssMessageListener
             // The error reply carries the exception's error number, which must parse as a decimal
             // integer.
             CommonMethod.nssReponseToClient(Integer.parseInt(e.getErrorNo()), msg,
-                    (short) 318);            
+                    (short) -28355);            
         }
     }
 
