@@ -195,6 +195,7 @@ public class DeviceStatusServerServiceImpl implements DeviceStatusServerService
         httpDeviceStatusRespBean.setMsgSeq(sipDeviceStatusReqBean.getMsgSeq());
         httpDeviceStatusRespBean.setResultCode(resultCode + "");
         httpDeviceStatusRespBean.setResourceCode(sipDeviceStatusReqBean.getResourceCode());
+        httpDeviceStatusRespBean.setResourceType(sipDeviceStatusReqBean.getResourceType());
         return httpDeviceStatusRespBean;
     }
 }
