@@ -120,9 +120,9 @@ public class DeviceInfoServerServiceImpl implements DeviceInfoServerService
                     DomainProtocolInfo info = commonManager.getLocalDomainInfo(protocolType);
 
                     // When no device matches, a request for the local access domain code still
-                    // succeeds with the fixed model and vendor. Assumes the body's resource code
-                    // is non-null.
-                    if (sipDeviceInfoReqBean.getResourceCode().equals(info.getConnDomainCode()))
+                    // succeeds with the fixed model and vendor. The code is the one looked up
+                    // above (DB33: the To user; its body carries none).
+                    if (resourceCode.equals(info.getConnDomainCode()))
                     { // 本域域编码给假数据
                         nssDeviceInfoRespBean.setModel("HuaWei");
                         nssDeviceInfoRespBean.setVendor("HuaWei");   
