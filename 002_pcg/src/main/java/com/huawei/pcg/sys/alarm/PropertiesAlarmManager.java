@@ -120,6 +120,7 @@ public final class PropertiesAlarmManager {
     public void processSysAlarm(String alarmType, String alarmAction, File file) {
         DevAlarmReportInfoBean devAlarmReportInfoBean = new DevAlarmReportInfoBean();
         devAlarmReportInfoBean.setSysAlarmData(alarmType, alarmAction, file);
+        processSysAlarm(devAlarmReportInfoBean);
     }
 
     /**
