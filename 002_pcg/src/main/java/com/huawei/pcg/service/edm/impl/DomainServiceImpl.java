@@ -199,7 +199,7 @@ public class DomainServiceImpl implements DomainService {
         // 解析xml获取本地ip
         try {
             Document doc = SecurityDocumentHelper.parseText(xmlMsg);
-            localIp = doc.getRootElement().element("LocalIP").getTextTrim();
+            localIp = doc.getRootElement().elementTextTrim("LocalIP");
         } catch (DocumentException e) {
             LOGGER.error("changeLocalIp");
         }
