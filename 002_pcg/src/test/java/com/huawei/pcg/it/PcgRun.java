@@ -63,6 +63,8 @@ public final class PcgRun
                     StandardCopyOption.REPLACE_EXISTING);
         }
         new File(base, "logs").mkdirs();
+        // a fresh start: no alarm status left from an earlier run
+        new File(base, "temp/alarm_status_pcg.dat").delete();
         new File(base, "temp").mkdirs();
         peer = new PlatformPeer(OMU_PORT, SMU_PORT, replies.getPath());
         peer.start();
