@@ -36,6 +36,9 @@ public final class Launcher
         server.addConnector(connector);
         webapp = new WebAppContext(new File(base, "webapps/pcg").getAbsolutePath(), "/");
         webapp.setThrowUnavailableOnStartupException(true);
+        // JAIN SDP's javax.sdp comes with the webapp's gov.nist classes, which the SDP helper casts
+        // to, even when the host's class path has its own copy (as in the program tests).
+        webapp.prependSystemClass("-javax.sdp.");
         server.setHandler(webapp);
     }
 
