@@ -515,8 +515,9 @@ public final class SipAdapter
             finally
             {
                 // The cached INVITE is dropped whether or not the BYE went out, so a second
-                // sendBye for the same ID throws "no invite exist".
-                requestManager.removeSipRequest(sessionID);
+                // sendBye for the same ID throws "no invite exist". The SIP session stays until
+                // the BYE's answer has reached its callback (SipDispatcher clears it then).
+                requestManager.removeSipRequestWithoutSession(sessionID);
             }
             LOGGER.info("sendBye","Send bye message successfully.");
         }
