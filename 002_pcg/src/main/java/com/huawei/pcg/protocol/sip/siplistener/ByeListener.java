@@ -48,21 +48,21 @@ public class ByeListener implements SipListener
 	@Override
 	public void messageProcess(SipEvent sipEvent, SipServletRequest sipServletRequest)
 	{
+        /** 1.给客户端回200 ok */
+        try {
+            // Either side gets 200 before the BYE is handed on, so a failure there is never
+            // reported back to it.
+            sipServletRequest.createResponse(200).send();
+        } catch (IOException ex) {
+            LOGGER.error("ByeListener", "1", "Bye message process fail.", ex);
+        }
+
 		/** 1.来自客户端的BYE */
         if (null == sipServletRequest.getSession().getAttribute("puID"))
         {
             // The session attribute "puID" decides the direction. If it is absent, the BYE came
             // from a client. If it is present, the BYE came from the media server.
             LOGGER.info("ByeListener", "Receive sip bye message from client.");
-            
-            /** 1.给客户端回200 ok */
-            try {
-                // The client gets 200 before the BYE is sent to the source domain, so a failure
-                // there is never reported back to the client.
-                sipServletRequest.createResponse(200).send();
-            } catch (IOException ex) {
-                LOGGER.error("ByeListener", "1", "Bye message process fail.", ex);
-            }
             
             /** 2.向源域媒体服务器发送Bye */
             try {
