@@ -22,7 +22,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * of the request with server ports and the source address added, and is followed by an ANNOUNCE
  * carrying an SDP (H.264 video, and PCMA audio when a second spec asks for audio). OPTIONS, PLAY,
  * PAUSE and TEARDOWN are answered 200. endStream closes a session's connection, which the client
- * reports as the end of the stream.
+ * reports as the end of the stream; endFile sends an ANNOUNCE in the stream, as at the end of a
+ * recorded file.
  */
 public class MuRtspServer
 {
@@ -31,6 +32,8 @@ public class MuRtspServer
     private final AtomicInteger nextSession = new AtomicInteger(1);
 
     private final AtomicInteger nextPort = new AtomicInteger(30000);
+
+    private final AtomicInteger nextAnnounce = new AtomicInteger(1000);
 
     private ServerSocket serverSocket;
 
@@ -87,6 +90,27 @@ public class MuRtspServer
         catch (IOException e)
         {
             // closed already
+        }
+        return true;
+    }
+
+    /**
+     * Tells a session's client that the file has been sent, with an ANNOUNCE that has no body;
+     * false when there is no such session.
+     */
+    public boolean endFile(String sessionId) throws IOException
+    {
+        Socket socket = sessions.get(sessionId);
+        if (socket == null)
+        {
+            return false;
+        }
+        String announce = "ANNOUNCE rtsp://" + socket.getLocalAddress().getHostAddress() + ":" + socket.getLocalPort()
+                + "/ RTSP/1.0\r\nCSeq: " + nextAnnounce.getAndIncrement() + "\r\nSession: " + sessionId
+                + "\r\nContent-Length: 0\r\n\r\n";
+        synchronized (socket)
+        {
+            socket.getOutputStream().write(announce.getBytes(StandardCharsets.UTF_8));
         }
         return true;
     }
@@ -200,16 +224,20 @@ public class MuRtspServer
                 {
                     reply.append("Session: ").append(session).append("SETUP".equals(method) ? ";timeout=60" : "").append("\r\n");
                 }
-                out.write(reply.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
-                if (announce != null)
+                synchronized (socket)
                 {
-                    byte[] body = announce.getBytes(StandardCharsets.UTF_8);
-                    String announceHead = "ANNOUNCE " + request[1] + " RTSP/1.0\r\nCSeq: " + (++announceCseq) + "\r\nSession: "
-                            + sessionId + "\r\nContent-Type: application/sdp\r\nContent-Length: " + body.length + "\r\n\r\n";
-                    out.write(announceHead.getBytes(StandardCharsets.UTF_8));
-                    out.write(body);
+                    out.write(reply.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
+                    if (announce != null)
+                    {
+                        byte[] body = announce.getBytes(StandardCharsets.UTF_8);
+                        String announceHead = "ANNOUNCE " + request[1] + " RTSP/1.0\r\nCSeq: " + (++announceCseq)
+                                + "\r\nSession: " + sessionId + "\r\nContent-Type: application/sdp\r\nContent-Length: "
+                                + body.length + "\r\n\r\n";
+                        out.write(announceHead.getBytes(StandardCharsets.UTF_8));
+                        out.write(body);
+                    }
+                    out.flush();
                 }
-                out.flush();
             }
         }
         catch (IOException | RuntimeException e)
