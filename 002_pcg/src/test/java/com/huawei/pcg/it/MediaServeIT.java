@@ -1,0 +1,135 @@
+package com.huawei.pcg.it;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.sip.header.CallIdHeader;
+import javax.sip.message.Request;
+import javax.sip.message.Response;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stub.mu.MuRtspServer;
+
+/**
+ * Local cameras served to external (upper) domains: the SMU stand-in gives the URL of the MU
+ * stand-in, which the PCG reaches through the native RTSP client stand-in. J35 live view /
+ * playback, J36 stream control and I-frame, J37 DB33 VOD by RTSP, J39 voice broadcast.
+ */
+public class MediaServeIT
+{
+    private static final String UP = "34020000002000150011";
+
+    private static final String CAM = "34020000001320000011";
+
+    private static PcgRun pcg;
+
+    private static SipPeer up;
+
+    private static final MuRtspServer MU = new MuRtspServer();
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        pcg = PcgRun.get();
+        MU.start(0);
+        pcg.reply("0x0500", "<Content><URL>rtsp://127.0.0.1:" + MU.getPort() + "/" + CAM + "</URL><RtspIP>127.0.0.1"
+                + "</RtspIP><RtspPort>" + MU.getPort() + "</RtspPort></Content>");
+        pcg.reply("0x0A20", "#rspCode=1\n<Content/>");
+        up = Media.registeredDomain(pcg, UP, 15310, 3, "");
+        Media.share(UP, CAM);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception
+    {
+        up.stop();
+        MU.stop();
+        new File(pcg.replies, "0x0500.xml").delete();
+        new File(pcg.replies, "0x0A20.xml").delete();
+    }
+
+    /** An INVITE from the peer for a camera, media to 127.0.0.1:20000. */
+    private static Request invite(SipPeer peer, String camera, String subject, String name, String extra) throws Exception
+    {
+        Request invite = peer.request("INVITE", camera, "application/sdp", "v=0\r\no=" + peer.code + " 0 0 IN IP4 127.0.0.1\r\ns="
+                + name + "\r\n" + extra + "c=IN IP4 127.0.0.1\r\n" + ("Play".equals(name) ? "t=0 0" : "t=1796083200 1796086800")
+                + "\r\nm=video 20000 RTP/AVP 96 98\r\na=recvonly\r\na=rtpmap:96 PS/90000\r\na=rtpmap:98 H264/90000\r\n"
+                + "y=0100000011\r\n");
+        invite.addHeader(peer.headers.createSubjectHeader(subject));
+        return invite;
+    }
+
+    /** Sets up a stream of CAM; returns the 200 and adds the MU session to sessions. */
+    private static Response serve(String name, String extra, Set<String> sessions) throws Exception
+    {
+        Set<String> before = MU.sessionIds();
+        Response ok = up.send(invite(up, CAM, CAM + ":0100000001," + UP + ":0", name, extra));
+        assertEquals(200, ok.getStatusCode());
+        Set<String> after = new HashSet<>(MU.sessionIds());
+        after.removeAll(before);
+        assertEquals(1, after.size());
+        sessions.addAll(after);
+        Media.ack(up, ok);
+        return ok;
+    }
+
+    @Test
+    public void liveViewOfALocalCameraEndsWithTheStream() throws Exception
+    {
+        Set<String> session = new HashSet<>();
+        Response ok = serve("Play", "", session);
+        String sdp = new String(ok.getRawContent());
+        assertTrue(sdp, sdp.contains("s=Play\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=video 30"));
+        assertEquals(200, up.send("MESSAGE", CAM, "Application/MANSCDP+xml", "<?xml version=\"1.0\"?><Control>"
+                + "<CmdType>DeviceControl</CmdType><SN>11</SN><DeviceID>" + CAM + "</DeviceID><IFameCmd>Send</IFameCmd>"
+                + "</Control>").getStatusCode());
+        MU.endStream(session.iterator().next());
+        assertNotNull(up.await("BYE", 5000));
+    }
+
+    @Test
+    public void playbackIsControlledByInfoAndEndsWithTheFile() throws Exception
+    {
+        Set<String> session = new HashSet<>();
+        Response ok = serve("Playback", "u=" + CAM + ":0\r\n", session);
+        assertTrue(new String(ok.getRawContent()).contains("s=Playback\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=video 30"));
+        assertEquals(200, Media.inDialog(up, ok, "INFO", "application/rtsp",
+                "PLAY RTSP/1.0\r\nCSeq: 1\r\nScale: 2.0\r\nRange: npt=0-\r\n").getStatusCode());
+        assertEquals(200, Media.inDialog(up, ok, "INFO", "application/rtsp", "PAUSE RTSP/1.0\r\nCSeq: 2\r\n").getStatusCode());
+        assertEquals(400, Media.inDialog(up, ok, "INFO", "application/rtsp", "RECORD RTSP/1.0\r\nCSeq: 3\r\n").getStatusCode());
+        MU.endFile(session.iterator().next());
+        String status = up.await("MESSAGE", 5000).body();
+        assertTrue(status.contains("<CmdType>MediaStatus</CmdType>") && status.contains("<NotifyType>121</NotifyType>"));
+        assertEquals(200, Media.inDialog(up, ok, "BYE", null, null).getStatusCode());
+        Thread.sleep(500);
+        assertTrue(!MU.sessionIds().contains(session.iterator().next()));
+        Request late = up.request("INFO", CAM, "application/rtsp", "PAUSE RTSP/1.0\r\nCSeq: 4\r\n");
+        late.setHeader(ok.getHeader(CallIdHeader.NAME));
+        assertEquals(400, up.send(late).getStatusCode());
+    }
+
+    @Test
+    public void invitesThatCannotBeServedGet400() throws Exception
+    {
+        assertEquals(400, up.send(invite(up, CAM, CAM + ":01," + UP, "Play", "")).getStatusCode());
+        assertEquals(400, up.send(invite(up, "34020000001320000099", "34020000001320000099:0100000001," + UP + ":0", "Play", ""))
+                .getStatusCode());
+        SipPeer stranger = new SipPeer("34020000002000150019", 15319);
+        try
+        {
+            assertEquals(400, stranger.send(invite(stranger, CAM, CAM + ":0100000001," + UP + ":0", "Play", "")).getStatusCode());
+        }
+        finally
+        {
+            stranger.stop();
+        }
+    }
+}
