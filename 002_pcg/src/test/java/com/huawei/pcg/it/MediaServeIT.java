@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import javax.sip.header.CallIdHeader;
+import javax.sip.header.SubjectHeader;
 import javax.sip.message.Request;
 import javax.sip.message.Response;
 
@@ -27,11 +28,15 @@ public class MediaServeIT
 {
     private static final String UP = "34020000002000150011";
 
+    private static final String DB33 = "34020000002000150016";
+
     private static final String CAM = "34020000001320000011";
 
     private static PcgRun pcg;
 
     private static SipPeer up;
+
+    private static SipPeer db33;
 
     private static final MuRtspServer MU = new MuRtspServer();
 
@@ -45,12 +50,15 @@ public class MediaServeIT
         pcg.reply("0x0A20", "#rspCode=1\n<Content/>");
         up = Media.registeredDomain(pcg, UP, 15310, 3, "");
         Media.share(UP, CAM);
+        db33 = Media.registeredDomain(pcg, DB33, 15316, 6, "");
+        Media.share(DB33, CAM);
     }
 
     @AfterClass
     public static void stop() throws Exception
     {
         up.stop();
+        db33.stop();
         MU.stop();
         new File(pcg.replies, "0x0500.xml").delete();
         new File(pcg.replies, "0x0A20.xml").delete();
@@ -131,5 +139,61 @@ public class MediaServeIT
         {
             stranger.stop();
         }
+    }
+
+    private static String vodByRtsp(String name)
+    {
+        return "<?xml version=\"1.0\"?><Action><Variable>VODByRTSP</Variable><Privilege>1</Privilege><FileType>1</FileType>"
+                + "<Name>" + name + "</Name><BeginTime>20261201T000000Z</BeginTime><EndTime>20261201T010000Z</EndTime>"
+                + "<MaxBitrate>2048</MaxBitrate></Action>";
+    }
+
+    @Test
+    public void db33VodByRtspGetsTheMuUrl() throws Exception
+    {
+        Response ok = db33.send("MESSAGE", CAM, "Application/DDCP", vodByRtsp("rec1"));
+        assertEquals(200, ok.getStatusCode());
+        String body = new String(ok.getRawContent());
+        assertTrue(body, body.contains("<Result>0</Result>") && body.contains("<Playurl>rtsp://127.0.0.1:" + MU.getPort()
+                + "/" + CAM + "</Playurl>"));
+        assertEquals(400, db33.send("MESSAGE", "34020000001320000099", "Application/DDCP", vodByRtsp("rec2")).getStatusCode());
+        assertEquals(400, up.send("MESSAGE", CAM, "Application/MANSCDP+xml", "<?xml version=\"1.0\"?><Query><CmdType>Action"
+                + "</CmdType><SN>5</SN><Variable>VODByRTSP</Variable></Query>").getStatusCode());
+    }
+
+    private static String broadcastNotify(String sn, String target)
+    {
+        return "<?xml version=\"1.0\"?><Notify><CmdType>Broadcast</CmdType><SN>" + sn + "</SN><SourceID>" + UP.substring(0, 10)
+                + "1360000001</SourceID><TargetID>" + target + "</TargetID></Notify>";
+    }
+
+    @Test
+    public void voiceBroadcastFromTheUpperDomainToALocalDevice() throws Exception
+    {
+        up.hold("INVITE");
+        Set<String> before = MU.sessionIds();
+        assertEquals(200, up.send("MESSAGE", CAM, "Application/MANSCDP+xml", broadcastNotify("21", CAM)).getStatusCode());
+        String rsp = up.await("MESSAGE", 5000).body();
+        assertTrue(rsp, rsp.contains("<SN>21</SN><DeviceID>" + CAM + "</DeviceID><Result>OK</Result>"));
+        SipPeer.Incoming invite = up.await("INVITE", 5000);
+        assertTrue(((SubjectHeader) invite.request.getHeader(SubjectHeader.NAME)).getSubject()
+                .startsWith(UP.substring(0, 10) + "1360000001:"));
+        assertTrue(invite.body().contains("m=audio 30"));
+        Media.answer(up, invite, "v=0\r\no=" + UP + " 0 0 IN IP4 127.0.0.1\r\ns=Play\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\n"
+                + "m=audio 20010 RTP/AVP 0\r\na=recvonly\r\na=rtpmap:0 PCMU/8000\r\n");
+        assertNotNull(up.await("ACK", 5000));
+        Set<String> session = MU.sessionIds();
+        session.removeAll(before);
+        assertEquals(1, session.size());
+        assertEquals(200, Media.inDialog(up, invite.request, "BYE", null, null).getStatusCode());
+        Thread.sleep(500);
+        assertTrue(!MU.sessionIds().contains(session.iterator().next()));
+
+        assertEquals(200, up.send("MESSAGE", CAM, "Application/MANSCDP+xml", broadcastNotify("70000", CAM)).getStatusCode());
+        assertTrue(up.await("MESSAGE", 5000).body().contains("<Result>ERROR</Result>"));
+        assertEquals(200, up.send("MESSAGE", CAM, "Application/MANSCDP+xml", broadcastNotify("22", "34020000001320000099"))
+                .getStatusCode());
+        assertTrue(up.await("MESSAGE", 5000).body().contains("<SN>22</SN><DeviceID>34020000001320000099</DeviceID>"
+                + "<Result>ERROR</Result>"));
     }
 }

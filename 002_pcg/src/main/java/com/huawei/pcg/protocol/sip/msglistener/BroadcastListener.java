@@ -97,8 +97,8 @@ public class BroadcastListener implements MessageProcessor
 
                 NssStreamSetupReqBean streamSetupRequestBean = new NssStreamSetupReqBean();
                 streamSetupRequestBean.setMsgSeq(sipMsgRspBean.getMsgSeq());
-                // A null parse result still produces a reply, with a null camera code.
-                streamSetupRequestBean.setCameraCode(broadcastNotifyReq == null ? null
+                // A null parse result still produces a reply, with an empty DeviceID.
+                streamSetupRequestBean.setCameraCode(broadcastNotifyReq == null ? ""
                         : broadcastNotifyReq.getTargetId());
                 // The error body is encoded for the protocol type of the source domain.
                 String reqData = MsgTransHandler.commonErrorResp(streamSetupRequestBean,
