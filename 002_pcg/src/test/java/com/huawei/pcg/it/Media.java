@@ -36,8 +36,8 @@ final class Media
     /** 127.0.0.1 as the NSS bodies carry it (first octet in the low byte). */
     static final int LOCALHOST = 0x0100007F;
 
-    /** Local domain code per protocol type, used when none is configured yet. */
-    static final String LOCAL_CODE = "34020000002000150000";
+    /** Local domain code of a protocol type when none is configured yet: this and the type. */
+    private static final String LOCAL_PREFIX = "3402000000200015000";
 
     private static final ExecutorService POOL = Executors.newCachedThreadPool();
 
@@ -55,7 +55,7 @@ final class Media
                 .get(0).get("conn_domain_code"))
         {
             pcg.send("OMU", 0x0E15, "<Content><ExDomainProtocolList><ExDomainProtocolInfo><ProtocolType>" + protocolType
-                    + "</ProtocolType><ExDomainCode>" + LOCAL_CODE.substring(0, 19) + protocolType
+                    + "</ProtocolType><ExDomainCode>" + LOCAL_PREFIX + protocolType
                     + "</ExDomainCode></ExDomainProtocolInfo></ExDomainProtocolList></Content>");
         }
         SipPeer peer = new SipPeer(code, port);

@@ -28,6 +28,8 @@ public class MediaOutIT
 
     private static final String IVS = "34020000002000150002";
 
+    private static final String DB33 = "34020000002000150007";
+
     private static final String CAM = "34020000001320000001";
 
     private static final String SDP = "v=0\r\no=" + CAM + " 0 0 IN IP4 127.0.0.1\r\ns=Play\r\nc=IN IP4 127.0.0.1\r\n"
@@ -39,6 +41,8 @@ public class MediaOutIT
 
     private static SipPeer ivs;
 
+    private static SipPeer db33;
+
     private static int gbId;
 
     @BeforeClass
@@ -48,6 +52,7 @@ public class MediaOutIT
         pcg.peer.connectMu("127.0.0.1", PcgRun.MU_PORT);
         gb = Media.registeredDomain(pcg, GB, 15300, 3, "");
         ivs = Media.registeredDomain(pcg, IVS, 15301, 3, "<IsIVSPlat>1</IsIVSPlat>");
+        db33 = Media.registeredDomain(pcg, DB33, 15307, 6, "");
         gbId = Media.domainId(GB);
     }
 
@@ -56,6 +61,7 @@ public class MediaOutIT
     {
         gb.stop();
         ivs.stop();
+        db33.stop();
     }
 
     /** Sets up a stream of CAM in the GB domain, the peer answering 200 with SDP; returns the INVITE. */
@@ -101,6 +107,7 @@ public class MediaOutIT
         assertTrue(info.body().contains("Scale: 0.25\r\nRange: npt=0-3600"));
         info.respond(486, null, null);
         assertEquals(279142002, refused.get().getRspCode());
+        assertEquals(1, Media.mu(pcg, 0x0507, Media.ctrlReq("j34-back", 9, 0, 1)).get().getRspCode());
 
         Media.mu(pcg, 0x0504, Media.idReq("j34-ifr", CAM + "#" + gbId));
         SipPeer.Incoming iframe = gb.await("MESSAGE", 5000);
@@ -117,6 +124,21 @@ public class MediaOutIT
 
         assertEquals(200, Media.inDialog(gb, invite.request, "BYE", null, null).getStatusCode());
         assertEquals(1, Media.mu(pcg, 0x0507, Media.ctrlReq("j34-back", 3, 0, 1)).get().getRspCode());
+    }
+
+    @Test
+    public void db33PlaybackIsAskedForItsRtspUrl() throws Exception
+    {
+        db33.hold("DO");
+        Future<NssBaseMessage> rsp = Media.mu(pcg, 0x0501, Media.startReq("j33-db33", CAM + "#" + Media.domainId(DB33), 4,
+                "20261201T000000Z", "20261201T010000Z"));
+        SipPeer.Incoming action = db33.await("DO", 5000);
+        assertTrue(action.body().contains("<Variable>VODByRTSP</Variable>"));
+        action.respond(200, "Application/DDCP", "<?xml version=\"1.0\"?><Response><Variable>VODByRTSP</Variable>"
+                + "<Result>0</Result><Playurl>rtsp://127.0.0.1:554/rec1</Playurl></Response>");
+        NssBaseMessage ok = rsp.get();
+        assertEquals(0, ok.getRspCode());
+        assertEquals("rtsp://127.0.0.1:554/rec1", new String(ok.getBody(), 100, 25));
     }
 
     @Test
@@ -141,7 +163,7 @@ public class MediaOutIT
         assertTrue(notify.contains("<CmdType>Broadcast</CmdType>"));
         assertTrue(notify.contains("<TargetID>" + CAM + "</TargetID>"));
         String sn = notify.replaceAll("(?s).*<SN>(\\d+)</SN>.*", "$1");
-        assertEquals(200, gb.send("MESSAGE", Media.LOCAL_CODE, "Application/MANSCDP+xml", "<?xml version=\"1.0\"?>"
+        assertEquals(200, gb.send("MESSAGE", CAM, "Application/MANSCDP+xml", "<?xml version=\"1.0\"?>"
                 + "<Response><CmdType>Broadcast</CmdType><SN>" + sn + "</SN><DeviceID>" + CAM + "</DeviceID><Result>"
                 + result + "</Result></Response>").getStatusCode());
         return notify.replaceAll("(?s).*<SourceID>(\\w+)</SourceID>.*", "$1");

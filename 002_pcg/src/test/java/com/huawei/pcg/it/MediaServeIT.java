@@ -45,8 +45,7 @@ public class MediaServeIT
     {
         pcg = PcgRun.get();
         MU.start(0);
-        pcg.reply("0x0500", "<Content><URL>rtsp://127.0.0.1:" + MU.getPort() + "/" + CAM + "</URL><RtspIP>127.0.0.1"
-                + "</RtspIP><RtspPort>" + MU.getPort() + "</RtspPort></Content>");
+        getUrl(MU.getPort(), 0);
         pcg.reply("0x0A20", "#rspCode=1\n<Content/>");
         up = Media.registeredDomain(pcg, UP, 15310, 3, "");
         Media.share(UP, CAM);
@@ -96,9 +95,12 @@ public class MediaServeIT
         Response ok = serve("Play", "", session);
         String sdp = new String(ok.getRawContent());
         assertTrue(sdp, sdp.contains("s=Play\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=video 30"));
-        assertEquals(200, up.send("MESSAGE", CAM, "Application/MANSCDP+xml", "<?xml version=\"1.0\"?><Control>"
-                + "<CmdType>DeviceControl</CmdType><SN>11</SN><DeviceID>" + CAM + "</DeviceID><IFameCmd>Send</IFameCmd>"
-                + "</Control>").getStatusCode());
+        for (String command : new String[] { "Send", "Now" })
+        {
+            assertEquals("Send".equals(command) ? 200 : 400, up.send("MESSAGE", CAM, "Application/MANSCDP+xml",
+                    "<?xml version=\"1.0\"?><Control><CmdType>DeviceControl</CmdType><SN>11</SN><DeviceID>" + CAM
+                            + "</DeviceID><IFameCmd>" + command + "</IFameCmd></Control>").getStatusCode());
+        }
         MU.endStream(session.iterator().next());
         assertNotNull(up.await("BYE", 5000));
     }
@@ -113,6 +115,7 @@ public class MediaServeIT
                 "PLAY RTSP/1.0\r\nCSeq: 1\r\nScale: 2.0\r\nRange: npt=0-\r\n").getStatusCode());
         assertEquals(200, Media.inDialog(up, ok, "INFO", "application/rtsp", "PAUSE RTSP/1.0\r\nCSeq: 2\r\n").getStatusCode());
         assertEquals(400, Media.inDialog(up, ok, "INFO", "application/rtsp", "RECORD RTSP/1.0\r\nCSeq: 3\r\n").getStatusCode());
+        assertEquals(400, Media.inDialog(up, ok, "INFO", "application/rtsp", "pause please").getStatusCode());
         MU.endFile(session.iterator().next());
         String status = up.await("MESSAGE", 5000).body();
         assertTrue(status.contains("<CmdType>MediaStatus</CmdType>") && status.contains("<NotifyType>121</NotifyType>"));
@@ -124,16 +127,35 @@ public class MediaServeIT
         assertEquals(400, up.send(late).getStatusCode());
     }
 
+    /** The SMU stand-in's GET_URL answer: the MU at the port, with the reply code. */
+    private static void getUrl(int port, int rspCode) throws Exception
+    {
+        pcg.reply("0x0500", "#rspCode=" + rspCode + "\n<Content><URL>rtsp://127.0.0.1:" + port + "/" + CAM + "</URL>"
+                + "<RtspIP>127.0.0.1</RtspIP><RtspPort>" + port + "</RtspPort></Content>");
+    }
+
     @Test
     public void invitesThatCannotBeServedGet400() throws Exception
     {
+        String subject = CAM + ":0100000001," + UP + ":0";
+        try
+        {
+            getUrl(MU.getPort(), 279140000);
+            assertEquals(400, up.send(invite(up, CAM, subject, "Play", "")).getStatusCode());
+            getUrl(1, 0);
+            assertEquals(400, up.send(invite(up, CAM, subject, "Play", "")).getStatusCode());
+        }
+        finally
+        {
+            getUrl(MU.getPort(), 0);
+        }
         assertEquals(400, up.send(invite(up, CAM, CAM + ":01," + UP, "Play", "")).getStatusCode());
         assertEquals(400, up.send(invite(up, "34020000001320000099", "34020000001320000099:0100000001," + UP + ":0", "Play", ""))
                 .getStatusCode());
         SipPeer stranger = new SipPeer("34020000002000150019", 15319);
         try
         {
-            assertEquals(400, stranger.send(invite(stranger, CAM, CAM + ":0100000001," + UP + ":0", "Play", "")).getStatusCode());
+            assertEquals(400, stranger.send(invite(stranger, CAM, subject, "Play", "")).getStatusCode());
         }
         finally
         {
