@@ -84,11 +84,11 @@ public class MediaOutIT
     public void liveViewIsInvitedConfirmedAndStopped() throws Exception
     {
         SipPeer.Incoming invite = setup("j33-live", 1);
-        assertEquals(CAM + "@127.0.0.1:15300", invite.request.getRequestURI().toString().substring(4));
+        assertEquals("sip:" + CAM + "@127.0.0.1:15300", invite.request.getRequestURI().toString());
         assertTrue(invite.body().contains("s=Play\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=video 40000 RTP/AVP 96 98 97"));
         NssBaseMessage stopped = Media.mu(pcg, 0x0503, Media.idReq("j33-live", "")).get();
         assertNotNull(gb.await("BYE", 5000));
-        assertEquals(0x9503 - 0x10000, stopped.getNssHeader().getMsgType());
+        assertEquals((short) 0x9503, stopped.getNssHeader().getMsgType());
         assertEquals(0, stopped.getRspCode());
     }
 

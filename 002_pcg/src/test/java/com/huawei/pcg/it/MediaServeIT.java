@@ -1,11 +1,15 @@
 package com.huawei.pcg.it;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import javax.sip.header.CallIdHeader;
@@ -40,10 +44,18 @@ public class MediaServeIT
 
     private static final MuRtspServer MU = new MuRtspServer();
 
+    /** The peer's reply files these tests write, kept to be put back. */
+    private static final Map<String, byte[]> REPLIES = new HashMap<>();
+
     @BeforeClass
     public static void start() throws Exception
     {
         pcg = PcgRun.get();
+        for (String msgType : new String[] { "0x0500", "0x0A20" })
+        {
+            File file = new File(pcg.replies, msgType + ".xml");
+            REPLIES.put(msgType, file.isFile() ? Files.readAllBytes(file.toPath()) : null);
+        }
         MU.start(0);
         getUrl(MU.getPort(), 0);
         pcg.reply("0x0A20", "#rspCode=1\n<Content/>");
@@ -59,8 +71,18 @@ public class MediaServeIT
         up.stop();
         db33.stop();
         MU.stop();
-        new File(pcg.replies, "0x0500.xml").delete();
-        new File(pcg.replies, "0x0A20.xml").delete();
+        for (Map.Entry<String, byte[]> reply : REPLIES.entrySet())
+        {
+            File file = new File(pcg.replies, reply.getKey() + ".xml");
+            if (null == reply.getValue())
+            {
+                file.delete();
+            }
+            else
+            {
+                Files.write(file.toPath(), reply.getValue());
+            }
+        }
     }
 
     /** An INVITE from the peer for a camera, media to 127.0.0.1:20000. */
@@ -121,7 +143,7 @@ public class MediaServeIT
         assertTrue(status.contains("<CmdType>MediaStatus</CmdType>") && status.contains("<NotifyType>121</NotifyType>"));
         assertEquals(200, Media.inDialog(up, ok, "BYE", null, null).getStatusCode());
         Thread.sleep(500);
-        assertTrue(!MU.sessionIds().contains(session.iterator().next()));
+        assertFalse(MU.sessionIds().contains(session.iterator().next()));
         Request late = up.request("INFO", CAM, "application/rtsp", "PAUSE RTSP/1.0\r\nCSeq: 4\r\n");
         late.setHeader(ok.getHeader(CallIdHeader.NAME));
         assertEquals(400, up.send(late).getStatusCode());
@@ -209,7 +231,7 @@ public class MediaServeIT
         assertEquals(1, session.size());
         assertEquals(200, Media.inDialog(up, invite.request, "BYE", null, null).getStatusCode());
         Thread.sleep(500);
-        assertTrue(!MU.sessionIds().contains(session.iterator().next()));
+        assertFalse(MU.sessionIds().contains(session.iterator().next()));
 
         assertEquals(200, up.send("MESSAGE", CAM, "Application/MANSCDP+xml", broadcastNotify("70000", CAM)).getStatusCode());
         assertTrue(up.await("MESSAGE", 5000).body().contains("<Result>ERROR</Result>"));
