@@ -51,8 +51,8 @@ final class Media
      */
     static SipPeer registeredDomain(PcgRun pcg, String code, int port, int protocolType, String extra) throws Exception
     {
-        if (null == PcgRun.rows("select conn_domain_code from domain_protocol_info where potocol_type = ?", protocolType)
-                .get(0).get("conn_domain_code"))
+        if (null == PcgRun.rows("select conn_domain_code from domain_protocol_info where potocol_type = ?",
+                protocolType).get(0).get("conn_domain_code"))
         {
             pcg.send("OMU", 0x0E15, "<Content><ExDomainProtocolList><ExDomainProtocolInfo><ProtocolType>" + protocolType
                     + "</ProtocolType><ExDomainCode>" + LOCAL_PREFIX + protocolType
@@ -70,7 +70,8 @@ final class Media
 
     static int domainId(String code) throws Exception
     {
-        return (Integer) PcgRun.rows("select id from extern_domain_info where ex_domain_code = ?", code).get(0).get("id");
+        return (Integer) PcgRun.rows("select id from extern_domain_info where ex_domain_code = ?", code).get(0)
+                .get("id");
     }
 
     /** Shares a local camera (origin "local-" + connCode) to the domain under connCode. */

@@ -64,12 +64,24 @@ public class MediaOutIT
         db33.stop();
     }
 
+    /** A stream start of CAM in the domain of that id, for an hour of 1 December 2026 if played back. */
+    private static Future<NssBaseMessage> start(String serviceId, Object domainId, int serviceType)
+    {
+        return Media.mu(pcg, 0x0501, Media.startReq(serviceId, CAM + "#" + domainId, serviceType, "20261201T000000Z",
+                "20261201T010000Z"));
+    }
+
+    /** The reply code of a request on the MU link. */
+    private static int rspCode(int msgType, byte[] body) throws Exception
+    {
+        return Media.mu(pcg, msgType, body).get().getRspCode();
+    }
+
     /** Sets up a stream of CAM in the GB domain, the peer answering 200 with SDP; returns the INVITE. */
     private static SipPeer.Incoming setup(String serviceId, int serviceType) throws Exception
     {
         gb.hold("INVITE");
-        Future<NssBaseMessage> rsp = Media.mu(pcg, 0x0501,
-                Media.startReq(serviceId, CAM + "#" + gbId, serviceType, "20261201T000000Z", "20261201T010000Z"));
+        Future<NssBaseMessage> rsp = start(serviceId, gbId, serviceType);
         SipPeer.Incoming invite = gb.await("INVITE", 5000);
         Media.answer(gb, invite, SDP);
         NssBaseMessage ok = rsp.get();
@@ -107,7 +119,7 @@ public class MediaOutIT
         assertTrue(info.body().contains("Scale: 0.25\r\nRange: npt=0-3600"));
         info.respond(486, null, null);
         assertEquals(279142002, refused.get().getRspCode());
-        assertEquals(1, Media.mu(pcg, 0x0507, Media.ctrlReq("j34-back", 9, 0, 1)).get().getRspCode());
+        assertEquals(1, rspCode(0x0507, Media.ctrlReq("j34-back", 9, 0, 1)));
 
         Media.mu(pcg, 0x0504, Media.idReq("j34-ifr", CAM + "#" + gbId));
         SipPeer.Incoming iframe = gb.await("MESSAGE", 5000);
@@ -115,7 +127,8 @@ public class MediaOutIT
 
         int ended = pcg.peer.received((short) 0x0A75).size();
         Request status = gb.request("MESSAGE", GB, "Application/MANSCDP+xml", "<?xml version=\"1.0\"?><Notify>"
-                + "<CmdType>MediaStatus</CmdType><SN>7</SN><DeviceID>" + CAM + "</DeviceID><NotifyType>121</NotifyType></Notify>");
+                + "<CmdType>MediaStatus</CmdType><SN>7</SN><DeviceID>" + CAM + "</DeviceID><NotifyType>121</NotifyType>"
+                + "</Notify>");
         status.setHeader(invite.request.getHeader(CallIdHeader.NAME));
         assertEquals(200, gb.send(status).getStatusCode());
         NssBaseMessage end = pcg.awaitReceived(0x0A75, 5000);
@@ -123,15 +136,14 @@ public class MediaOutIT
         assertEquals("j34-back", new String(end.getBody(), 0, 8));
 
         assertEquals(200, Media.inDialog(gb, invite.request, "BYE", null, null).getStatusCode());
-        assertEquals(1, Media.mu(pcg, 0x0507, Media.ctrlReq("j34-back", 3, 0, 1)).get().getRspCode());
+        assertEquals(1, rspCode(0x0507, Media.ctrlReq("j34-back", 3, 0, 1)));
     }
 
     @Test
     public void db33PlaybackIsAskedForItsRtspUrl() throws Exception
     {
         db33.hold("DO");
-        Future<NssBaseMessage> rsp = Media.mu(pcg, 0x0501, Media.startReq("j33-db33", CAM + "#" + Media.domainId(DB33), 4,
-                "20261201T000000Z", "20261201T010000Z"));
+        Future<NssBaseMessage> rsp = start("j33-db33", Media.domainId(DB33), 4);
         SipPeer.Incoming action = db33.await("DO", 5000);
         assertTrue(action.body().contains("<Variable>VODByRTSP</Variable>"));
         action.respond(200, "Application/DDCP", "<?xml version=\"1.0\"?><Response><Variable>VODByRTSP</Variable>"
@@ -144,15 +156,14 @@ public class MediaOutIT
     @Test
     public void setupErrorsAreAnsweredWithTheirCodes() throws Exception
     {
-        assertEquals(112045, Media.mu(pcg, 0x0501, Media.startReq("j33-e1", CAM + "#99999", 1, "", "")).get().getRspCode());
-        assertEquals(279140000, Media.mu(pcg, 0x0501, Media.startReq("j33-e2", CAM, 1, "", "")).get().getRspCode());
-        assertEquals(119132002, Media.mu(pcg, 0x0501,
-                Media.startReq("j33-e3", CAM + "#" + Media.domainId(IVS), 1, "", "")).get().getRspCode());
+        assertEquals(112045, start("j33-e1", 99999, 1).get().getRspCode());
+        assertEquals(279140000, rspCode(0x0501, Media.startReq("j33-e2", CAM, 1, "", "")));
+        assertEquals(119132002, start("j33-e3", Media.domainId(IVS), 1).get().getRspCode());
         gb.hold("INVITE");
-        Future<NssBaseMessage> busy = Media.mu(pcg, 0x0501, Media.startReq("j33-e4", CAM + "#" + gbId, 1, "", ""));
+        Future<NssBaseMessage> busy = start("j33-e4", gbId, 1);
         gb.await("INVITE", 5000).respond(486, null, null);
         assertEquals(279142002, busy.get().getRspCode());
-        assertEquals(1, Media.mu(pcg, 0x0507, Media.ctrlReq("j33-e4", 4, 0, 1)).get().getRspCode());
+        assertEquals(1, rspCode(0x0507, Media.ctrlReq("j33-e4", 4, 0, 1)));
         assertNull(Media.mu(pcg, 0x0503, Media.idReq("j33-e4", ""), 1000).get());
     }
 
@@ -172,13 +183,14 @@ public class MediaOutIT
     @Test
     public void voiceBroadcastToAnExternalDevice() throws Exception
     {
-        Future<NssBaseMessage> rsp = Media.mu(pcg, 0x0501, Media.startReq("j38-bc", CAM + "#" + gbId, 6, "", ""));
+        Future<NssBaseMessage> rsp = start("j38-bc", gbId, 6);
         String source = broadcastResponse("OK");
         Response ok = gb.send("INVITE", source, "application/sdp", "v=0\r\no=" + CAM + " 0 0 IN IP4 127.0.0.1\r\n"
                 + "s=Play\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio 41000 RTP/AVP 8\r\na=sendonly\r\n"
                 + "a=rtpmap:8 PCMA/8000\r\ny=0100000002\r\n");
         assertEquals(200, ok.getStatusCode());
-        assertTrue(new String(ok.getRawContent()).contains("c=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio 40002 RTP/AVP 8\r\n"));
+        String sdp = new String(ok.getRawContent());
+        assertTrue(sdp, sdp.contains("c=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio 40002 RTP/AVP 8\r\n"));
         Media.ack(gb, ok);
         NssBaseMessage started = rsp.get();
         assertEquals(0, started.getRspCode());
@@ -190,12 +202,12 @@ public class MediaOutIT
     @Test
     public void voiceBroadcastRefusedOrStoppedEarly() throws Exception
     {
-        Future<NssBaseMessage> rsp = Media.mu(pcg, 0x0501, Media.startReq("j38-err", CAM + "#" + gbId, 6, "", ""));
+        Future<NssBaseMessage> rsp = start("j38-err", gbId, 6);
         broadcastResponse("ERROR");
         assertEquals(1, rsp.get().getRspCode());
-        rsp = Media.mu(pcg, 0x0501, Media.startReq("j38-early", CAM + "#" + gbId, 6, "", ""));
+        start("j38-early", gbId, 6);
         gb.await("MESSAGE", 5000);
-        assertEquals(279170002, Media.mu(pcg, 0x0503, Media.idReq("j38-early", "")).get().getRspCode());
-        assertEquals(112045, Media.mu(pcg, 0x0501, Media.startReq("j38-e1", CAM + "#99999", 6, "", "")).get().getRspCode());
+        assertEquals(279170002, rspCode(0x0503, Media.idReq("j38-early", "")));
+        assertEquals(112045, start("j38-e1", 99999, 6).get().getRspCode());
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -35,6 +34,11 @@ public class MediaServeIT
     private static final String DB33 = "34020000002000150016";
 
     private static final String CAM = "34020000001320000011";
+
+    private static final String UNSHARED = "34020000001320000019";
+
+    /** The upper domain's broadcast source. */
+    private static final String SOURCE = UP.substring(0, 10) + "1360000001";
 
     private static PcgRun pcg;
 
@@ -86,64 +90,80 @@ public class MediaServeIT
     }
 
     /** An INVITE from the peer for a camera, media to 127.0.0.1:20000. */
-    private static Request invite(SipPeer peer, String camera, String subject, String name, String extra) throws Exception
+    private static Request invite(SipPeer peer, String camera, String subject, String name, String extra)
+            throws Exception
     {
-        Request invite = peer.request("INVITE", camera, "application/sdp", "v=0\r\no=" + peer.code + " 0 0 IN IP4 127.0.0.1\r\ns="
-                + name + "\r\n" + extra + "c=IN IP4 127.0.0.1\r\n" + ("Play".equals(name) ? "t=0 0" : "t=1796083200 1796086800")
-                + "\r\nm=video 20000 RTP/AVP 96 98\r\na=recvonly\r\na=rtpmap:96 PS/90000\r\na=rtpmap:98 H264/90000\r\n"
-                + "y=0100000011\r\n");
+        Request invite = peer.request("INVITE", camera, "application/sdp", "v=0\r\no=" + peer.code
+                + " 0 0 IN IP4 127.0.0.1\r\ns=" + name + "\r\n" + extra + "c=IN IP4 127.0.0.1\r\nt="
+                + ("Play".equals(name) ? "0 0" : "1796083200 1796086800") + "\r\nm=video 20000 RTP/AVP 96 98\r\n"
+                + "a=recvonly\r\na=rtpmap:96 PS/90000\r\na=rtpmap:98 H264/90000\r\ny=0100000011\r\n");
         invite.addHeader(peer.headers.createSubjectHeader(subject));
         return invite;
     }
 
-    /** Sets up a stream of CAM; returns the 200 and adds the MU session to sessions. */
-    private static Response serve(String name, String extra, Set<String> sessions) throws Exception
+    /** The status the PCG answers a MANSCDP MESSAGE from the upper domain to CAM with. */
+    private static int message(String body) throws Exception
+    {
+        return up.send("MESSAGE", CAM, "Application/MANSCDP+xml", body).getStatusCode();
+    }
+
+    /** The status the PCG answers an INFO in the dialog of ok with. */
+    private static int info(Response ok, String rtsp) throws Exception
+    {
+        return Media.inDialog(up, ok, "INFO", "application/rtsp", rtsp).getStatusCode();
+    }
+
+    /** The MU session set up between before and now. */
+    private static String newSession(Set<String> before)
+    {
+        Set<String> after = MU.sessionIds();
+        after.removeAll(before);
+        assertEquals(1, after.size());
+        return after.iterator().next();
+    }
+
+    /** Sets up a stream of CAM and acknowledges the 200; returns the 200 and the MU session. */
+    private static Object[] serve(String name, String extra) throws Exception
     {
         Set<String> before = MU.sessionIds();
         Response ok = up.send(invite(up, CAM, CAM + ":0100000001," + UP + ":0", name, extra));
         assertEquals(200, ok.getStatusCode());
-        Set<String> after = new HashSet<>(MU.sessionIds());
-        after.removeAll(before);
-        assertEquals(1, after.size());
-        sessions.addAll(after);
+        String sdp = new String(ok.getRawContent());
+        assertTrue(sdp, sdp.contains("s=" + name + "\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=video 30"));
         Media.ack(up, ok);
-        return ok;
+        return new Object[] { ok, newSession(before) };
     }
 
     @Test
     public void liveViewOfALocalCameraEndsWithTheStream() throws Exception
     {
-        Set<String> session = new HashSet<>();
-        Response ok = serve("Play", "", session);
-        String sdp = new String(ok.getRawContent());
-        assertTrue(sdp, sdp.contains("s=Play\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=video 30"));
+        Object[] served = serve("Play", "");
         for (String command : new String[] { "Send", "Now" })
         {
-            assertEquals("Send".equals(command) ? 200 : 400, up.send("MESSAGE", CAM, "Application/MANSCDP+xml",
+            assertEquals("Send".equals(command) ? 200 : 400, message(
                     "<?xml version=\"1.0\"?><Control><CmdType>DeviceControl</CmdType><SN>11</SN><DeviceID>" + CAM
-                            + "</DeviceID><IFameCmd>" + command + "</IFameCmd></Control>").getStatusCode());
+                            + "</DeviceID><IFameCmd>" + command + "</IFameCmd></Control>"));
         }
-        MU.endStream(session.iterator().next());
+        MU.endStream((String) served[1]);
         assertNotNull(up.await("BYE", 5000));
     }
 
     @Test
     public void playbackIsControlledByInfoAndEndsWithTheFile() throws Exception
     {
-        Set<String> session = new HashSet<>();
-        Response ok = serve("Playback", "u=" + CAM + ":0\r\n", session);
-        assertTrue(new String(ok.getRawContent()).contains("s=Playback\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=video 30"));
-        assertEquals(200, Media.inDialog(up, ok, "INFO", "application/rtsp",
-                "PLAY RTSP/1.0\r\nCSeq: 1\r\nScale: 2.0\r\nRange: npt=0-\r\n").getStatusCode());
-        assertEquals(200, Media.inDialog(up, ok, "INFO", "application/rtsp", "PAUSE RTSP/1.0\r\nCSeq: 2\r\n").getStatusCode());
-        assertEquals(400, Media.inDialog(up, ok, "INFO", "application/rtsp", "RECORD RTSP/1.0\r\nCSeq: 3\r\n").getStatusCode());
-        assertEquals(400, Media.inDialog(up, ok, "INFO", "application/rtsp", "pause please").getStatusCode());
-        MU.endFile(session.iterator().next());
+        Object[] served = serve("Playback", "u=" + CAM + ":0\r\n");
+        Response ok = (Response) served[0];
+        assertEquals(200, info(ok, "PLAY RTSP/1.0\r\nCSeq: 1\r\nScale: 2.0\r\nRange: npt=0-\r\n"));
+        assertEquals(200, info(ok, "PAUSE RTSP/1.0\r\nCSeq: 2\r\n"));
+        assertEquals(400, info(ok, "RECORD RTSP/1.0\r\nCSeq: 3\r\n"));
+        assertEquals(400, info(ok, "PLAY RTSP/1.0\r\nRange: bytes=0-\r\n"));
+        MU.endFile((String) served[1]);
         String status = up.await("MESSAGE", 5000).body();
-        assertTrue(status.contains("<CmdType>MediaStatus</CmdType>") && status.contains("<NotifyType>121</NotifyType>"));
+        assertTrue(status.contains("<CmdType>MediaStatus</CmdType>")
+                && status.contains("<NotifyType>121</NotifyType>"));
         assertEquals(200, Media.inDialog(up, ok, "BYE", null, null).getStatusCode());
         Thread.sleep(500);
-        assertFalse(MU.sessionIds().contains(session.iterator().next()));
+        assertFalse(MU.sessionIds().contains(served[1]));
         Request late = up.request("INFO", CAM, "application/rtsp", "PAUSE RTSP/1.0\r\nCSeq: 4\r\n");
         late.setHeader(ok.getHeader(CallIdHeader.NAME));
         assertEquals(400, up.send(late).getStatusCode());
@@ -172,7 +192,7 @@ public class MediaServeIT
             getUrl(MU.getPort(), 0);
         }
         assertEquals(400, up.send(invite(up, CAM, CAM + ":01," + UP, "Play", "")).getStatusCode());
-        assertEquals(400, up.send(invite(up, "34020000001320000099", "34020000001320000099:0100000001," + UP + ":0", "Play", ""))
+        assertEquals(400, up.send(invite(up, UNSHARED, UNSHARED + ":0100000001," + UP + ":0", "Play", ""))
                 .getStatusCode());
         SipPeer stranger = new SipPeer("34020000002000150019", 15319);
         try
@@ -187,9 +207,9 @@ public class MediaServeIT
 
     private static String vodByRtsp(String name)
     {
-        return "<?xml version=\"1.0\"?><Action><Variable>VODByRTSP</Variable><Privilege>1</Privilege><FileType>1</FileType>"
-                + "<Name>" + name + "</Name><BeginTime>20261201T000000Z</BeginTime><EndTime>20261201T010000Z</EndTime>"
-                + "<MaxBitrate>2048</MaxBitrate></Action>";
+        return "<?xml version=\"1.0\"?><Action><Variable>VODByRTSP</Variable><Privilege>1</Privilege>"
+                + "<FileType>1</FileType><Name>" + name + "</Name><BeginTime>20261201T000000Z</BeginTime>"
+                + "<EndTime>20261201T010000Z</EndTime><MaxBitrate>2048</MaxBitrate></Action>";
     }
 
     @Test
@@ -198,17 +218,17 @@ public class MediaServeIT
         Response ok = db33.send("MESSAGE", CAM, "Application/DDCP", vodByRtsp("rec1"));
         assertEquals(200, ok.getStatusCode());
         String body = new String(ok.getRawContent());
-        assertTrue(body, body.contains("<Result>0</Result>") && body.contains("<Playurl>rtsp://127.0.0.1:" + MU.getPort()
-                + "/" + CAM + "</Playurl>"));
-        assertEquals(400, db33.send("MESSAGE", "34020000001320000099", "Application/DDCP", vodByRtsp("rec2")).getStatusCode());
-        assertEquals(400, up.send("MESSAGE", CAM, "Application/MANSCDP+xml", "<?xml version=\"1.0\"?><Query><CmdType>Action"
-                + "</CmdType><SN>5</SN><Variable>VODByRTSP</Variable></Query>").getStatusCode());
+        assertTrue(body, body.contains("<Result>0</Result>")
+                && body.contains("<Playurl>rtsp://127.0.0.1:" + MU.getPort() + "/" + CAM + "</Playurl>"));
+        assertEquals(400, db33.send("MESSAGE", UNSHARED, "Application/DDCP", vodByRtsp("rec2")).getStatusCode());
+        assertEquals(400, message("<?xml version=\"1.0\"?><Query>"
+                + "<CmdType>Action</CmdType><SN>5</SN><Variable>VODByRTSP</Variable></Query>"));
     }
 
     private static String broadcastNotify(String sn, String target)
     {
-        return "<?xml version=\"1.0\"?><Notify><CmdType>Broadcast</CmdType><SN>" + sn + "</SN><SourceID>" + UP.substring(0, 10)
-                + "1360000001</SourceID><TargetID>" + target + "</TargetID></Notify>";
+        return "<?xml version=\"1.0\"?><Notify><CmdType>Broadcast</CmdType><SN>" + sn + "</SN><SourceID>" + SOURCE
+                + "</SourceID><TargetID>" + target + "</TargetID></Notify>";
     }
 
     @Test
@@ -216,28 +236,25 @@ public class MediaServeIT
     {
         up.hold("INVITE");
         Set<String> before = MU.sessionIds();
-        assertEquals(200, up.send("MESSAGE", CAM, "Application/MANSCDP+xml", broadcastNotify("21", CAM)).getStatusCode());
+        assertEquals(200, message(broadcastNotify("21", CAM)));
         String rsp = up.await("MESSAGE", 5000).body();
         assertTrue(rsp, rsp.contains("<SN>21</SN><DeviceID>" + CAM + "</DeviceID><Result>OK</Result>"));
         SipPeer.Incoming invite = up.await("INVITE", 5000);
         assertTrue(((SubjectHeader) invite.request.getHeader(SubjectHeader.NAME)).getSubject()
-                .startsWith(UP.substring(0, 10) + "1360000001:"));
+                .startsWith(SOURCE + ":"));
         assertTrue(invite.body().contains("m=audio 30"));
-        Media.answer(up, invite, "v=0\r\no=" + UP + " 0 0 IN IP4 127.0.0.1\r\ns=Play\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\n"
-                + "m=audio 20010 RTP/AVP 0\r\na=recvonly\r\na=rtpmap:0 PCMU/8000\r\n");
+        Media.answer(up, invite, "v=0\r\no=" + UP + " 0 0 IN IP4 127.0.0.1\r\ns=Play\r\nc=IN IP4 127.0.0.1\r\n"
+                + "t=0 0\r\nm=audio 20010 RTP/AVP 0\r\na=recvonly\r\na=rtpmap:0 PCMU/8000\r\n");
         assertNotNull(up.await("ACK", 5000));
-        Set<String> session = MU.sessionIds();
-        session.removeAll(before);
-        assertEquals(1, session.size());
+        String session = newSession(before);
         assertEquals(200, Media.inDialog(up, invite.request, "BYE", null, null).getStatusCode());
         Thread.sleep(500);
-        assertFalse(MU.sessionIds().contains(session.iterator().next()));
+        assertFalse(MU.sessionIds().contains(session));
 
-        assertEquals(200, up.send("MESSAGE", CAM, "Application/MANSCDP+xml", broadcastNotify("70000", CAM)).getStatusCode());
+        assertEquals(200, message(broadcastNotify("70000", CAM)));
         assertTrue(up.await("MESSAGE", 5000).body().contains("<Result>ERROR</Result>"));
-        assertEquals(200, up.send("MESSAGE", CAM, "Application/MANSCDP+xml", broadcastNotify("22", "34020000001320000099"))
-                .getStatusCode());
-        assertTrue(up.await("MESSAGE", 5000).body().contains("<SN>22</SN><DeviceID>34020000001320000099</DeviceID>"
+        assertEquals(200, message(broadcastNotify("22", UNSHARED)));
+        assertTrue(up.await("MESSAGE", 5000).body().contains("<SN>22</SN><DeviceID>" + UNSHARED + "</DeviceID>"
                 + "<Result>ERROR</Result>"));
     }
 }
