@@ -396,7 +396,7 @@ public class RecordQueryClientServiceImpl implements RecordQueryClientService {
     @Override
     public void doErrorResponse(SipMessage sipMessage) {
         LOGGER.error("send record query msg to externdomain error response.");
-        String msgSeq = sipMessage.getMsgSeq();
+        String msgSeq = sipMessage.getSessionId();
         ExternDomainInfo externDomain = MediaClientManager.getExdomainInfoByRequestId(msgSeq);
         if (externDomain != null && (externDomain.getProtocolType() == 6)) {
             RecordQuerySessionBean sessionBean = sessionMap.get(Integer.parseInt(msgSeq));
