@@ -156,6 +156,8 @@ public final class SipContainer implements SipListener
         properties.setProperty("javax.sip.AUTOMATIC_DIALOG_SUPPORT", "off");
         properties.setProperty("gov.nist.javax.sip.REENTRANT_LISTENER", "true");
         properties.setProperty("gov.nist.javax.sip.THREAD_POOL_SIZE", "16");
+        // a container hands every NOTIFY to the servlet, also one outside a subscription it made
+        properties.setProperty("gov.nist.javax.sip.DELIVER_UNSOLICITED_NOTIFY", "true");
         stack = new SipStackImpl(properties);
         messageFactory = new MessageFactoryImpl();
         headerFactory = new HeaderFactoryImpl();
