@@ -1076,8 +1076,8 @@ public class CatalogShareServiceImpl implements CatalogShareService
             for (ShareDevInfoBean shareDevInfoBean : errList)
             {
                 Element devInfo = devList.addElement("DevInfo");
-                devInfo.addElement("DevCode").addText(shareDevInfoBean.getOriginDevCode());
-                devInfo.addElement("DevDomainCode").addText(shareDevInfoBean.getOriginDomainCode());
+                devInfo.addElement("DevCode").addText(StringUtils.defaultString(shareDevInfoBean.getOriginDevCode()));
+                devInfo.addElement("DevDomainCode").addText(StringUtils.defaultString(shareDevInfoBean.getOriginDomainCode()));
                 devInfo.addElement("DevErrorCode").addText(shareDevInfoBean.getErrorCocde());
             }
         }
