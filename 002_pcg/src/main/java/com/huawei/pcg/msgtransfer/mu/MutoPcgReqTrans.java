@@ -131,7 +131,7 @@ public final class MutoPcgReqTrans
         // Protocol and ExdomainProtocol both carry the external domain's protocol type.
         shareDevelement.addElement("Protocol").addText(String.valueOf(externInfo.getProtocolType()));
         shareDevelement.addElement("ExdomainProtocol").addText(String.valueOf(externInfo.getProtocolType()));
-        shareDevelement.addElement("CameraId").addText(shareDevInfoBean.getIpcDeviceId());
+        shareDevelement.addElement("CameraId").addText(StringUtil.processNullStrToEmpty(shareDevInfoBean.getIpcDeviceId()));
         // 5: Milestone external domain
         if (5 == externInfo.getProtocolType().intValue())
         {
