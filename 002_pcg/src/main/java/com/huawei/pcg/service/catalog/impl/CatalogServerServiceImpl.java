@@ -156,6 +156,7 @@ public class CatalogServerServiceImpl implements CatalogServerService
                 catalogBean.setResourceCode(sipCatalogReqBean.getResourceCode());
                 catalogBean.setSumNum(0);
                 catalogBean.setEncodeType(externDomainInfo.getEncodeType());
+                catalogBean.setDomainProtocolInfo(sipUrlBean.getDomainProtocolInfo());
                 String successResponse = MsgTransHandler.executeHttpToSipResp(catalogBean,catalogProtocolType, catalogMsgType);
                 SipMsgBean sipMsgBean = commonManager.getSipMsgBean(successResponse, "application/MANSCDP+xml", true);
                 SipAdapter.sendMessage(sipUrlBean, sipMsgBean, new SipCommonCallback());
@@ -208,6 +209,7 @@ public class CatalogServerServiceImpl implements CatalogServerService
 				currCatalogListBean.setResourceCode(reqBean.getResourceCode());
 				currCatalogListBean.setMsgSeq(reqBean.getMsgSeq());
 				currCatalogListBean.setEncodeType(externDomainInfo.getEncodeType());
+				currCatalogListBean.setDomainProtocolInfo(sipUrlBean.getDomainProtocolInfo());
 				String externRespData = MsgTransHandler.executeHttpToSipResp(currCatalogListBean, protpcolType, msgType);
 				sipMsgBean = commonManager.getSipMsgBean(externRespData, "application/MANSCDP+xml", true);
                 // The switch code is read again for every batch.
