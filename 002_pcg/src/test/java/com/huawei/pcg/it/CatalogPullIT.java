@@ -7,7 +7,6 @@ import static com.huawei.pcg.it.CatalogSupport.manscdp;
 import static com.huawei.pcg.it.CatalogSupport.share;
 import static com.huawei.pcg.it.CatalogSupport.shares;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -115,6 +114,9 @@ public class CatalogPullIT
         SipPeer peer = CatalogSupport.upper(pcg, up, 15263);
         try
         {
+            assertEquals(200, peer.send("MESSAGE", localCode, "Application/MANSCDP+xml",
+                    manscdp("Query", "Catalog", 20, localCode, "")).getStatusCode());
+            assertTrue(peer.await("MESSAGE", 3000).body().contains("<SumNum>0</SumNum>"));
             String main = "<MainDevCode>m13p11</MainDevCode>";
             assertEquals(0, share(pcg, up, dev("c13p11", "01", main) + dev("c13p12", "01", main) + dev("c13p13", "01", main), "")
                     .getRspCode());
@@ -147,25 +149,6 @@ public class CatalogPullIT
             String error = peer.await("MESSAGE", 3000).body();
             assertTrue(error.contains("<Result>ERROR</Result>"));
             assertTrue(error.contains("<DeviceID>" + localCode + "</DeviceID>"));
-        }
-        finally
-        {
-            peer.stop();
-        }
-    }
-
-    @Test
-    public void queryOfADomainWithNothingSharedGetsSumNumZero() throws Exception
-    {
-        String up = "34020000002000130112";
-        SipPeer peer = CatalogSupport.upper(pcg, up, 15264);
-        try
-        {
-            assertEquals(200, peer.send("MESSAGE", localCode, "Application/MANSCDP+xml",
-                    manscdp("Query", "Catalog", 23, localCode, "")).getStatusCode());
-            SipPeer.Incoming answer = peer.await("MESSAGE", 3000);
-            assertNotNull(answer);
-            assertTrue(answer.body().contains("<SumNum>0</SumNum>"));
         }
         finally
         {
