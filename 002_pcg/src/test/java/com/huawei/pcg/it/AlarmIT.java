@@ -97,71 +97,6 @@ public class AlarmIT
         return peer;
     }
 
-    /**
-     * A registered domain's SIP port taken over by a plain UDP socket that answers each request
-     * (200 with Expires, or the status set): a JAIN-SIP peer answers a NOTIFY outside its own
-     * subscriptions 481 and cannot answer a SUBSCRIBE with a header.
-     */
-    private static final class UdpDomain implements AutoCloseable
-    {
-        final DatagramSocket socket;
-
-        int status = 200;
-
-        UdpDomain(SipPeer registered) throws Exception
-        {
-            registered.stop();
-            socket = new DatagramSocket(registered.port, InetAddress.getByName("127.0.0.1"));
-        }
-
-        /** The next request holding the text (whitespace between elements taken out), or null. */
-        String await(String text, long ms) throws Exception
-        {
-            byte[] buffer = new byte[65535];
-            for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;)
-            {
-                socket.setSoTimeout((int) Math.max(1, end - System.currentTimeMillis()));
-                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-                try
-                {
-                    socket.receive(packet);
-                }
-                catch (java.net.SocketTimeoutException e)
-                {
-                    return null;
-                }
-                String request = new String(buffer, 0, packet.getLength(), StandardCharsets.UTF_8);
-                if (request.startsWith("SIP/2.0"))
-                {
-                    continue;
-                }
-                StringBuilder answer = new StringBuilder("SIP/2.0 " + status + " j18\r\n");
-                for (String line : request.split("\r\n\r\n")[0].split("\r\n"))
-                {
-                    if (line.matches("(?i)(Via|From|To|Call-ID|CSeq):.*"))
-                    {
-                        answer.append(line).append(line.matches("(?i)To:.*") ? ";tag=j18" : "").append("\r\n");
-                    }
-                }
-                byte[] bytes = answer.append("Expires: 3600\r\nContent-Length: 0\r\n\r\n").toString()
-                        .getBytes(StandardCharsets.UTF_8);
-                socket.send(new DatagramPacket(bytes, bytes.length, packet.getSocketAddress()));
-                request = request.replaceAll(">\\s+<", "><");
-                if (request.contains(text))
-                {
-                    return request;
-                }
-            }
-            return null;
-        }
-
-        @Override
-        public void close()
-        {
-            socket.close();
-        }
-    }
-
     private static int id(SipPeer domain) throws Exception
     {
         return (Integer) PcgRun.rows("SELECT id FROM extern_domain_info WHERE ex_domain_code = ?", domain.code)
@@ -267,7 +202,7 @@ public class AlarmIT
     {
         SipPeer message = domain("0001", 15600, 2);
         SipPeer eventPeer = domain("0002", 15601, 1);
-        try (UdpDomain event = new UdpDomain(eventPeer))
+        try (RawDomain event = RawDomain.takeOver(eventPeer))
         {
             device(message, 1, DEV + "0001", "j18ain", "j18dom");
             device(eventPeer, 1, DEV + "0002", "j18ain", "j18dom");
@@ -284,12 +219,12 @@ public class AlarmIT
             String sent = body(next(message, "MESSAGE", "<CmdType>Alarm<", 5000));
             assertTrue(sent, sent.contains("<Notify><CmdType>Alarm</CmdType>") && sent.contains("<DeviceID>" + DEV
                     + "0001</DeviceID><AlarmPriority>2</AlarmPriority><AlarmMethod>2</AlarmMethod>" + TIME));
-            String notified = event.await("<CmdType>Alarm<", 5000);
+            String notified = event.await(5000, "<CmdType>Alarm<");
             assertTrue(notified, notified.startsWith("NOTIFY ") && notified.contains("<DeviceID>" + DEV + "0002</DeviceID>"
                     + "<AlarmPriority>2</AlarmPriority><AlarmMethod>2</AlarmMethod>" + TIME
                     + "<AlarmDescription>door</AlarmDescription>"));
             assertNull(next(message, "MESSAGE", "<CmdType>Alarm<", 1000));
-            assertNull(event.await("<CmdType>Alarm<", 500));
+            assertNull(event.await(500, "<CmdType>Alarm<"));
 
             // the domain's answer ends the alarm session
             String sn = sent.replaceAll(".*<SN>(\\d+)</SN>.*", "$1");
@@ -372,12 +307,12 @@ public class AlarmIT
     public void platformSubscribesToAlarmEventsOfADomain() throws Exception
     {
         SipPeer registered = domain("0004", 15603, 1);
-        try (UdpDomain lower = new UdpDomain(registered))
+        try (RawDomain lower = RawDomain.takeOver(registered))
         {
             String device = DEV + "0004";
             String local = device + "#" + id(registered);
             Future<NssBaseMessage> done = eventSub(subscribeInfo(local, "20240101000000"));
-            String subscribe = lower.await("SUBSCRIBE ", 5000);
+            String subscribe = lower.await(5000, "SUBSCRIBE ");
             assertTrue(subscribe, subscribe.contains("<Query><CmdType>Alarm</CmdType>")
                     && subscribe.contains("<DeviceID>" + device + "</DeviceID>") && subscribe.contains("Expires: 3600"));
             assertEquals(0x9E23, await(done).getNssHeader().getMsgType() & 0xFFFF);
@@ -395,12 +330,12 @@ public class AlarmIT
 
             // one domain unknown: only some subscribed
             done = eventSub(subscribeInfo(local, ""), subscribeInfo(device + "#999999", ""));
-            assertNotNull(lower.await("SUBSCRIBE ", 5000));
+            assertNotNull(lower.await(5000, "SUBSCRIBE "));
             assertEquals(279143001, await(done).getRspCode());
             // the domain refuses: none
             lower.status = 403;
             done = eventSub(subscribeInfo(local, ""));
-            assertNotNull(lower.await("SUBSCRIBE ", 5000));
+            assertNotNull(lower.await(5000, "SUBSCRIBE "));
             assertEquals(1, await(done).getRspCode());
             // a bad time, an empty body (an XML that does not bind gives no list: 1); a page
             // ending before it starts

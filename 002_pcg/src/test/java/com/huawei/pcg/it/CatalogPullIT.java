@@ -1,6 +1,6 @@
 package com.huawei.pcg.it;
 
-import static com.huawei.pcg.it.CatalogSupport.between;
+import static com.huawei.pcg.it.PcgRun.between;
 import static com.huawei.pcg.it.CatalogSupport.dev;
 import static com.huawei.pcg.it.CatalogSupport.item;
 import static com.huawei.pcg.it.CatalogSupport.manscdp;

@@ -235,10 +235,10 @@ public class CatalogSubscribeIT
         assertEquals(0, pcg.addDomain(up, 6, 15285, 1, "").getRspCode());
         assertEquals(0, share(pcg, up, dev("c13d01", "01", ""), "").getRspCode());
         String cam = (String) shares(up, 1).get(1).get("device_id");
-        try (CatalogSupport.RawDomain domain = new CatalogSupport.RawDomain(15285))
+        try (RawDomain domain = new RawDomain(up, 15285))
         {
-            assertNotNull(domain.await("REGISTER", 8000));
-            String notify = domain.await("NOTIFY", 3000);
+            assertNotNull(domain.await(8000, "REGISTER sip:"));
+            String notify = domain.await(3000, "NOTIFY sip:");
             assertTrue(notify.contains("Content-Type: Application/DDCP"));
             assertTrue(notify.contains("<Address>" + cam + "</Address>") && notify.contains("<OperateType>ADD</OperateType>"));
 
@@ -248,7 +248,7 @@ public class CatalogSubscribeIT
                 Request query = peer.request("DO", local, "Application/DDCP",
                         "<?xml version=\"1.0\"?><Action><Query><Variable>Catalog</Variable><Privilege/></Query></Action>");
                 CompletableFuture.runAsync(() -> send(peer, query));
-                String answer = domain.await("MESSAGE", 3000);
+                String answer = domain.await(3000, "MESSAGE sip:");
                 assertTrue(answer.contains("<Variable>Catalog</Variable>") && answer.contains("<Address>" + cam + "</Address>"));
             }
             finally
@@ -256,7 +256,7 @@ public class CatalogSubscribeIT
                 peer.stop();
             }
             assertEquals(0, share(pcg, up, "", dev("c13d01", "01", "")).getRspCode());
-            assertTrue(domain.await("NOTIFY", 3000).contains("<OperateType>DEL</OperateType>"));
+            assertTrue(domain.await(3000, "NOTIFY sip:").contains("<OperateType>DEL</OperateType>"));
         }
     }
 
@@ -338,7 +338,7 @@ public class CatalogSubscribeIT
     /** The Event of a device in a catalog NOTIFY body. */
     private static String event(String body, String deviceId)
     {
-        return CatalogSupport.between(body.substring(body.indexOf("<DeviceID>" + deviceId)), "<Event>", "</Event>");
+        return PcgRun.between(body.substring(body.indexOf("<DeviceID>" + deviceId)), "<Event>", "</Event>");
     }
 
     private static int expires(Message message)

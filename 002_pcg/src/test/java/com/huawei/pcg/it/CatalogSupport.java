@@ -5,22 +5,11 @@ import static org.junit.Assert.assertNotNull;
 
 import com.huawei.nss.bean.NssBaseMessage;
 
-import java.lang.reflect.Field;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
-import javax.sip.ServerTransaction;
 import javax.sip.header.ExpiresHeader;
 import javax.sip.header.Header;
 import javax.sip.message.Request;
@@ -77,100 +66,9 @@ final class CatalogSupport
     {
         SipPeer peer = new SipPeer(code, port);
         assertEquals(0, pcg.addDomain(code, protocol, port, 0, "").getRspCode());
-        Request register = peer.request("REGISTER", code, null, null);
-        register.addHeader(peer.headers.createExpiresHeader(3600));
-        Response challenge = peer.send(register);
-        assertEquals(401, challenge.getStatusCode());
-        String www = challenge.getHeader("WWW-Authenticate").toString();
-        String realm = between(www, "realm=\"", "\"");
-        String nonce = between(www, "nonce=\"", "\"");
-        String uri = "sip:" + code + "@" + PcgRun.SIP_HOST + ":" + PcgRun.SIP_PORT;
-        String digest = md5(md5(code + ":" + realm + ":Pcg@1234") + ":" + nonce + ":" + md5("REGISTER:" + uri));
-        register = peer.request("REGISTER", code, null, null);
-        register.addHeader(peer.headers.createExpiresHeader(3600));
-        register.addHeader(peer.headers.createHeader("Authorization", "Digest username=\"" + code + "\",realm=\"" + realm
-                + "\",nonce=\"" + nonce + "\",uri=\"" + uri + "\",response=\"" + digest + "\""));
-        assertEquals(200, peer.send(register).getStatusCode());
+        PcgRun.registerToPcg(peer);
         Thread.sleep(300);
         return peer;
-    }
-
-    /**
-     * The address of a DB33 domain as plain UDP: every request the PCG sends there is kept and
-     * answered 200 with its own dialog headers. (A JAIN-SIP peer answers a NOTIFY outside a
-     * subscription 481, and DB33 catalog NOTIFYs come without one.)
-     */
-    static final class RawDomain implements Runnable, AutoCloseable
-    {
-        private final DatagramSocket socket;
-
-        private final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
-
-        RawDomain(int port) throws Exception
-        {
-            socket = new DatagramSocket(port, InetAddress.getByName(PcgRun.SIP_HOST));
-            new Thread(this).start();
-        }
-
-        @Override
-        public void run()
-        {
-            byte[] buffer = new byte[65535];
-            while (!socket.isClosed())
-            {
-                try
-                {
-                    DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-                    socket.receive(packet);
-                    String text = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
-                    if (text.startsWith("SIP/2.0"))
-                    {
-                        continue;
-                    }
-                    StringBuilder ok = new StringBuilder("SIP/2.0 200 OK\r\n");
-                    for (String line : text.split("\r\n"))
-                    {
-                        String name = line.split(":")[0].trim();
-                        if (Arrays.asList("Via", "From", "Call-ID", "CSeq").contains(name))
-                        {
-                            ok.append(line).append("\r\n");
-                        }
-                        else if ("To".equals(name))
-                        {
-                            ok.append(line).append(line.contains(";tag=") ? "" : ";tag=13").append("\r\n");
-                        }
-                    }
-                    byte[] answer = ok.append("Content-Length: 0\r\n\r\n").toString().getBytes(StandardCharsets.UTF_8);
-                    socket.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
-                    requests.add(text);
-                }
-                catch (Exception e)
-                {
-                    return;
-                }
-            }
-        }
-
-        /** The next request of this method the PCG sent here, or null after the timeout. */
-        String await(String method, long timeoutMs) throws InterruptedException
-        {
-            long end = System.currentTimeMillis() + timeoutMs;
-            for (String next = requests.poll(timeoutMs, TimeUnit.MILLISECONDS); null != next;
-                    next = requests.poll(Math.max(0, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS))
-            {
-                if (next.startsWith(method + " "))
-                {
-                    return next;
-                }
-            }
-            return null;
-        }
-
-        @Override
-        public void close()
-        {
-            socket.close();
-        }
     }
 
     /**
@@ -194,9 +92,7 @@ final class CatalogSupport
                 {
                     ok.addHeader((Header) in.request.getHeader(ExpiresHeader.NAME).clone());
                 }
-                Field transaction = SipPeer.Incoming.class.getDeclaredField("transaction");
-                transaction.setAccessible(true);
-                ((ServerTransaction) transaction.get(in)).sendResponse(ok);
+                in.transaction.sendResponse(ok);
                 return in;
             }
             catch (Exception e)
@@ -274,21 +170,5 @@ final class CatalogSupport
     static List<Map<String, Object>> shares(String domain, int direct) throws Exception
     {
         return PcgRun.rows("SELECT * FROM share_dev_info WHERE ex_domain_code = ? AND direct = ? ORDER BY id", domain, direct);
-    }
-
-    static String between(String text, String from, String to)
-    {
-        int start = text.indexOf(from) + from.length();
-        return text.substring(start, text.indexOf(to, start));
-    }
-
-    private static String md5(String text) throws Exception
-    {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)))
-        {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 }

@@ -8,17 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.huawei.nss.bean.NssBaseMessage;
 
-import java.io.IOException;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.sip.message.Response;
@@ -45,7 +38,7 @@ public class DeviceStatusIT
     private static SipPeer gb;
 
     /** The upper DB33 domain's SIP side, and the same domain's requests from another port. */
-    private static Db33Sink db33;
+    private static RawDomain db33;
 
     private static SipPeer db33Client;
 
@@ -59,9 +52,9 @@ public class DeviceStatusIT
         pcg = PcgRun.get();
         gb = domain("34020000002000140001", 3, 15500);
         lower = domain("34020000002000140003", 3, 15502);
-        db33 = new Db33Sink("34020000002000140002", 15501);
+        db33 = new RawDomain("34020000002000140002", 15501);
         assertEquals(0, pcg.addDomain(db33.code, 6, 15501, 1, "").getRspCode());
-        assertNotNull(db33.await("REGISTER sip:"));
+        assertNotNull(db33.await(10000, "REGISTER sip:"));
         db33Client = new SipPeer(db33.code, 15503);
     }
 
@@ -72,7 +65,7 @@ public class DeviceStatusIT
         gb.stop();
         lower.stop();
         db33Client.stop();
-        db33.socket.close();
+        db33.close();
     }
 
     /** An external domain the PCG registers to, which makes it known to the SIP side. */
@@ -101,7 +94,7 @@ public class DeviceStatusIT
         assertTrue(PcgRun.rows("SELECT id FROM share_dev_info WHERE origin_dev_code = 'd14main27'").isEmpty());
         assertEquals(14, ((String) PcgRun.rows("SELECT delete_or_cancel_share_time t FROM share_dev_relation"
                 + " WHERE origin_main_dev_code = 'd14main27'").get(0).get("t")).length());
-        assertNotNull(db33.await("<Address>" + cam + "</Address>", "<OperateType>DEL</OperateType>"));
+        assertNotNull(db33.await(10000, "<Address>" + cam + "</Address>", "<OperateType>DEL</OperateType>"));
 
         // a whole origin domain removed: every share from it goes, with a DEL upward
         share(db33.code, 1, "34020000001320014127", "01", "d14cam127", "smu14dom27", null, null);
@@ -110,7 +103,7 @@ public class DeviceStatusIT
         assertEquals(0x9192, type(rsp));
         assertEquals(0, rsp.getRspCode());
         assertTrue(PcgRun.rows("SELECT id FROM share_dev_info WHERE origin_domain_code = 'smu14dom27'").isEmpty());
-        assertNotNull(db33.await("<Address>34020000001320014127</Address>", "DEL"));
+        assertNotNull(db33.await(10000, "<Address>34020000001320014127</Address>", "DEL"));
     }
 
     @Test
@@ -134,7 +127,7 @@ public class DeviceStatusIT
         assertEquals(0, rsp.getRspCode());
         assertEquals("renamed14", PcgRun.rows("SELECT name FROM share_dev_info WHERE origin_dev_code = 'd14cam28'")
                 .get(0).get("name"));
-        assertNotNull(db33.await("<Name>renamed14</Name>", "<OperateType>MOD</OperateType>"));
+        assertNotNull(db33.await(10000, "<Name>renamed14</Name>", "<OperateType>MOD</OperateType>"));
         assertEquals(279139001, pcg.send("SMU", 0x0193, "").getRspCode());
         assertEquals(1, pcg.send("SMU", 0x0193, "<Content>").getRspCode());
 
@@ -170,8 +163,8 @@ public class DeviceStatusIT
         SipPeer.Incoming push = awaitWith(gb, "MESSAGE", "<CmdType>Keepalive</CmdType>", "34020000001320014029");
         assertNotNull(push);
         assertTrue(push.body().contains("<Status>OK</Status>"));
-        assertNotNull(db33.await("<Address>34020000001320014129</Address>", "<OperateType>ON</OperateType>"));
-        assertNotNull(db33.await("<Longitude>120.5</Longitude>", "<OperateType>MOD</OperateType>"));
+        assertNotNull(db33.await(10000, "<Address>34020000001320014129</Address>", "<OperateType>ON</OperateType>"));
+        assertNotNull(db33.await(10000, "<Longitude>120.5</Longitude>", "<OperateType>MOD</OperateType>"));
         for (Map<String, Object> row : PcgRun.rows("SELECT is_online, longitude FROM share_dev_info"
                 + " WHERE origin_dev_code = 'd14cam29'"))
         {
@@ -400,84 +393,5 @@ public class DeviceStatusIT
     private static int type(NssBaseMessage message)
     {
         return message.getNssHeader().getMsgType() & 0xFFFF;
-    }
-
-    /**
-     * The SIP side of an upper DB33 domain over UDP: answers every request 200 and keeps its text.
-     * (A JAIN-SIP peer answers the PCG's DB33 NOTIFYs, sent outside any subscription, 481.)
-     */
-    private static final class Db33Sink extends Thread
-    {
-        final String code;
-
-        final DatagramSocket socket;
-
-        private final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
-
-        Db33Sink(String code, int port) throws IOException
-        {
-            this.code = code;
-            socket = new DatagramSocket(port, InetAddress.getLoopbackAddress());
-            setDaemon(true);
-            start();
-        }
-
-        @Override
-        public void run()
-        {
-            byte[] buffer = new byte[65535];
-            try
-            {
-                while (true)
-                {
-                    DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-                    socket.receive(packet);
-                    String text = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
-                    if (text.startsWith("SIP/2.0"))
-                    {
-                        continue;
-                    }
-                    StringBuilder ok = new StringBuilder("SIP/2.0 200 OK\r\n");
-                    for (String line : text.split("\r\n\r\n")[0].split("\r\n"))
-                    {
-                        String name = line.replaceFirst("\\s*:.*", "").toLowerCase();
-                        if (name.matches("via|v|from|f|call-id|i|cseq"))
-                        {
-                            ok.append(line).append("\r\n");
-                        }
-                        else if (name.matches("to|t"))
-                        {
-                            ok.append(line).append(line.contains("tag=") ? "" : ";tag=14").append("\r\n");
-                        }
-                    }
-                    byte[] bytes = ok.append("Content-Length: 0\r\n\r\n").toString().getBytes(StandardCharsets.UTF_8);
-                    socket.send(new DatagramPacket(bytes, bytes.length, packet.getSocketAddress()));
-                    requests.add(text);
-                }
-            }
-            catch (IOException closed)
-            {
-                // the test is over
-            }
-        }
-
-        /** The next request holding every text, within 10 s; others are dropped. */
-        String await(String... texts) throws InterruptedException
-        {
-            long end = System.currentTimeMillis() + 10000;
-            for (String in; null != (in = requests.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS));)
-            {
-                boolean all = true;
-                for (String text : texts)
-                {
-                    all &= in.contains(text);
-                }
-                if (all)
-                {
-                    return in;
-                }
-            }
-            return null;
-        }
     }
 }

@@ -17,6 +17,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.LinkedHashMap;
 
+import javax.sip.message.Request;
+
+import org.apache.commons.codec.digest.DigestUtils;
+
 import stub.host.Launcher;
 import stub.peer.PlatformPeer;
 
@@ -164,6 +168,36 @@ public final class PcgRun
                 + "</Port><ExDomainLevel>1</ExDomainLevel><MaxSession>64</MaxSession><ProtocolType>" + protocolType
                 + "</ProtocolType><ExDomainCode>" + code + "</ExDomainCode><NeedRegister>" + needRegister
                 + "</NeedRegister><EncodeType>UTF-8</EncodeType>" + extra + "</ExDomainInfo></Content>");
+    }
+
+    /**
+     * The domain registers to the PCG with an MD5 digest of its password Pcg@1234 (J16), which puts
+     * it online and makes it known to the SIP side.
+     */
+    public static void registerToPcg(SipPeer peer) throws Exception
+    {
+        Request first = peer.request("REGISTER", LOCAL_CODE, null, null);
+        first.addHeader(peer.headers.createExpiresHeader(3600));
+        String challenge = peer.send(first).getHeader("WWW-Authenticate").toString();
+        String realm = between(challenge, "realm=\"", "\"");
+        String nonce = between(challenge, "nonce=\"", "\"");
+        String uri = "sip:" + LOCAL_CODE + "@" + SIP_HOST + ":" + SIP_PORT;
+        String response = DigestUtils.md5Hex(DigestUtils.md5Hex(peer.code + ":" + realm + ":Pcg@1234") + ":" + nonce
+                + ":" + DigestUtils.md5Hex("REGISTER:" + uri));
+        Request second = peer.request("REGISTER", LOCAL_CODE, null, null);
+        second.addHeader(peer.headers.createExpiresHeader(3600));
+        second.addHeader(peer.headers.createHeader("Authorization", "Digest username=\"" + peer.code + "\", realm=\""
+                + realm + "\", nonce=\"" + nonce + "\", uri=\"" + uri + "\", response=\"" + response + "\""));
+        if (200 != peer.send(second).getStatusCode())
+        {
+            throw new AssertionError(peer.code + " not registered");
+        }
+    }
+
+    public static String between(String text, String open, String close)
+    {
+        int start = text.indexOf(open) + open.length();
+        return text.substring(start, text.indexOf(close, start));
     }
 
     public static String body(NssBaseMessage message)

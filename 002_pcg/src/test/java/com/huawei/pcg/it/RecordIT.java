@@ -8,7 +8,6 @@ import com.huawei.nss.bean.NssBaseMessage;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -56,7 +55,7 @@ public class RecordIT
     {
         pcg = PcgRun.get();
         lower = domain("34020000002000160001", 15550, 3);
-        registerToPcg(lower);
+        PcgRun.registerToPcg(lower);
         upper = domain("34020000002000160002", 15551, 3);
         db33 = domain("34020000002000160003", 15552, 6);
         camera = pullCamera(lower, "34020000001310160001");
@@ -289,41 +288,6 @@ public class RecordIT
         assertNotNull(peer.await("REGISTER", 10000));
         Thread.sleep(500);
         return peer;
-    }
-
-    /**
-     * The domain registers to the PCG with digest auth (J16), which puts it online.
-     */
-    private static void registerToPcg(SipPeer peer) throws Exception
-    {
-        Request first = peer.request("REGISTER", PcgRun.LOCAL_CODE, null, null);
-        first.addHeader(peer.headers.createExpiresHeader(3600));
-        String challenge = peer.send(first).getHeader("WWW-Authenticate").toString();
-        String realm = between(challenge, "realm=\"", "\"");
-        String nonce = between(challenge, "nonce=\"", "\"");
-        String uri = "sip:" + PcgRun.LOCAL_CODE + "@" + PcgRun.SIP_HOST + ":" + PcgRun.SIP_PORT;
-        String response = md5(md5(peer.code + ":" + realm + ":Pcg@1234") + ":" + nonce + ":" + md5("REGISTER:" + uri));
-        Request second = peer.request("REGISTER", PcgRun.LOCAL_CODE, null, null);
-        second.addHeader(peer.headers.createExpiresHeader(3600));
-        second.addHeader(peer.headers.createHeader("Authorization", "Digest username=\"" + peer.code + "\", realm=\""
-                + realm + "\", nonce=\"" + nonce + "\", uri=\"" + uri + "\", response=\"" + response + "\""));
-        assertEquals(200, peer.send(second).getStatusCode());
-    }
-
-    private static String between(String text, String open, String close)
-    {
-        int start = text.indexOf(open) + open.length();
-        return text.substring(start, text.indexOf(close, start));
-    }
-
-    private static String md5(String text) throws Exception
-    {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)))
-        {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 
     private static int domainId(SipPeer peer) throws Exception

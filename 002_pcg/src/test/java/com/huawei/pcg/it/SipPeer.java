@@ -70,7 +70,7 @@ public final class SipPeer implements SipListener
     {
         public final Request request;
 
-        private final ServerTransaction transaction;
+        final ServerTransaction transaction;
 
         Incoming(Request request, ServerTransaction transaction)
         {
