@@ -354,8 +354,8 @@ public class DeviceControlIT
         pcg.reply("0x013D", "#rspCode=1\n<Content/>");
         assertEquals(400, gb.send("MESSAGE", LOCAL, CT, setHome).getStatusCode());
 
-        pcg.reply("0x013E", "<Content><GuardPositionPara><CameraCode>cam17</CameraCode><Enabled>1</Enabled><WaitTime>30"
-                + "</WaitTime><PresetIndex>4</PresetIndex></GuardPositionPara></Content>");
+        pcg.reply("0x013E", "<Content><GuardPositionPara><CameraCode>cam17</CameraCode><Enabled>1</Enabled><WaitTime>45"
+                + "</WaitTime><PresetIndex>3</PresetIndex></GuardPositionPara></Content>");
         int before = pcg.peer.received((short) 0x013E).size();
         assertEquals(200, gb.send("MESSAGE", LOCAL, CT, "<?xml version=\"1.0\"?><Query><CmdType>HomePositionQuery</CmdType>"
                 + "<SN>23</SN><DeviceID>" + LOCAL + "</DeviceID></Query>").getStatusCode());
@@ -365,6 +365,9 @@ public class DeviceControlIT
             Thread.sleep(50);
         }
         assertTrue(last(0x013E).contains("<GuardPositionPara><CameraCode>cam17</CameraCode>"));
+        body = next(gb, "MESSAGE", 3000).body();
+        assertTrue(body, body.contains("<CmdType>HomePositionQuery</CmdType><SN>23</SN><DeviceID>" + LOCAL + "</DeviceID>"
+                + "<HomePosition><Enabled>1</Enabled><ResetTime>45</ResetTime><PresetIndex>3</PresetIndex></HomePosition>"));
 
         assertEquals(200, gb.send("MESSAGE", UNKNOWN, CT, "<?xml version=\"1.0\"?><Query><CmdType>PresetQuery</CmdType>"
                 + "<SN>24</SN><DeviceID>" + UNKNOWN + "</DeviceID></Query>").getStatusCode());

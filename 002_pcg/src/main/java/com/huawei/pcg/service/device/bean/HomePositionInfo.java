@@ -14,14 +14,29 @@ public class HomePositionInfo extends BaseBean
 
     private String presetIndex;
 
+    public String getEnabled()
+    {
+        return enabled;
+    }
+
     public void setEnabled(String enabled)
     {
         this.enabled = enabled;
     }
 
+    public String getResetTime()
+    {
+        return resetTime;
+    }
+
     public void setResetTime(String resetTime)
     {
         this.resetTime = resetTime;
+    }
+
+    public String getPresetIndex()
+    {
+        return presetIndex;
     }
 
     public void setPresetIndex(String presetIndex)
