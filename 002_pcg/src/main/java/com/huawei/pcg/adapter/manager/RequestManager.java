@@ -117,8 +117,9 @@ public final class RequestManager {
      * @return SipServletRequest
      */
     public SipServletRequest getAck(String sessionId) {
-        if (null != status.get(sessionId)) {
-            return status.get(sessionId).getAck();
+        SessionStatus sessionStatus = status.get(sessionId);
+        if (null != sessionStatus) {
+            return sessionStatus.getAck();
         }
         
         return null;
@@ -254,6 +255,7 @@ public final class RequestManager {
                 // its service type is "6".
                 clearSipSession(requestEntry.getKey());
                 requestIterator.remove();
+                status.remove(requestEntry.getKey());
             }
             else if (9 == requestBean.getSipType()) {
                 // The 1000L keeps the product in long arithmetic. For example, an expiry of 3600 s
@@ -262,6 +264,7 @@ public final class RequestManager {
                         > Pcg.getSubscribeExpires() * 1000L) {
                     clearSipSession(requestEntry.getKey());
                     requestIterator.remove();
+                    status.remove(requestEntry.getKey());
                     LOGGER.info("checkInvalidSipSession", "remove timeout subscribe sip info from RequestManager. object:"
                             + requestBean.toString());
                 }
