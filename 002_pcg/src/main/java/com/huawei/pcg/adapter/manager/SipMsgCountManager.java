@@ -48,7 +48,7 @@ public final class SipMsgCountManager {
      * private Constructor
      */
     private SipMsgCountManager() {
-        // Only these three queue names start with a counter. removeRevMsg ignores any other name.
+        // Only these three queue names start with a counter. Other names get one when first counted.
         msgCountNumMap.put(SipMsgQueueType.ALARM.getName(), 0);
         msgCountNumMap.put(SipMsgQueueType.DEFAULT.getName(), 0);
         msgCountNumMap.put(SipMsgQueueType.KEEP_ALIVE.getName(), 0);
@@ -83,12 +83,14 @@ public final class SipMsgCountManager {
             if (overLoadControlOpen == Pcg.getOverLoadControl() && overLoadQueueSize > 0) {
                 // For example, with a limit of 100, counts 0 to 99 are accepted, and the message
                 // arriving at count 100 is rejected.
-                if (msgCountNumMap.get(sipMsgQueueType) >= overLoadQueueSize) {
+                Integer count = msgCountNumMap.get(sipMsgQueueType);
+                int current = (null == count) ? 0 : count;
+                if (current >= overLoadQueueSize) {
                     LOGGER.writeRunErrLog("sip stack over load control", false, "over load limited",
                             new EIVSException("5017", "service busy!"));
                     throw new EIVSException("5017", "service busy!");
                 }
-                msgCountNumMap.put(sipMsgQueueType, msgCountNumMap.remove(sipMsgQueueType) + 1);
+                msgCountNumMap.put(sipMsgQueueType, current + 1);
             }
         }
         finally {
@@ -103,8 +105,9 @@ public final class SipMsgCountManager {
     public void removeRevMsg(String sipMsgQueueType) {
         lock.lock();
         try {
-            if (msgCountNumMap.containsKey(sipMsgQueueType)) {
-                msgCountNumMap.put(sipMsgQueueType, msgCountNumMap.remove(sipMsgQueueType) - 1);
+            Integer count = msgCountNumMap.get(sipMsgQueueType);
+            if (null != count && count > 0) {
+                msgCountNumMap.put(sipMsgQueueType, count - 1);
             }
         }
         finally {
