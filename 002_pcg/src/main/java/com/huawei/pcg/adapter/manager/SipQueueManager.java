@@ -385,16 +385,16 @@ public final class SipQueueManager
         {
             SipQueueBean sipQueueBean = iterator.next();
             // A message is removed once it has waited longer than the queue's timeout since its
-            // offer time. It is first reported to FlowControlManager as OVERTIME. The iterator is
+            // offer time. Once removed, it is reported to FlowControlManager as OVERTIME. The iterator is
             // weakly consistent, so processors may take entries during this scan.
-            if (null != sipQueueBean && (System.currentTimeMillis() - sipQueueBean.getOfferTime() > queueTimeout))
+            if (null != sipQueueBean && (System.currentTimeMillis() - sipQueueBean.getOfferTime() > queueTimeout)
+                    && sipMsgQueue.remove(sipQueueBean))
             {
                 LOGGER.info("checkTimeoutMsgForEachQueue", "remove queue message. sipBean:" + sipQueueBean.toString());
                 FlowControlEvent controlEvent = new FlowControlEvent();
                 controlEvent.setSipQueueBean(sipQueueBean);
                 controlEvent.setFlowControlEventType(FlowControlEventType.OVERTIME);
                 FlowControlManager.getInstance().addFlowControlEvent(controlEvent, sipMsgQueueType);
-                iterator.remove();
             }
         }
     }
