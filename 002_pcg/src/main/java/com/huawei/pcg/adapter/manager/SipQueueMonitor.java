@@ -46,6 +46,7 @@ public class SipQueueMonitor implements Runnable {
         while (true) {
             try {
                 while (true) {
+                    try {
                     size = sipQueueManager.size();
                     messageNum = sipQueueManager.receiveNum();
                     this.percentageOfMemoryUsed = MemoryAnalyzer.getPercentageOfMemoryUsed();
@@ -71,6 +72,9 @@ public class SipQueueMonitor implements Runnable {
 
                     //检查无效nonce值
                     NonceManager.getInstance().checkInvalidNonce();
+                    } catch (RuntimeException e) {
+                        LOGGER.error("SipProcessor Error", e);
+                    }
                     // All the checks above run in this order once every 30 seconds.
                     TimeUnit.SECONDS.sleep(30);
                 }
