@@ -41,7 +41,7 @@ public class SipQueueProcessor implements Runnable
     /**
      * 是否繁忙
      */
-    private boolean busy = false;
+    private volatile boolean busy = false;
     
     /**
      * 开始工作的时间戳
@@ -56,7 +56,7 @@ public class SipQueueProcessor implements Runnable
     /**
      * 流转标志，当调用stopThread后，本线程结束运行
      */
-    private boolean runFlag = true;
+    private volatile boolean runFlag = true;
     
     /**
      * 本处理队列的类型
@@ -103,6 +103,7 @@ public class SipQueueProcessor implements Runnable
         int sipType = 0;
         while (runFlag)
         {
+            boolean added = false;
             try
             {
                 // 标记空闲
@@ -120,6 +121,7 @@ public class SipQueueProcessor implements Runnable
                 try
                 {
                     sipMsgCountManager.addRevMsg(sipMsgQueueType.getName());
+                    added = true;
                 }
                 catch (EIVSException e2)
                 {
@@ -157,9 +159,12 @@ public class SipQueueProcessor implements Runnable
             }
             finally
             {
-                // This runs on every path: when addRevMsg threw, when the type was unhandled, and
-                // when take was interrupted. So one removal follows each pass of the loop.
-                sipMsgCountManager.removeRevMsg(sipMsgQueueType.getName());
+                // This runs on every path, but removes a message only when addRevMsg succeeded in
+                // this pass. So one removal follows each successful addition.
+                if (added)
+                {
+                    sipMsgCountManager.removeRevMsg(sipMsgQueueType.getName());
+                }
             }
             
         }
@@ -182,9 +187,9 @@ public class SipQueueProcessor implements Runnable
      */
     private void setBusy(boolean isBusy, int sipType)
     {
-        busy = isBusy;
-        currentSipType = sipType;
         beginWorkTime = System.currentTimeMillis();
+        currentSipType = sipType;
+        busy = isBusy;
     }
     
     /**
