@@ -33,7 +33,7 @@ public class OnlyOnceErrorHandler implements ErrorHandler {
         LoggerManager.getInstance().setErrorCount(2);
         // A message containing "run" marks the run log as failing; anything else marks the debug
         // log.
-        if (e.getMessage().contains("run")) {
+        if (e != null && e.getMessage() != null && e.getMessage().contains("run")) {
             LoggerManager.getInstance().setRunLogger(true);
         } else {
             LoggerManager.getInstance().setRunLogger(false);
