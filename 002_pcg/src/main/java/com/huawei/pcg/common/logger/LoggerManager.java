@@ -35,7 +35,7 @@ public final class LoggerManager
     /**
      * Created on the first call; every later call returns that same instance.
      */
-    public static LoggerManager getInstance()
+    public static synchronized LoggerManager getInstance()
     {
         if (null == instance)
         {
