@@ -232,8 +232,8 @@ public class DefaultNssLinkStatusReporter implements NssLinkStatusReporter {
         @Override
         public void run() {
             boolean reg = true;
-            // Retries every 20 s until registration succeeds; an interrupt is logged and does not
-            // end the loop.
+            // Retries every 20 s until registration succeeds; an interrupt is logged and ends
+            // the loop.
             while (reg) {
                 if (pcgRegisterService.sendSmuReg()) {
                     reg = false;
@@ -248,6 +248,8 @@ public class DefaultNssLinkStatusReporter implements NssLinkStatusReporter {
                         TimeUnit.SECONDS.sleep(20L);
                     } catch (InterruptedException e) {
                         LOGGER.error("interrupt in RegToSmuThread.");
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                 }
             }
