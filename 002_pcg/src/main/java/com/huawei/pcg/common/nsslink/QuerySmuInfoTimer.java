@@ -25,7 +25,7 @@ public class QuerySmuInfoTimer implements Runnable {
     private PcgRegisterService pcgRegisterService;
 
     /**
-     * Cleared only by run itself after a successful query; nothing outside stops the loop.
+     * Cleared only by run itself, after a successful query or when the thread is interrupted.
      */
     private boolean start = true;
 
@@ -45,8 +45,8 @@ public class QuerySmuInfoTimer implements Runnable {
     @Override
     public void run() {
         LOGGER.info("QuerySmuInfoTimer", "query smu info thread start......");
-        // Polls every 30 s (30 * 1000 ms) until a query returns info; an interrupt does not end
-        // the loop.
+        // Polls every 30 s (30 * 1000 ms) until a query returns info or the thread is
+        // interrupted.
         while (start) {
             smuInfoRespBean = pcgRegisterService.querySmuInfoForTimer();
 
@@ -66,6 +66,8 @@ public class QuerySmuInfoTimer implements Runnable {
                 } catch (InterruptedException e) {
                     LOGGER.error("QuerySmuInfoTimer", "QuerySmuInfoTimer is interupted in waiting",
                             e);
+                    Thread.currentThread().interrupt();
+                    start = false;
                 }
             }
         }
@@ -87,11 +89,12 @@ public class QuerySmuInfoTimer implements Runnable {
         smuConnectInfo.setLocalIp(connectIp);
         //如果没有连接则直接建立连接
         if (!NssLinkContainer.getInstance().isLink(20105)) {
-            // In this branch the connect IP is not recorded in NssSubSystem.
+            // In this branch the connect IP is also recorded in NssSubSystem.
             NssLinkContainer
                     .getInstance()
                     .addLink(20105, smuConnectInfo,
                             DefaultNssLinkStatusReporter.getInstance());
+            NssSubSystem.getInstance().setConnectIp(connectIp);
         } else if (!connectIp.equals(NssSubSystem.getInstance().getConnectIp())) {
             //已经有连接的话则判断可连接的SMUIp是否有改变
             //如果改变则断开连接，建立新的连接。
