@@ -116,7 +116,14 @@ public abstract class CommonUtil
         // exclude 0 and 2147483647.
         if (StringUtil.validate(strNumber, "^\\d*$"))
         {
-            value = Integer.parseInt(strNumber);
+            try
+            {
+                value = Integer.parseInt(strNumber);
+            }
+            catch (NumberFormatException e)
+            {
+                value = -1;
+            }
         }
         return value > 0 && value < Integer.MAX_VALUE;
     }
