@@ -182,12 +182,13 @@ public final class DateUtils
         // 将格式为（20070322T015714.250Z）的utc时间转换为long型
         utcStr = utcStr.replace("T", "");
         // "20070322T015714.250Z" becomes "20070322015714.250", and the split below drops ".250".
-        // Every T and Z is removed, not only the separators. The text is parsed in the JVM default
-        // time zone, and the result is seconds, or 0 on failure.
+        // Every T and Z is removed, not only the separators. The text is parsed as UTC, and the
+        // result is seconds, or 0 on failure.
         utcStr = utcStr.replace("Z", "");
         String[] tmp = utcStr.split("\\.");
         utcStr = tmp[0];
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_TIME_FORMAT_0);
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try
         {
             Date date = simpleDateFormat.parse(utcStr);
