@@ -42,11 +42,12 @@ public final class MsgUtil
         if (xmlMsg.contains("<UserPWD>"))
         {
             // The offsets 9, 11, 5 and 9 are the lengths of the opening tags. Only the first tag's
-            // content is taken, and a closing tag must follow it or substring throws. replace then
+            // content is taken. Without a closing tag the rest of the message is taken. replace then
             // swaps every occurrence of that text anywhere in the message, not only inside the
             // tag.
-            String pwd = xmlMsg.substring(xmlMsg.indexOf("<UserPWD>")
-                + 9, xmlMsg.indexOf("</UserPWD>"));
+            int pwdStart = xmlMsg.indexOf("<UserPWD>") + 9;
+            int pwdEnd = xmlMsg.indexOf("</UserPWD>", pwdStart);
+            String pwd = pwdEnd < 0 ? xmlMsg.substring(pwdStart) : xmlMsg.substring(pwdStart, pwdEnd);
             if (!pwd.isEmpty())
             {
                 xmlMsg = xmlMsg.replace(pwd, "*");
@@ -55,8 +56,9 @@ public final class MsgUtil
         // 密码向量
         if (xmlMsg.contains("<UserPWDIv>"))
         {
-            String pwdIv = xmlMsg.substring(xmlMsg.indexOf("<UserPWDIv>")
-                + 11, xmlMsg.indexOf("</UserPWDIv>"));
+            int pwdIvStart = xmlMsg.indexOf("<UserPWDIv>") + 11;
+            int pwdIvEnd = xmlMsg.indexOf("</UserPWDIv>", pwdIvStart);
+            String pwdIv = pwdIvEnd < 0 ? xmlMsg.substring(pwdIvStart) : xmlMsg.substring(pwdIvStart, pwdIvEnd);
             if (!pwdIv.isEmpty())
             {
                 xmlMsg = xmlMsg.replace(pwdIv, "*");
@@ -65,8 +67,9 @@ public final class MsgUtil
         // URL
         if (xmlMsg.contains("<URL>"))
         {
-            String url = xmlMsg.substring(xmlMsg.indexOf("<URL>")
-                + 5, xmlMsg.indexOf("</URL>"));
+            int urlStart = xmlMsg.indexOf("<URL>") + 5;
+            int urlEnd = xmlMsg.indexOf("</URL>", urlStart);
+            String url = urlEnd < 0 ? xmlMsg.substring(urlStart) : xmlMsg.substring(urlStart, urlEnd);
             if (!url.isEmpty())
             {
                 xmlMsg = xmlMsg.replace(url, "*");
@@ -75,8 +78,9 @@ public final class MsgUtil
         // 登录账号
         if (xmlMsg.contains("<LoginID>"))
         {
-            String loginId = xmlMsg.substring(xmlMsg.indexOf("<LoginID>")
-                + 9, xmlMsg.indexOf("</LoginID>"));
+            int loginIdStart = xmlMsg.indexOf("<LoginID>") + 9;
+            int loginIdEnd = xmlMsg.indexOf("</LoginID>", loginIdStart);
+            String loginId = loginIdEnd < 0 ? xmlMsg.substring(loginIdStart) : xmlMsg.substring(loginIdStart, loginIdEnd);
             if (!loginId.isEmpty())
             {
                 xmlMsg = xmlMsg.replace(loginId, "*");
