@@ -109,7 +109,11 @@ public final class PagerUtil
         if (null != fieldList && null != valueList && null != queryTypeList)
         {
             // The three lists are paired by position. valueList and queryTypeList must be at least
-            // as long as fieldList, or get(i) throws IndexOutOfBoundsException.
+            // as long as fieldList; otherwise the request is rejected.
+            if (valueList.size() < fieldList.size() || queryTypeList.size() < fieldList.size())
+            {
+                throw new EIVSException("2", "QueryField element is incomplete.");
+            }
             for (int i = 0; i < fieldList.size(); i++)
             { // 假定实体字段、字段值、查询方式的个数是一致的
                 // Field names and query types are upper-cased, so "inexact" matches; values keep
@@ -122,11 +126,12 @@ public final class PagerUtil
                 if (StringUtils.isNotEmpty(field) && StringUtils.isNotEmpty(value))
                 {
                     // sql转义
-                    if (SEARCH_INEXACT.equals(queryType) && (value.contains("%") || value.contains("_")))
+                    if (SEARCH_INEXACT.equals(queryType)
+                        && (value.contains("\\") || value.contains("%") || value.contains("_")))
                     {
                         // Order matters: backslashes are doubled first so that those added before
                         // % and _ are not doubled again, e.g. "5%_a\b" becomes "5\%\_a\\b". This
-                        // only happens for INEXACT values containing % or _.
+                        // only happens for INEXACT values containing \, % or _.
                         value = value.replaceAll("\\\\", "\\\\\\\\"); // 先转义反斜杠
                         value = value.replaceAll("\\%", "\\\\%"); // 后转义%
                         value = value.replaceAll("\\_", "\\\\_"); // 最后转义_
@@ -241,15 +246,15 @@ public final class PagerUtil
                 + "] element is nonexistent in xml message.");
         }
 
-        // Only the first value is checked. It is matched after trimming but returned untrimmed.
+        // Only the first value is checked. It is matched and returned after trimming.
         String elementText = (String) nodeValueList.get(0);
-        if (StringUtils.isEmpty(elementText) || !StringUtil.validate(elementText.trim(), regex))
+        if (StringUtils.isBlank(elementText) || !StringUtil.validate(elementText.trim(), regex))
         {
             throw new EIVSException("2", "Value of the [" + nodeKey
                 + "] element is null or empty string or other illegal parameter.");
         }
 
-        return elementText;
+        return elementText.trim();
     }
 
     /**
