@@ -125,10 +125,9 @@ public final class PropertiesUtils
                 entry = (Map.Entry<String, String>) entryIterator.next();
                 key = entry.getKey();
                 // A key missing from the file takes its default from defPropMap.
-                value = properties.getProperty(key, entry.getValue());
-                // Defaults go through the same conversion, so ASCII defaults come out unchanged
-                // and other characters are altered.
-                value = new String(value.getBytes("ISO-8859-1"), "UTF-8");
+                value = properties.getProperty(key);
+                // Only values read from the file are converted; defaults are used as given.
+                value = (null == value) ? entry.getValue() : new String(value.getBytes("ISO-8859-1"), "UTF-8");
                 propMap.put(key, value);
             }
         }
