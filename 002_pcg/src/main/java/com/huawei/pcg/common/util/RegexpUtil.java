@@ -16,7 +16,7 @@ public final class RegexpUtil
      * Four dot-separated decimal groups, each at most 255, with nothing before or after.
      */
     public static final String IP_ADDRESS_REGEXP =
-        "^(([0-9])|([0-9]\\d)|([1]\\d{2})|([2][0-4]\\d)|([2][5][0-5]))(\\."
+        "^(([0-9])|([1-9]\\d)|([1]\\d{2})|([2][0-4]\\d)|([2][5][0-5]))(\\."
             + "((\\d)|([1-9]\\d)|([1]\\d{2})|([2][0-4]\\d)|([2][5][0-5]))){3}$";
 
     /**
