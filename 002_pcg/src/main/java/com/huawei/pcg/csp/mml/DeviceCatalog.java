@@ -86,8 +86,9 @@ public class DeviceCatalog
         }
         // 锁定容序列，等待查询完成
         LOGGER.info("waiting for complete, extern domain = " + this.exDomainCode);
-        // Polls once a second. The loop exits only when the manager has no catalog lock time left
-        // for this domain, which is how completion is detected.
+        // Polls once a second. The loop exits when the manager has no catalog lock time left for
+        // this domain, which is how completion is detected, or when the thread is interrupted,
+        // which ends the command with 279139001.
         while (true)
         {
             synchronized (this.querySynLock)
@@ -108,6 +109,11 @@ public class DeviceCatalog
             catch (InterruptedException e)
             {
                 LOGGER.error("sleep interrupted.");
+                Thread.currentThread().interrupt();
+                result.setResult(279139001);
+                result.setStrDesc("excuteCatalogQuery error");
+                result.setStrDesc_zh("执行目录同步失败！");
+                break;
             }
         }
         LOGGER.info("catalog query completed, extern domain = " + this.exDomainCode);
