@@ -28,7 +28,7 @@ import org.springframework.web.context.ContextLoader;
 public class DomainProtocol
 {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(ExDomainInfo.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(DomainProtocol.class);
     private DomainServiceImpl domainService = (DomainServiceImpl) ContextLoader.getCurrentWebApplicationContext().getBean("domainService");
     private DomainProtocolInfoDao domainProtocolInfoDao = (DomainProtocolInfoDao) ContextLoader.getCurrentWebApplicationContext().getBean("domainProtocolInfoDao");
 
@@ -114,7 +114,10 @@ public class DomainProtocol
         }
         catch (Exception e)
         {
-            LOGGER.info("exDomain info add error!", e);
+            LOGGER.error("exDomain info add error!", e);
+            result.setResult(279139000);
+            result.setStrDesc("exDomain info add error!");
+            result.setStrDesc_zh("互联协议配置失败！");
         }
         result.setReturnData(resultJson);
 
