@@ -24,7 +24,7 @@ import org.springframework.web.context.ContextLoader;
 @Configuration("ExDomainNode")
 public class ExDomainNode
 {
-    private static final Logger LOGGER = LoggerFactory.getLogger(DeviceCatalog.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(ExDomainNode.class);
 
     private static final int EXDOMAIN_NODE_CODE_MAX_LENGTH = 32; // 网元编码最大长度
 
@@ -188,7 +188,7 @@ public class ExDomainNode
         result.setReturnData(resultJson);
 
         // 1.1、入参校验编码
-        if(exDomainCode.isEmpty() || exDomainCode.equals(""))
+        if(null == exDomainCode || exDomainCode.isEmpty() || exDomainCode.equals(""))
         {
             result.setResult(279140000);
             result.setStrDesc("extern domian code error!");
