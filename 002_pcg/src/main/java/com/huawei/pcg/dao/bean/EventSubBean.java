@@ -85,13 +85,13 @@ public class EventSubBean extends SuperBean
                 .getDeviceID(), this.getDoaminId()));
         // The int is written as its decimal text, so 1 becomes "1".
         infoElement.addElement("Direct").addText(this.getDirect() + "");
-        // Unlike getSipXml, values go in as stored, with no null-to-empty mapping and no time
-        // format conversion.
-        infoElement.addElement("StartAlarmTime").addText(this.getStartAlarmTime());
-        infoElement.addElement("EndAlarmTime").addText(this.getEndAlarmTime());
-        infoElement.addElement("StartAlarmPriority").addText(this.getStartAlarmPriority());
-        infoElement.addElement("EndAlarmPriority").addText(this.getEndAlarmPriority());
-        infoElement.addElement("AlarmMethod").addText(this.getAlarmMethod());
+        // Null values become empty text, but unlike getSipXml there is no time format
+        // conversion.
+        infoElement.addElement("StartAlarmTime").addText(StringUtil.processNullStrToEmpty(this.getStartAlarmTime()));
+        infoElement.addElement("EndAlarmTime").addText(StringUtil.processNullStrToEmpty(this.getEndAlarmTime()));
+        infoElement.addElement("StartAlarmPriority").addText(StringUtil.processNullStrToEmpty(this.getStartAlarmPriority()));
+        infoElement.addElement("EndAlarmPriority").addText(StringUtil.processNullStrToEmpty(this.getEndAlarmPriority()));
+        infoElement.addElement("AlarmMethod").addText(StringUtil.processNullStrToEmpty(this.getAlarmMethod()));
     }
     
     /**
