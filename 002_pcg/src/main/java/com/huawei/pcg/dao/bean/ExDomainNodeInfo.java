@@ -76,7 +76,7 @@ public class ExDomainNodeInfo
             return 279140000;
         }
         // Names containing "--" are rejected before the general name check.
-        if(this.getNodeName().contains("--"))
+        if(this.getNodeName() == null || this.getNodeName().contains("--"))
         {
             return 279140000;
         }        
