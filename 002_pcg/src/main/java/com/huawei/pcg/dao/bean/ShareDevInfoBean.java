@@ -822,10 +822,10 @@ public class ShareDevInfoBean implements Serializable {
         shareDevE.addElement("IsOnline").addText(this.getIsOnline() == 1 ? "ON" : "OFF");
 
         // 经度
-        shareDevE.addElement("Longitude").addText(this.getLongitude() + "");
+        shareDevE.addElement("Longitude").addText(StringUtil.processNullStrToEmpty(this.getLongitude()));
         
         // 纬度
-        shareDevE.addElement("Latitude").addText(this.getLatitude() + "");
+        shareDevE.addElement("Latitude").addText(StringUtil.processNullStrToEmpty(this.getLatitude()));
 
         // GroupID
         Element groupIDE = shareDevE.addElement("GroupID");
@@ -962,8 +962,11 @@ public class ShareDevInfoBean implements Serializable {
             String port = "";
             String addr = this.getAddress();
             if (StringUtils.isNotEmpty(addr)) {
-                hostName = addr.split(":")[0];
-                port = addr.split(":")[1];
+                String[] addrParts = addr.split(":", -1);
+                hostName = addrParts[0];
+                if (addrParts.length > 1) {
+                    port = addrParts[1];
+                }
             }
             // The external domain code serves as the user name both for the token lookup and for
             // nothing else here.
@@ -1004,7 +1007,7 @@ public class ShareDevInfoBean implements Serializable {
      */
     public void buildSmuDevXml(Element devInfo) {
         // 相机ID
-        devInfo.addElement("CameraCode").addText(this.getDeviceID());
+        devInfo.addElement("CameraCode").addText(StringUtil.processNullStrToEmpty(this.getDeviceID()));
 
         // 摄像机类型
         devInfo.addElement("CameraType").addText(
@@ -1089,8 +1092,8 @@ public class ShareDevInfoBean implements Serializable {
     public void buildSmuCloneDevXml(Element devInfo) {
         // CameraCode here carries the local device code, whereas buildSmuDevXml writes deviceID
         // under the same element name.
-        devInfo.addElement("CameraCode").addText(this.getLocalDevCode());
-        devInfo.addElement("CameraName").addText(this.getName());
+        devInfo.addElement("CameraCode").addText(StringUtil.processNullStrToEmpty(this.getLocalDevCode()));
+        devInfo.addElement("CameraName").addText(StringUtil.processNullStrToEmpty(this.getName()));
         devInfo.addElement("CameraType")
                 .addText(convertCameraType(this.getCamType()));
         // These are fixed values for every clone: one video input and one stream, with watermark
