@@ -71,7 +71,7 @@ public class DomainExternDaoImpl implements DomainExternDao
 					toIndex = shareDevInfoBean.size();
 				}
 				subShareDev = shareDevInfoBean.subList(fromIndex, toIndex);
-				result = domainExternInfoMapper.shareResSubDev(subShareDev);
+				result += domainExternInfoMapper.shareResSubDev(subShareDev);
 				
 			}
 		}
@@ -98,7 +98,7 @@ public class DomainExternDaoImpl implements DomainExternDao
 					toIndex = shareDevInfoBean.size();
 				}
 				subShareDev = shareDevInfoBean.subList(fromIndex, toIndex);
-				result = domainExternInfoMapper.shareResMainDev(subShareDev);
+				result += domainExternInfoMapper.shareResMainDev(subShareDev);
 				
 			}
 		}
