@@ -91,7 +91,7 @@ public class FlowControlManager {
 	 * @return
 	 * @throws InterruptedException
 	 */
-	public boolean addFlowControlEvent(FlowControlEvent flowControlEvent,
+	public synchronized boolean addFlowControlEvent(FlowControlEvent flowControlEvent,
 			SipMsgQueueType sipMsgQueueType) throws InterruptedException {
 		// 根据事件类型获取当前流控事件队列
 		FlowControlEventType flowControlEventType = flowControlEvent
@@ -201,7 +201,7 @@ public class FlowControlManager {
 	 * @param sipMsgQueueType
 	 * @throws InterruptedException
 	 */
-	private void processAlarmEventsForEachQueue(BlockingQueue<FlowControlEvent> eventQueue, FlowControlEventType flowControlEventType, SipMsgQueueType sipMsgQueueType) throws InterruptedException {
+	private synchronized void processAlarmEventsForEachQueue(BlockingQueue<FlowControlEvent> eventQueue, FlowControlEventType flowControlEventType, SipMsgQueueType sipMsgQueueType) throws InterruptedException {
 		// 如果队列为空，则直接退出
 		if (CollectionUtils.isEmpty(eventQueue)) {
 			return;
