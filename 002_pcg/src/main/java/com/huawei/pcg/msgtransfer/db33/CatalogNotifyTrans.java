@@ -299,9 +299,8 @@ public class CatalogNotifyTrans implements MsgTransProcessor
             
             CatalogSingleBean singleBean = new CatalogSingleBean();            
             singleBean.setEvent(event);
-            // The bean keeps the trimmed Name as received, and the filtered form above is used
-            // only for the length check.
-            singleBean.setName(itemElement.elementTextTrim("Name"));
+            // The bean keeps the filtered Name, the same form used for the length check.
+            singleBean.setName(name);
             singleBean.setCatalogDevId(deviceId);
             singleBean.setParentIdc(temp.getTextTrim());
             
