@@ -301,9 +301,8 @@ public class CatalogTrans implements MsgTransProcessor
             String deviceId = itemElement.elementTextTrim("Address");
             singleBean = new CatalogSingleBean();
             singleBean.setEvent("ADD");
-            // The trimmed Name is stored as received, and the filtered form is used only for the
-            // length check.
-            singleBean.setName(itemElement.elementTextTrim("Name"));
+            // The filtered Name is stored, the same form that was used for the length check.
+            singleBean.setName(name);
             singleBean.setCatalogDevId(deviceId);
             // Parent comes from each item's own Parent element, not from the enclosing level.
             singleBean.setParentIdc(itemElement.elementTextTrim("Parent"));

@@ -177,7 +177,7 @@ public class CatalogTrans extends MsgTransSuperClass
                 Element gItem = (Element)gItemIterator.next();
 
                 // 获取对象编码
-                deviceId = gItem.element("DeviceID").getTextTrim();
+                deviceId = gItem.elementTextTrim("DeviceID");
 
                 CommonMethod.checkSipParam("DeviceID", deviceId, true, "[a-zA-Z0-9-_]{1,32}$");
 
