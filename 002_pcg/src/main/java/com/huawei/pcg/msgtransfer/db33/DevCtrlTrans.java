@@ -183,10 +183,12 @@ public class DevCtrlTrans implements MsgTransProcessor
     private String getPtzCmd(NssPtzCtrlReqBean db33PtzCtrlReqBean)
     {
         char[] ptzCmdValue = new char[3];
-        // NumberFormatException is thrown on a null or non-numeric Param2, even for opcodes that
-        // do not use speed. It is not caught here.
-        int speed = Integer.parseInt(db33PtzCtrlReqBean.getParam2());
+        // NumberFormatException is thrown on a null or non-numeric Param2 for opcodes that use
+        // speed. It is not caught here.
         String opCode = db33PtzCtrlReqBean.getOpCode();
+        boolean usesSpeed = null != opCode
+            && opCode.matches("PTZ_(UP|DOWN|LEFT|RIGHT|UP_LEFT|DOWN_LEFT|UP_RIGHT|DOWN_RIGHT)");
+        int speed = usesSpeed ? Integer.parseInt(db33PtzCtrlReqBean.getParam2()) : 0;
 
         if ("PTZ_UP".equals(opCode))
         {
