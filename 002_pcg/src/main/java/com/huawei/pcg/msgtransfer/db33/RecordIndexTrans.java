@@ -190,10 +190,9 @@ public class RecordIndexTrans implements MsgTransProcessor
                 
                 int resType = 23;
                 String type = recordDataBeanTmp.getRecordType();
-                // PLAN becomes "time", which matches none of the bit strings below, so it falls
-                // through to 23. Lower-casing uses the default locale. A null record type throws
-                // NullPointerException.
-                type = type.equals("PLAN")?"time":type.toLowerCase(Locale.getDefault());
+                // PLAN counts as time (010), giving 1. Lower-casing uses the default locale. A null
+                // record type throws NullPointerException.
+                type = type.equals("PLAN")?"010":type.toLowerCase(Locale.getDefault());
                 if (type.equals("010"))
                 {
                     resType = 1;
@@ -266,8 +265,8 @@ public class RecordIndexTrans implements MsgTransProcessor
                 		utcStartTime,
                 		"yyyyMMdd'T'HHmmss'Z'", 
                 		"yyyyMMddHHmmss");
+                startTime = StringUtil.local2utc(startTime,"yyyyMMddHHmmss","yyyyMMddHHmmss");
             }
-            startTime = StringUtil.local2utc(startTime,"yyyyMMddHHmmss","yyyyMMddHHmmss");
                        
             // Re-formatting each parsed date and comparing it with the input rejects values that
             // lenient parsing would roll over, such as a month of 13.
@@ -384,9 +383,10 @@ public class RecordIndexTrans implements MsgTransProcessor
             {
                 recordDateInfoElement = (Element) itemIterator.next();
                 recordDataBean = new RecordDataBean();
-                // name is declared outside the loop. An Item without Name reuses the previous
-                // Item's name, and the first such Item gets an empty string.
+                // name is declared outside the loop and reset for each Item. An Item without
+                // Name gets an empty string.
                 Element nameE = recordDateInfoElement.element("Name");
+                name = "";
                 if (nameE != null)
                 {
                 	name = nameE.getTextTrim();
