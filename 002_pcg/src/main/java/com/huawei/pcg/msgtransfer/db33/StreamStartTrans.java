@@ -85,8 +85,8 @@ public class StreamStartTrans implements MsgTransProcessor
             streamStartReqBean.setMediaType(MediaMapCache.getIvsMediaType("Play"));
             streamStartReqBean.setLocalIp(receiveSocket[0]);
             streamStartReqBean.setServerIP(IpConversionUtil.convertString2Ipaddr(receiveSocket[0]));
-            // Short.parseShort rejects ports above 32767 with NumberFormatException.
-            streamStartReqBean.setServerVideoPort(Short.parseShort(receiveSocket[2]));
+            // The port is parsed as an int and narrowed to 16 bits, so ports above 32767 are accepted.
+            streamStartReqBean.setServerVideoPort((short) Integer.parseInt(receiveSocket[2]));
             streamStartReqBean.setServerAudioPort(streamStartReqBean.getServerAudioPort());
             
             // Default time bean for messages that carry no time
