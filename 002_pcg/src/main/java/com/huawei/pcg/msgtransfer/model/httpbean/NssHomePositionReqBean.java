@@ -118,10 +118,10 @@ public class NssHomePositionReqBean extends BaseBean {
         deviceIdElement.setText(getCameraCode());
         Element homePositionElement = root.addElement("HomePosition");
         Element enableElement = homePositionElement.addElement("Enabled");
-        // String.valueOf writes the text "null" for an Integer field that was never set.
-        enableElement.setText(String.valueOf(getEnabled()));
+        // A field that was missing or empty in the request is written as an empty element.
+        enableElement.setText(null == getEnabled() ? "" : String.valueOf(getEnabled()));
         Element resetTimeElement = homePositionElement.addElement("ResetTime");
-        resetTimeElement.setText(String.valueOf(getResetTime()));
+        resetTimeElement.setText(null == getResetTime() ? "" : String.valueOf(getResetTime()));
         Element presetIndexElement = homePositionElement.addElement("PresetIndex");
         presetIndexElement.setText(getPresetIndex());
         return document.asXML();
@@ -144,15 +144,15 @@ public class NssHomePositionReqBean extends BaseBean {
         // throws.
         setExDomainCoder(ptz.elementText("CameraCode").split("#") [1]);
         setCameraCode(ptz.elementText("CameraCode").split("#") [0]);
-        if (null != ptz.element("Enabled").getTextTrim()){
-            setEnabled(Integer.valueOf(ptz.element("Enabled").getTextTrim()));
+        if (null != ptz.elementTextTrim("Enabled") && !ptz.elementTextTrim("Enabled").isEmpty()){
+            setEnabled(Integer.valueOf(ptz.elementTextTrim("Enabled")));
         }
-        if (null != ptz.element("WaitTime").getTextTrim()){
+        if (null != ptz.elementTextTrim("WaitTime") && !ptz.elementTextTrim("WaitTime").isEmpty()){
             // The request's WaitTime is stored as resetTime and written out as ResetTime.
-            setResetTime(Integer.valueOf(ptz.element("WaitTime").getTextTrim()));
+            setResetTime(Integer.valueOf(ptz.elementTextTrim("WaitTime")));
         }
-        if (null != ptz.element("PresetIndex").getTextTrim()) {
-            setPresetIndex(ptz.element("PresetIndex").getTextTrim());
+        if (null != ptz.elementTextTrim("PresetIndex")) {
+            setPresetIndex(ptz.elementTextTrim("PresetIndex"));
         }
     }
 }
