@@ -653,7 +653,13 @@ public class NssPtzCtrlReqBean extends BaseBean {
         }
     }
 
-    class AddCruiseTrack {
+    class AddCruiseTrack implements PtzConfig {
+
+        @Override
+        public char[] convert(int param2E, char addr) {
+            return convert(param2E, addr, (char) 0x00);
+        }
+
         public char[] convert(int param2E, char addr, char index) {
             char[] cmdValue = new char[4];
             cmdValue[0] = (char) 0x84;
