@@ -143,7 +143,7 @@ public class SipRecordQueryRespBean
                 item.addElement("EndTime").setText(endTime);
                 item.addElement("Secrecy").setText("0");
                 String type = recordDataBean.getRecordType();
-                type = type.equals("PLAN") ? "time" : type.toLowerCase(Locale.getDefault());
+                type = type.equals("PLAN") ? "010" : type.toLowerCase(Locale.getDefault());
                 
                 // Maps the internal codes 010, 001 and 100 to time, alarm and manual; any other
                 // value is sent as "all".
