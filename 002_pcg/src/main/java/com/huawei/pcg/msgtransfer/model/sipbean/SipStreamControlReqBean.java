@@ -203,7 +203,7 @@ public class SipStreamControlReqBean
                 // hasScale is false for a missing or empty Scale. A missing Scale parses as 1.0
                 // and a missing CSeq becomes "0".
                 setHasScale(!StringUtils.isEmpty(scaleString));
-                scaleString = (null == scaleString) ? "1" : scaleString;
+                scaleString = StringUtils.isEmpty(scaleString) ? "1" : scaleString;
                 cseqE = (null == cseqE) ? "0" : cseqE;
                 double scaleE = Double.parseDouble(scaleString);
                 setCseq(cseqE);
