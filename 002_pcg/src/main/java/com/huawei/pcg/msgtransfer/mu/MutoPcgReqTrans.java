@@ -141,8 +141,12 @@ public final class MutoPcgReqTrans
             // and port "554". An empty address leaves both empty.
             if (StringUtils.isNotEmpty(shareDevInfoBean.getAddress()))
             {
-                hostName = shareDevInfoBean.getAddress().split(":")[0];
-                port = shareDevInfoBean.getAddress().split(":")[1];
+                String[] addressParts = shareDevInfoBean.getAddress().split(":");
+                hostName = addressParts[0];
+                if (addressParts.length > 1)
+                {
+                    port = addressParts[1];
+                }
             }
             // The external domain code serves both as the login name and as the key for the token
             // lookup.
