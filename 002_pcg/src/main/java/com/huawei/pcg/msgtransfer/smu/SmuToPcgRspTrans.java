@@ -126,7 +126,7 @@ public final class SmuToPcgRspTrans {
                         recordDataBean.setCameraName(cameraBean.getCameraName());
                         recordDataBean.setRecordMethod(recordDataElement.elementTextTrim("RecordMethod"));
                         recordDataBean.setFileName(recordDataElement.elementTextTrim("FileName"));
-                        recordDataBean.setFileSize(recordDataElement.elementTextTrim("0"));
+                        recordDataBean.setFileSize(recordDataElement.elementTextTrim("FileSize"));
                         // Times are shifted from UTC to local time and keep the yyyyMMddHHmmss
                         // format, which the sort and the overlap pass both parse.
                         recordDataBean.setStartTime(StringUtil.utc2Local(recordDataElement
