@@ -47,11 +47,13 @@ public class AlarmTrans implements MsgTransProcessor {
             gSipAlarmReqBean.parseSipXml(sipData);
         } catch (DocumentException docEx) {
             LOGGER.error("executeSipReqXmlToBean", "Parse xml message from extern domain failure.", docEx);
-            // Any parse failure yields null, but only an XML syntax error is logged.
+            // Any parse failure is logged and yields null.
             gSipAlarmReqBean = null;
         } catch (ParseException parseEx) {
+            LOGGER.error("executeSipReqXmlToBean", "Parse alarm field value from extern domain failure.", parseEx);
             gSipAlarmReqBean = null;
         } catch (EIVSException eivsEx) {
+            LOGGER.error("executeSipReqXmlToBean", "Validate alarm message from extern domain failure.", eivsEx);
             gSipAlarmReqBean = null;
         }
         return gSipAlarmReqBean;
