@@ -203,6 +203,7 @@ public class CatalogNotifyTrans extends MsgTransSuperClass
             Element deviceIdElement = catalogNotifyRspRootElement.element("DeviceID");
             // 获取业务分组扩域编码ExdomainCode
             Element exdomainElement = catalogNotifyRspRootElement.element("ExdomainCode");
+            String exdomainCode = null == exdomainElement ? "" : exdomainElement.getTextTrim();
             sipCatalogNotifyReqBean = new SipCatalogNotifyReqBean();
             // 添加必选字段
             sipCatalogNotifyReqBean.setMsgType(cmdTypeElement.getTextTrim());
@@ -270,14 +271,14 @@ public class CatalogNotifyTrans extends MsgTransSuperClass
                 String parentCode =
                     CatalogTrans.getParentCode(notifyItem.element("ParentID"),
                         notifyItem.element("CivilCode"), deviceId,
-                        exdomainElement.getTextTrim());
+                        exdomainCode);
                 // 获取 抽象父类
                 AbstractCatalog abstractCatalog =
                     AbstractMappingManager.getAbstractCatalogByCatalogType(devType);
                 if(null != abstractCatalog)
                 {
                     // A type-specific handler may replace the generic parent code.
-                    parentCode = abstractCatalog.getParentCode(deviceId, parentCode, exdomainElement.getTextTrim(), notifyItem);
+                    parentCode = abstractCatalog.getParentCode(deviceId, parentCode, exdomainCode, notifyItem);
                 }
                 // 设置上级编码
                 catalogSingleBean.setParentIdc(parentCode);
