@@ -57,6 +57,10 @@ public class CatalogSubscribeTrans extends MsgTransSuperClass
             // 获取设备编号DeviceID
             Element deviceIdElement =
                 catalogSubscribeReqRootElement.element("DeviceID");
+            if (deviceIdElement == null)
+            {
+                return null;
+            }
             String deviceId = deviceIdElement.getTextTrim();
             CommonMethod
                 .checkSipParam(
