@@ -88,6 +88,10 @@ public class CatalogTrans extends MsgTransSuperClass
 
             // 获取设备国标编号DeviceID，必选
             Element gDeviceIdElement = gCatalogReqRootElement.element("DeviceID");
+            if (null == gDeviceIdElement)
+            {
+                return null;
+            }
             String gDeviceId = gDeviceIdElement.getTextTrim();
             CommonMethod.checkSipParam("DeviceID", gDeviceId, true, "[a-zA-Z0-9-_]{1,32}$");
 
@@ -147,6 +151,10 @@ public class CatalogTrans extends MsgTransSuperClass
 
             // 获取查询结果总数，必选
             Element gSumNumElement = gCatalogRspRootElement.element("SumNum");
+            if (null == gSumNumElement)
+            {
+                return null;
+            }
 
             String gSumNum = gSumNumElement.getTextTrim();
             CommonMethod.checkSipParam("SumNum", gSumNum, true, "^\\d*$");
@@ -159,6 +167,10 @@ public class CatalogTrans extends MsgTransSuperClass
             }
 
             // Num becomes CurrNum as sent. Items dropped below do not reduce it.
+            if (null == gDeviceListElement.attribute("Num"))
+            {
+                return null;
+            }
             String gNum = gDeviceListElement.attribute("Num").getValue();
             CommonMethod.checkSipParam( "Num", gNum, true, "^\\d*$");
             gSipCatalogRespBean.setCurrNum(Integer.parseInt(gNum));
@@ -182,6 +194,10 @@ public class CatalogTrans extends MsgTransSuperClass
                 CommonMethod.checkSipParam("DeviceID", deviceId, true, "[a-zA-Z0-9-_]{1,32}$");
 
                 // 获取名称
+                if (null == gItem.element("Name"))
+                {
+                    return null;
+                }
                 name = gItem.element("Name").getTextTrim();
                 // Name is mandatory in responses, unlike notifies, so one item without it fails
                 // the whole response.
