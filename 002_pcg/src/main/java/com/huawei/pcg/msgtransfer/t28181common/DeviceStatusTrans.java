@@ -132,7 +132,7 @@ public class DeviceStatusTrans implements MsgTransProcessor
             Element deviceIdElement = catalogReqRootElement.element("DeviceID");
             // DeviceID is validated before the bean is built. Its resource type is then derived
             // from it and must be one of 00, 01, 02 or 03.
-            String deviceId = deviceIdElement.getTextTrim();
+            String deviceId = null == deviceIdElement ? null : deviceIdElement.getTextTrim();
             CommonMethod.checkSipParam("DeviceID",
                     deviceId,
                     true,
@@ -237,7 +237,7 @@ public class DeviceStatusTrans implements MsgTransProcessor
                     // default. Only the first Item is read, and if that Item lacks DutyStatus the
                     // stored value is null.
                     Element alarmStatusElement = catalogRspRootElement.element("Alarmstatus");
-                    if (null != alarmStatusElement)
+                    if (null != alarmStatusElement && !alarmStatusElement.elements("Item").isEmpty())
                     {
                         @SuppressWarnings("unchecked")
                         Element itemElement = (Element) alarmStatusElement.elements("Item").get(0);
