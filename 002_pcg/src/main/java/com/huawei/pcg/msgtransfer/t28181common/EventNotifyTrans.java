@@ -143,6 +143,14 @@ public class EventNotifyTrans extends MsgTransSuperClass
         {
             sipEventNotifyReqBean = null;
         }
+        catch (NumberFormatException numEx)
+        {
+            sipEventNotifyReqBean = null;
+        }
+        catch (NullPointerException npEx)
+        {
+            sipEventNotifyReqBean = null;
+        }
         return sipEventNotifyReqBean;
     }
 }
