@@ -140,6 +140,14 @@ public class EventSubscribeTrans extends MsgTransSuperClass
         {
             sipEventSubscribeReqBean = null;
         }
+        catch (NumberFormatException numEx)
+        {
+            sipEventSubscribeReqBean = null;
+        }
+        catch (NullPointerException npEx)
+        {
+            sipEventSubscribeReqBean = null;
+        }
         return sipEventSubscribeReqBean;
     }
 }
