@@ -13,6 +13,7 @@ import com.huawei.pcg.msgtransfer.model.sipbean.SipGuardReqBean;
 import com.huawei.pcg.msgtransfer.model.sipbean.SipGuardRspBean;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.Element;
@@ -124,9 +125,8 @@ public class GuardTrans extends MsgTransSuperClass
             // SN
             Element snElement = rootElement.element("SN");
             String sn = snElement.getTextTrim();
-            // An empty SN becomes 0, so it fails the range check below instead of reaching the
-            // integer parse.
-            int snNum = StringUtils.isEmpty(sn) ? 0 : Integer.parseInt(sn);
+            // An empty, non-numeric or out-of-int SN becomes 0, so it fails the range check below.
+            int snNum = StringUtils.isEmpty(sn) ? 0 : NumberUtils.toInt(sn, 0);
             // SN must lie in 1 to 65535. For example, "1" and "65535" pass, while "0" and "65536"
             // are rejected.
             if(StringUtils.isEmpty(sn) || snNum < 1 || snNum > 65535){
@@ -137,13 +137,13 @@ public class GuardTrans extends MsgTransSuperClass
             // GuardCmd
             Element guardCmdElement = rootElement.element("GuardCmd");
             
-            String deviceID = deviceElement.getTextTrim();
+            String deviceID = deviceElement == null ? null : deviceElement.getTextTrim();
             // SN is checked first, then DeviceID, then GuardCmd.
             CommonMethod.checkSipParam("DeviceID",
                     deviceID,
                     true,
                     "[a-zA-Z0-9-_]{1,32}$");
-            String guardCmd = guardCmdElement.getTextTrim();
+            String guardCmd = guardCmdElement == null ? null : guardCmdElement.getTextTrim();
             // Only SetGuard and ResetGuard are accepted, and the value is stored exactly as
             // received.
             CommonMethod.checkSipParam("GuardCmd",
@@ -203,8 +203,8 @@ public class GuardTrans extends MsgTransSuperClass
             // Result
             Element resultElement = rootElement.element("Result");
             
-            String result = resultElement.getTextTrim();
-            String deviceId = deviceIdElement.getTextTrim();
+            String result = resultElement == null ? null : resultElement.getTextTrim();
+            String deviceId = deviceIdElement == null ? null : deviceIdElement.getTextTrim();
             CommonMethod.checkSipParam("Result",
                     result,
                     true,
