@@ -66,8 +66,13 @@ public class HandleRecordTrans implements MsgTransProcessor
             Element rootElement = document.getRootElement();
             Element deviceElement = rootElement.element("DeviceID");
             Element recordElement = rootElement.element("RecordCmd");
-            // If RecordCmd or DeviceID is absent, this throws NullPointerException out of the
-            // method. Only DocumentException is turned into null.
+            // If RecordCmd or DeviceID is absent, this is logged and yields null.
+            if (recordElement == null || deviceElement == null)
+            {
+                LOGGER.error("executeSipReqXmlToBean", "2",
+                    "Parse sip g28181 handle record fail,RecordCmd or DeviceID missing.");
+                return null;
+            }
             String recordComd = recordElement.getText();
             // The match is exact and case-sensitive. Any other command is logged and yields null.
             if ("Record".equals(recordComd) || "StopRecord".equals(recordComd))
