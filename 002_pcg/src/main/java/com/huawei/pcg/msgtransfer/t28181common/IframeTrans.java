@@ -56,13 +56,13 @@ public class IframeTrans extends MsgTransSuperClass
         {
             Document document = SecurityDocumentHelper.parseText(sipData);
             Element rootElement = document.getRootElement();
-            // A missing SN element throws NullPointerException, which is not caught below.
+            // A missing SN element is treated as an empty SN.
             Element snElement = rootElement.element("SN");
-            String sn = snElement.getTextTrim();
+            String sn = snElement == null ? null : snElement.getTextTrim();
             // an empty SN maps to 0 so that the range check below rejects it
             int snNum = StringUtils.isEmpty(sn) ? 0 : Integer.parseInt(sn);
             // SN must lie in 1..65535 inclusive, so "0" and "70000" are rejected. Non-numeric SN
-            // text makes parseInt throw NumberFormatException, which is not caught here.
+            // text makes parseInt throw NumberFormatException, which is caught below.
             if (StringUtils.isEmpty(sn) || snNum < 1 || snNum > 65535)
             {
 
@@ -70,11 +70,19 @@ public class IframeTrans extends MsgTransSuperClass
 
             }
             Element deviceElement = rootElement.element("DeviceID");
+            if (deviceElement == null)
+            {
+                throw new EIVSException("2", "paramName[DeviceID] is null or not valid.");
+            }
             String deviceID = deviceElement.getTextTrim();
             // DeviceID must be 1 to 32 letters, digits, '-' or '_'.
             CommonMethod.checkSipParam("DeviceID", deviceID, true, "[a-zA-Z0-9-_]{1,32}$");
 
             Element guardCmdElement = rootElement.element("IFameCmd");
+            if (guardCmdElement == null)
+            {
+                throw new EIVSException("2", "paramName[IFameCmd] is null or not valid.");
+            }
             String iFameCmd = guardCmdElement.getTextTrim();
             // "Send" is the only IFameCmd value accepted, matching what executeHttpToSipReq
             // produces.
@@ -96,6 +104,12 @@ public class IframeTrans extends MsgTransSuperClass
             return null;
         }
         catch (DocumentException e)
+        {
+            LOGGER.error("executeSipReqXmlToBean", "2",
+                "Parse t28181 Tele Boot sip request XML to SipTeleBootReqBean fail.", e);
+            return null;
+        }
+        catch (NumberFormatException e)
         {
             LOGGER.error("executeSipReqXmlToBean", "2",
                 "Parse t28181 Tele Boot sip request XML to SipTeleBootReqBean fail.", e);
