@@ -13,6 +13,7 @@ import com.huawei.pcg.msgtransfer.model.sipbean.SipTeleBootReqBean;
 import com.huawei.pcg.msgtransfer.model.sipbean.SipTeleBootRspBean;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.Element;
@@ -74,16 +75,16 @@ public class TeleBootTrans extends MsgTransSuperClass {
             Element snElement = rootElement.element("SN");
             String sn = snElement.getTextTrim();
             // An empty SN becomes 0, so it fails the 1 to 65535 range check below.
-            int snNum = StringUtils.isEmpty(sn) ? 0 : Integer.parseInt(sn);
+            int snNum = StringUtils.isEmpty(sn) ? 0 : NumberUtils.toInt(sn, 0);
             if (StringUtils.isEmpty(sn) || snNum < 1 || snNum > 65535) {
                 throw new EIVSException("2", "paramName[SN] is null or not valid.");
             }
             Element deviceElement = rootElement.element("DeviceID");
-            String deviceID = deviceElement.getTextTrim();
+            String deviceID = deviceElement == null ? null : deviceElement.getTextTrim();
             // DeviceID must be 1 to 32 letters, digits, '-' or '_'.
             CommonMethod.checkSipParam("DeviceID", deviceID, true, "[a-zA-Z0-9-_]{1,32}$");
             Element gtardCmdElement = rootElement.element("TeleBoot");
-            String teleBoot = gtardCmdElement.getTextTrim();
+            String teleBoot = gtardCmdElement == null ? null : gtardCmdElement.getTextTrim();
             // "Boot" is the only accepted TeleBoot value.
             CommonMethod.checkSipParam("TeleBoot", teleBoot, true, "Boot");
             String resourceType = TransUtil.getResourceType(deviceID);
@@ -117,7 +118,7 @@ public class TeleBootTrans extends MsgTransSuperClass {
             Element snElement = rootElement.element("SN");
             String sn = snElement.getTextTrim();
             // The SN rule matches the request side: non-empty and within 1 to 65535.
-            int snNum = StringUtils.isEmpty(sn) ? 0 : Integer.parseInt(sn);
+            int snNum = StringUtils.isEmpty(sn) ? 0 : NumberUtils.toInt(sn, 0);
             if (StringUtils.isEmpty(sn) || snNum < 1 || snNum > 65535) {
                 throw new EIVSException("2", "paramName[SN] is null or not valid.");
             }
