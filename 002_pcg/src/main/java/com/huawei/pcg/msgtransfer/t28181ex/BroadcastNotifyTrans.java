@@ -104,7 +104,7 @@ public class BroadcastNotifyTrans implements MsgTransProcessor
         Element newRootElement = document.addElement("Response");
 
         // CmdType
-        newRootElement.addElement("CmdType").setText("DeviceControl");
+        newRootElement.addElement("CmdType").setText("Broadcast");
 
         // SN
         newRootElement.addElement("SN").setText(String.valueOf(streamSetupReqBean.getMsgSeq()));
