@@ -69,7 +69,7 @@ public class ConfigDownloadTrans extends MsgTransSuperClass{
 
         // The root and SN come from constructSipXmlSchema with the message sequence; only DeviceID
         // and ConfigType are appended here.
-        Document document = MessageUtil.constructSipXmlSchema("Response", "DeviceConfig", reqBean.getMsgSeq());
+        Document document = MessageUtil.constructSipXmlSchema("Query", "ConfigDownload", reqBean.getMsgSeq());
 
         Element root = document.getRootElement();
 
@@ -119,7 +119,7 @@ public class ConfigDownloadTrans extends MsgTransSuperClass{
 
         Element rOIParamElement = sVACEncodeConfigElement.addElement("ROIParam");
         rOIParamElement.addElement("ROIFlag").setText("0");
-        rOIParamElement.addElement("ROINumber").setText("2");
+        rOIParamElement.addElement("ROINumber").setText("1");
 
         // Only one Item element is ever written.
         Element itemElement = rOIParamElement.addElement("Item");
