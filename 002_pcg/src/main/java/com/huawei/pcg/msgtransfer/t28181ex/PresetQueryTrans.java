@@ -60,7 +60,7 @@ public class PresetQueryTrans extends MsgTransSuperClass {
 
         // The outgoing query carries only DeviceID, taken from the camera code, plus the message
         // sequence passed to the schema builder.
-        Document document = MessageUtil.constructSipXmlSchema("Control", "PresetQuery", reqBean.getMsgSeq());
+        Document document = MessageUtil.constructSipXmlSchema("Query", "PresetQuery", reqBean.getMsgSeq());
 
         Element root = document.getRootElement();
 
