@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
@@ -189,7 +190,7 @@ public final class MilestoneAdapter {
 	public static List<RecordDataBean> queryRecordInfo(AuthInfo authInfo,
 			long centerTime, long timeSpan, String recordMethod) {
 
-		// 4096 bytes for the connect reply; the query reply gets ten times that, 40960 bytes.
+		// 4096 bytes for the connect reply; the query reply starts with ten times that, 40960 bytes.
 		int buffer = 4096;
 		List<RecordDataBean> recordList = new ArrayList<RecordDataBean>();
 		Socket socket = null;
@@ -226,7 +227,7 @@ public final class MilestoneAdapter {
 			// 一次成功的接收到消息的大小
 			int recvLen = 0;
 
-			// Ends after the first read that returns data, or at end of stream.
+			// Ends when the text ends with "methodresponse>", the buffer is full, or at end of stream.
 			while (true) {
 				if (-1 == (recvLen = recvChannel.read(cBuff, totalBytesRcvd,
 						buffer - totalBytesRcvd))) {
@@ -235,7 +236,8 @@ public final class MilestoneAdapter {
 
 				totalBytesRcvd += recvLen;
 
-				if (recvLen <= buffer) {
+				if (totalBytesRcvd >= buffer || new String(cBuff, 0, totalBytesRcvd,
+						NssConstant.DEFAULT_CHARSET).trim().endsWith("methodresponse>")) {
 					break;
 				}
 			}
@@ -259,9 +261,11 @@ public final class MilestoneAdapter {
 			totalBytesRcvd = 0;
 
 			// Reads 4096 bytes at a time until the text ends with "methodresponse>" or the stream
-			// ends. Once more than 36864 bytes are held without that ending, the next read throws
-			// IndexOutOfBoundsException, which is caught below.
+			// ends. The buffer doubles whenever fewer than 4096 bytes of space remain.
 			while (true) {
+				if (totalBytesRcvd + buffer > cBuff.length) {
+					cBuff = Arrays.copyOf(cBuff, cBuff.length * 2);
+				}
 				if (-1 == (recvLen = recvChannel.read(cBuff, totalBytesRcvd,
 						buffer))) {
 					break;
@@ -366,7 +370,8 @@ public final class MilestoneAdapter {
 
 				totalBytesRcvd += recvLen;
 
-				if (recvLen <= buffer) {
+				if (totalBytesRcvd >= buffer || new String(cBuff, 0, totalBytesRcvd,
+						NssConstant.DEFAULT_CHARSET).trim().endsWith("methodresponse>")) {
 					break;
 				}
 			}
