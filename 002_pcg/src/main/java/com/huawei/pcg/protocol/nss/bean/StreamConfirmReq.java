@@ -32,6 +32,9 @@ public class StreamConfirmReq extends NssMessage {
 		}
 		catch (CharacterCodingException e) {
 			LOGGER.error("serviceID or strCode decode error", e);
+			this.serviceID = null;
+			buffer.limit(byteArr.length);
+			buffer.position(32);
 		}
 		// The ints are read in order and passed in that same order as the two AddrInfoBean
 		// arguments; video comes before audio.
