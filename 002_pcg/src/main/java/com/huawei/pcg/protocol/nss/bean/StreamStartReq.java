@@ -147,15 +147,19 @@ public class StreamStartReq extends NssMessage {
      */
     public void decodeBody(byte[] body) {
         IoBuffer ioBuffer = IoBuffer.wrap(body);
+        int textStart = ioBuffer.position();
         try {
             // Each getString consumes exactly the field width and ends the text at the first NUL,
             // so the next field always starts at a fixed offset.
             serviceID = ioBuffer.getString(32, Conf.getCharsetDecoder());
             strCode = ioBuffer.getString(32, Conf.getCharsetDecoder());
         } catch (CharacterCodingException e) {
-            // A decoding error is only logged and decoding goes on. Fields not assigned keep their
-            // previous values: serviceID stays "" and strCode stays null unless set.
+            // A decoding error is logged and decoding goes on from the end of both text fields.
+            // Fields not assigned keep their previous values: serviceID stays "" and strCode stays
+            // null unless set.
             LOGGER.error("serviceID or strCode decode error", e);
+            ioBuffer.limit(body.length);
+            ioBuffer.position(textStart + 64);
         }
         setServiceType(ioBuffer.getInt());
         setMediaTransMode(ioBuffer.getInt());
