@@ -49,10 +49,9 @@ public class StreamStartRsq extends NssMessage {
         //40    时间
         tempBytes = new byte[40];
         Arrays.fill(tempBytes, (byte)0);
-        // Overwritten with "" here, so the 40-byte time field is always sent as zeros and any
-        // value given to setTimeSpan is replaced.
-        timeSpan = "";
-        byte[] timeSpanBytes = timeSpan.getBytes(Conf.getCharset());
+        // An unset time value is sent as zeros in the 40-byte time field.
+        String timeSpanText = timeSpan == null ? "" : timeSpan;
+        byte[] timeSpanBytes = timeSpanText.getBytes(Conf.getCharset());
         System.arraycopy(timeSpanBytes, 0, tempBytes, 0, timeSpanBytes.length 
            > 40 ? 40 : timeSpanBytes.length);
         ioBuffer.put(tempBytes);        
