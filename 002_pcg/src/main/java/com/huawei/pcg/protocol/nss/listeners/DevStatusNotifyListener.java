@@ -100,6 +100,9 @@ public class DevStatusNotifyListener implements NssMessageListener {
                     } catch (InterruptedException e) {
                         LOGGER.error("DeviceStatusNotifyTask.run", "take message error",
                                 e);
+                    } catch (RuntimeException e) {
+                        LOGGER.error("DeviceStatusNotifyTask.run", "notifyDeviceStatus error",
+                                e);
                     }
                 }
             }
