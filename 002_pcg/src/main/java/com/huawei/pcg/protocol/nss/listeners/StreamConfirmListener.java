@@ -46,7 +46,7 @@ public class StreamConfirmListener implements NssMessageListener
         	// confirm request itself.
         	StreamInfoBean streamInfo = MediaClientManager.getStreamInfoByServiceId(streamConfirmReq.getServiceID());
         	// 业务类型"6"为广播
-        	if(StringUtils.equals(streamInfo.getServiceType(), "6"))
+        	if(streamInfo != null && StringUtils.equals(streamInfo.getServiceType(), "6"))
         	{
         		// Service type "6" goes to the broadcast service. StringUtils.equals is null-safe,
         		// so a null type takes the media path.
