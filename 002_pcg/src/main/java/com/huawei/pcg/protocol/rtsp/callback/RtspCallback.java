@@ -142,7 +142,10 @@ public class RtspCallback implements Callback
             // 暂停成功
             else if (2 == msgType)
             {
-                rtspSessionBean.setStatus(RtspStatus.RTSP_PAUSE);
+                if (0 == errCode)
+                {
+                    rtspSessionBean.setStatus(RtspStatus.RTSP_PAUSE);
+                }
                 LOGGER.info("Receive rtsp pause response. callId:" + sessionKey);
                 mediaLiveServerService.doStreamCtrlResponse(errCode,
                         rtspSessionBean.getStreamCtrlServletRequest(),
