@@ -192,7 +192,7 @@ public final class SFtpUtil
      * 创建Session，用于和sftp服务器进行交互。
      * @throws JSchException 异常
      */
-    public void init() throws JSchException
+    public synchronized void init() throws JSchException
     {
         if (null == sshSession)
         {
@@ -229,7 +229,10 @@ public final class SFtpUtil
             }
             catch (JSchException e)
             {
-                sshSession = null;
+                synchronized (SFtpUtil.this)
+                {
+                    sshSession = null;
+                }
                 LogLog.error("FTP Session error", e);
             }
 
@@ -240,7 +243,7 @@ public final class SFtpUtil
     /**
      * 断开Session
      */
-    public void destroySession()
+    public synchronized void destroySession()
     {
         if (null != sshSession)
         {
@@ -257,7 +260,7 @@ public final class SFtpUtil
      * @return ChannelSftp对象
      * @throws EIVSException 异常
      */
-    private ChannelSftp connect() throws EIVSException
+    private synchronized ChannelSftp connect() throws EIVSException
     {
         ChannelSftp sftp = null;
         try
@@ -283,8 +286,16 @@ public final class SFtpUtil
                 LogLog.debug("Connected to " + ftpServer + " success.");
 
                 // create the remote dirs.
-                designateBackPath(sftp);
-                cdDir(sftp, NodeUtil.getNodeCode());
+                try
+                {
+                    designateBackPath(sftp);
+                    cdDir(sftp, NodeUtil.getNodeCode());
+                }
+                catch (EIVSException e)
+                {
+                    sftp.disconnect();
+                    throw e;
+                }
             }
         }
         catch (JSchException e)
@@ -372,7 +383,7 @@ public final class SFtpUtil
         }
     }
 
-    public boolean upload(String uploadFile,String directory)
+    public synchronized boolean upload(String uploadFile,String directory)
             throws EIVSException
     {
         if(StringUtils.isBlank(backPath))
