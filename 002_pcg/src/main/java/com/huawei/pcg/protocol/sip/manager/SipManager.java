@@ -205,10 +205,11 @@ public final class SipManager
         sipHeaderBean.setMaxForwards(sipServletRequest.getHeader("Max-Forwards"));
         sipHeaderBean.setContact(sipServletRequest.getHeader("Contact"));
         sipHeaderBean.setContentType(sipServletRequest.getHeader("Content-Type"));
-        // Content-Length must be present and numeric, otherwise Integer.parseInt throws
-        // NumberFormatException.
-        sipHeaderBean.setContentLen(
-                Integer.parseInt(sipServletRequest.getHeader("Content-Length")));
+        // Content-Length, when present, must be numeric, otherwise Integer.parseInt throws
+        // NumberFormatException. When absent, the length of the received content is used.
+        String contentLength = sipServletRequest.getHeader("Content-Length");
+        sipHeaderBean.setContentLen(contentLength == null
+                ? sipServletRequest.getContentLength() : Integer.parseInt(contentLength));
         sipHeaderBean.setAuth(sipServletRequest.getHeader("Authorization"));
         sipHeaderBean.setExpires(sipServletRequest.getHeader("Expires"));
         
