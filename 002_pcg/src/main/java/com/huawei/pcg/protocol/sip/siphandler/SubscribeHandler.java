@@ -47,6 +47,11 @@ public class SubscribeHandler extends GeneralSipRequestHandler
 		try
 		{
 			externDomainInfo = subscribeDomainInfo.getExdomainInfo(fromCode);
+			if (null == externDomainInfo)
+			{
+				SipHelper.sendBadRequestRspMsg(req, 400);
+				return;
+			}
 		}
 		catch (EIVSException e)
 		{
@@ -65,6 +70,7 @@ public class SubscribeHandler extends GeneralSipRequestHandler
 		catch (IOException e)
 		{
 			LOGGER.error("Sip Adapter", "SubscribeHandler handleRequest", "request get rawConten error" ,e);
+			SipHelper.sendBadRequestRspMsg(req, 400);
 			return;
 		}
 		
