@@ -65,6 +65,8 @@ public class AckListener implements SipListener
 		        sipServletRequest.createResponse(500).send();
 		    } catch (IOException ex) {
 		        LOGGER.error("AckListener", "1", "IO Exception.", ex);
+		    } catch (IllegalStateException ex) {
+		        LOGGER.error("AckListener", "1", "Create response fail.", ex);
 		    }
 		    LOGGER.error("AckListener", "1", "Ack message process fail.", e);
 		}
