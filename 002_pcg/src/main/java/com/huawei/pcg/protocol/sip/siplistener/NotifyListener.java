@@ -77,7 +77,7 @@ public class NotifyListener implements SipListener {
             return;
         }
 
-        //协议类型6及告警消息除外，已有请求时使会话立即过期
+        //协议类型6及告警消息除外，已有请求时使会话永不过期
         if (notifyProtocolType != 6 && !notifyCmdType.equals("NotifyAlarm")) {
             if (RequestManager.getInstance().getRequestBean(req.getCallId()) != null) {
                 req.getApplicationSession().setExpires(0);

@@ -71,7 +71,7 @@ public class SubscribeListener implements SipListener {
             return;
         }
 
-        //告警订阅除外，使会话立即过期
+        //告警订阅除外，使会话永不过期
         if (!cmdType.equals("SubscribeAlarm")) {
             req.getApplicationSession().setExpires(0);
         }
