@@ -48,6 +48,9 @@ public class ResetAlarmClientServiceImpl implements ResetAlarmClientService {
 
     private ScheduledManager scheduleManager = ScheduledManager.getInstance();
 
+    // Guards the lookup and removal of a stored command so only one path can claim it.
+    private static final Object RESET_ALARM_LOCK = new Object();
+
     public ResetAlarmClientServiceImpl() {
 
     }
@@ -66,8 +69,13 @@ public class ResetAlarmClientServiceImpl implements ResetAlarmClientService {
         Object object = MsgTransHandler.executeSipRespXmlToBean(sipMsgRspBean.getSipContent(),
                 sipMsgRspBean.getProtocolType(), sipMsgRspBean.getMsgType());
         
-        DeviceControlInfoBean deviceControlInfoBean = deviceControlManager
-                .getDeviceControlInfoBean(msgSeq);
+        DeviceControlInfoBean deviceControlInfoBean;
+        synchronized (RESET_ALARM_LOCK) {
+            deviceControlInfoBean = deviceControlManager.getDeviceControlInfoBean(msgSeq);
+            if (null != deviceControlInfoBean) {
+                deviceControlManager.removeDeviceControlInfo(msgSeq);
+            }
+        }
         
         // Defaults to failure (1). Only a parsed response with result code "0" yields success, so
         // unparsable content is still answered as a failure.
@@ -89,9 +97,8 @@ public class ResetAlarmClientServiceImpl implements ResetAlarmClientService {
         if (null != deviceControlInfoBean) {
             CommonMethod.nssSendMsg(deviceControlInfoBean.getCmd(),
                     (short) -25552, null, respCode);
-            // Removing the entry and cancelling the timer stops the timeout task from sending a
-            // second, failure reply.
-            deviceControlManager.removeDeviceControlInfo(msgSeq);
+            // The entry was removed above, which stops the timeout task from sending a second,
+            // failure reply; cancelling the timer stops it from running at all.
             scheduleManager.cancelTimerTask(msgSeq, "DEVICE_CTRL");
         }
     }
@@ -144,7 +151,6 @@ public class ResetAlarmClientServiceImpl implements ResetAlarmClientService {
 
         SipMsgBean sipMsgBean = commonManager.getSipMsgBean(reqData,
                 "application/MANSCDP+xml", false);
-        SipAdapter.sendMessage(sipUrlBean, sipMsgBean, new SipCommonCallback());
 
         DeviceControlInfoBean deviceControlInfoBean = new DeviceControlInfoBean();
         deviceControlInfoBean.setMsgType(String.valueOf(msg.getMsgType()));
@@ -152,6 +158,14 @@ public class ResetAlarmClientServiceImpl implements ResetAlarmClientService {
 
         // The response handler and the timer look the command up by this key.
         deviceControlManager.putDeviceControlInfo(sipMsgSeq, deviceControlInfoBean);
+
+        try {
+            SipAdapter.sendMessage(sipUrlBean, sipMsgBean, new SipCommonCallback());
+        } catch (EIVSException e) {
+            // Nothing went out: the entry goes, and ResetAlarmListener answers with the error.
+            deviceControlManager.removeDeviceControlInfo(sipMsgSeq);
+            throw e;
+        }
 
         // 启动定时器任务
         ResetAlarmTimeTask resetAlarmTimeTask = new ResetAlarmTimeTask(sipMsgSeq);
@@ -179,16 +193,20 @@ public class ResetAlarmClientServiceImpl implements ResetAlarmClientService {
 
             // If the key is missing, the response has already been relayed and no reply is sent
             // here.
-            if (deviceControlManager.containsKey(sipMsgSeq)) {
-                DeviceControlInfoBean deviceControlInfoBean = 
-                        deviceControlManager.getDeviceControlInfoBean(sipMsgSeq);
+            DeviceControlInfoBean deviceControlInfoBean = null;
+            synchronized (RESET_ALARM_LOCK) {
+                if (deviceControlManager.containsKey(sipMsgSeq)) {
+                    deviceControlInfoBean = 
+                            deviceControlManager.getDeviceControlInfoBean(sipMsgSeq);
+                    deviceControlManager.removeDeviceControlInfo(sipMsgSeq);
+                }
+            }
+            if (null != deviceControlInfoBean) {
                 NssCmd cmd = deviceControlInfoBean.getCmd();
                 
                 // Same reply command as the response path, with result code 1 (failure).
                 CommonMethod.nssSendMsg(cmd, (short) -25552,
                         null, 1);
-                
-                deviceControlManager.removeDeviceControlInfo(sipMsgSeq);
             }
 
             // Runs whether or not an entry was found.
