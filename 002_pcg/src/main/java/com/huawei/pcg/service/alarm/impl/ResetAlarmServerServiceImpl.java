@@ -100,6 +100,7 @@ public class ResetAlarmServerServiceImpl implements ResetAlarmServerService {
                         (short) 3120, cameraBean.getNvrCode(), 30000L);
             } catch (InterruptedException e) {
                 LOGGER.error("processExternResetAlarmRequest error", e);
+                Thread.currentThread().interrupt();
             }
             
             if (null != cmd) {
@@ -140,7 +141,7 @@ public class ResetAlarmServerServiceImpl implements ResetAlarmServerService {
             }
         } catch (EIVSException e) {
             // The request ends without any reply to the external domain.
-            LOGGER.error("error.");
+            LOGGER.error("processExternResetAlarmRequest error", e);
             return;
         }
     }
