@@ -68,8 +68,7 @@ public class CommCatalogClientProcess {
 			// DevCode格式为 设备编码#外域ID
 			Document doc = SecurityDocumentHelper.parseText(xmlMsg);
 			// For example, "abc#7" gives device code "abc" and external domain id 7. The part
-			// after "#" must be present and an integer; only DocumentException is mapped to
-			// EIVSException below.
+			// after "#" must be present and an integer; otherwise EIVSException is thrown below.
 			String localDevCode = doc.getRootElement().element("DevCode").getTextTrim();
 			String[] device = localDevCode.split("#");
 			deviceCode = device[0];
@@ -78,6 +77,11 @@ public class CommCatalogClientProcess {
 		catch (DocumentException e)
 		{
 			LOGGER.error("query device info or status fail,xml is invalid");
+			throw new EIVSException("279140000", "xml invalid", e);
+		}
+		catch (ArrayIndexOutOfBoundsException | NumberFormatException e)
+		{
+			LOGGER.error("query device info or status fail,DevCode is invalid");
 			throw new EIVSException("279140000", "xml invalid", e);
 		}
 		// Catches values such as "#7", where split leaves an empty device code.
