@@ -394,7 +394,11 @@ public class CatalogClientServiceImpl extends CommCatalogClientProcess implement
                     }
                     catch (EIVSException e)
                     {
-                        LOGGER.error("EIVSException occur.");
+                        LOGGER.error("processExdomainConfigDownload",
+                            "2",
+                            "send config download message fail: " + e.getErrorContent(),
+                            e);
+                        return;
                     }
                     LOGGER.info("processExdomainConfigDownload",
                         "response a success message to domainCode[" + temp.getExDomainCode() + "] content["
@@ -424,7 +428,11 @@ public class CatalogClientServiceImpl extends CommCatalogClientProcess implement
                     }
                     catch (EIVSException e)
                     {
-                        LOGGER.error("EIVSException occur.");
+                        LOGGER.error("processExdomainConfigDownload",
+                            "2",
+                            "send device config message fail: " + e.getErrorContent(),
+                            e);
+                        return;
                     }
                     LOGGER.info("processExdomainConfigDownload",
                         "response a success message to domainCode[" + temp.getExDomainCode() + "] content["
@@ -591,6 +599,13 @@ public class CatalogClientServiceImpl extends CommCatalogClientProcess implement
                 synchronized (querySynLock)
                 {
                     lockTime = exDomainClientManager.getCatalogLockTimeFromMap(exDomainCode);
+                }
+                
+                if (lockTime != null
+                    && CATALOG_LOCK_TIMEOUT <= (System.currentTimeMillis() - Long.parseLong(lockTime)))
+                {
+                    LOGGER.info("catalog query lock expired, extern domain = " + exDomainCode);
+                    break;
                 }
                 
                 if (lockTime == null)
