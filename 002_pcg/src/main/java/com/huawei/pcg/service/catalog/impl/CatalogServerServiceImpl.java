@@ -55,9 +55,10 @@ public class CatalogServerServiceImpl implements CatalogServerService
     @Override
     public void processExdomainCatalogRequest(SipMsgRspBean sipMsgRspBean)
     {
-        // Only EIVSException is caught and logged, and no reply is sent for it. A non-numeric
-        // protocol type makes Integer.parseInt throw NumberFormatException, which is not caught
-        // here.
+        // Only EIVSException is caught and logged, and an error reply is sent for it once the
+        // reply target is known. A non-numeric protocol type makes Integer.parseInt throw
+        // NumberFormatException, which is not caught here.
+        SipUrlBean sipUrlBean = null;
         try
         {
             String catalogSrcCode = sipMsgRspBean.getSrcCode();
@@ -67,7 +68,7 @@ public class CatalogServerServiceImpl implements CatalogServerService
             Object catalogObject = MsgTransHandler.executeSipReqXmlToBean(sipMsgRspBean.getSipContent(),
                     catalogProtocolType, catalogMsgType);
 
-            SipUrlBean sipUrlBean = commonManager.getServerSipUrlBean(catalogSrcCode,
+            sipUrlBean = commonManager.getServerSipUrlBean(catalogSrcCode,
                     Integer.parseInt(catalogProtocolType));
            
             // With no server SIP target there is nowhere to reply, so the request is dropped
@@ -166,7 +167,18 @@ public class CatalogServerServiceImpl implements CatalogServerService
         }
         catch (EIVSException e)
         {
-            LOGGER.error("error.");
+            LOGGER.error("error. " + e.getMessage());
+            if (null != sipUrlBean)
+            {
+                try
+                {
+                    errorResponse(sipUrlBean, sipMsgRspBean);
+                }
+                catch (EIVSException ex)
+                {
+                    LOGGER.error("errorResponse failed. " + ex.getMessage());
+                }
+            }
         }
     }
 
