@@ -1173,11 +1173,20 @@ public class CatalogShareServiceImpl implements CatalogShareService
 
         // The delete list is expanded before the transaction starts. A whole-domain cancel, or a
         // deleted group, becomes the full list of shared resources it covers.
-        delDevInfoList = rebuildDelDevInfoList(delDevInfoList,
-            domainInfo.getExDomainCode(),
-            shareCatalog.getDevType());
+        ShareRelationList shareRelationList;
+        try
+        {
+            delDevInfoList = rebuildDelDevInfoList(delDevInfoList,
+                domainInfo.getExDomainCode(),
+                shareCatalog.getDevType());
 
-        ShareRelationList shareRelationList = repeatShareWithSameIDService.getLocalShareRelationList(domainInfo.getExDomainCode());
+            shareRelationList = repeatShareWithSameIDService.getLocalShareRelationList(domainInfo.getExDomainCode());
+        }
+        catch (RuntimeException e)
+        {
+            releaseShareLock(domainInfo.getExDomainCode());
+            throw e;
+        }
 
         DefaultTransactionDefinition def = new DefaultTransactionDefinition();
         TransactionStatus status = transactionManager.getTransaction(def);
