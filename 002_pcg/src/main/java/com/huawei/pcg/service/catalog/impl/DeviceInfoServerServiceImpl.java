@@ -162,7 +162,7 @@ public class DeviceInfoServerServiceImpl implements DeviceInfoServerService
         }
         catch (EIVSException e)
         {
-            LOGGER.error("error.");
+            LOGGER.error("processExdomainDeviceInfoRequest error, srcCode[" + sipMsgRspBean.getSrcCode() + "] exception[" + e + "] cause[" + e.getCause() + "]");
         }
     }
 
