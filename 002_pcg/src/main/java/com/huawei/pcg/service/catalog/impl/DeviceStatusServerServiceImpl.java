@@ -129,7 +129,7 @@ public class DeviceStatusServerServiceImpl implements DeviceStatusServerService
         }
         catch (EIVSException e)
         {
-            LOGGER.error("error.");
+            LOGGER.error("processExdomainDeviceStatusRequest", "process device status request fail", e);
             return;
         }
         
