@@ -160,6 +160,7 @@ public class QueryGroupOnlineDevNumServiceImpl
         List<ShareDevInfoBean> shareGroupList;
         List<ShareDevInfoBean> allShareGroupList = new ArrayList<ShareDevInfoBean>();
         shareGroupList = null;
+        boolean hasExdomainGroup = false;
         if (!CollectionUtils.isEmpty(groupList))
         {
             LOGGER.info("getGroupNumInfoBeanList", "groupList size  is " + groupList.size());
@@ -167,9 +168,10 @@ public class QueryGroupOnlineDevNumServiceImpl
             {
                 if (isExdomainGroup(device, exdomainCode))
                 {
-                    // The root group's counts replace the default entry. If deviceList is
-                    // non-empty, line 186 replaces this entry again.
+                    // The root group's counts replace the default entry and are kept even if
+                    // deviceList is non-empty.
                     exdomainGroupNumBean = getGroupNumInfoByDevGroupCode(device.getDevGroupCode(), exdomainCode);
+                    hasExdomainGroup = true;
                     ShareResInfo shareResInfo = new ShareResInfo();
                     shareResInfo.setExdomainCoded(exdomainCode);
                     shareResInfo.setDirect(2);
@@ -198,10 +200,10 @@ public class QueryGroupOnlineDevNumServiceImpl
             }
         }
 
-        if (!CollectionUtils.isEmpty(deviceList))
+        if (!CollectionUtils.isEmpty(deviceList) && !hasExdomainGroup)
         {
-            // Counts for individually shared devices overwrite whichever exdomain entry was built
-            // above.
+            // Counts for individually shared devices replace the default exdomain entry when no
+            // root group was shared.
             exdomainGroupNumBean = processDeviceList(deviceList, exdomainCode);
         }
         LOGGER.info("getGroupNumInfoBeanList", "exdomainGroupNumBean is " + exdomainGroupNumBean.toString());
