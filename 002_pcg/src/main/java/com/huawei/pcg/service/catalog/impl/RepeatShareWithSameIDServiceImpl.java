@@ -99,8 +99,8 @@ public class RepeatShareWithSameIDServiceImpl
             shareRelatonBean.setDeleteOrCancelShareTime("");
             updateShareRelationList.add(shareRelatonBean);
         }
-        // Inserts run before updates. A DataAccessException on insert skips the updates and is
-        // only logged, never rethrown.
+        // Inserts run before updates. A DataAccessException on insert skips the updates; it is
+        // logged and rethrown to the caller.
         try
         {
             if (ListUtils.isListNotEmpty(addShareRelationList))
@@ -116,6 +116,7 @@ public class RepeatShareWithSameIDServiceImpl
         catch (DataAccessException e)
         {
             LOGGER.info("processAddOrUpdateRelation", "data access error: " + e);
+            throw e;
         }
     }
 
