@@ -340,9 +340,7 @@ public class StorExternCatalogServiceImpl implements StorExternCatalogService
         
         // 4. 对设备编号进行排序
         CatalogUtil.splictIpcDevice(allExDevList, externDomainInfo.getId());
-        // Trimming runs before sorting, so which devices survive depends on the order they were
-        // reported in.
-        checkSubShareDevNumber(allExDevList);
+        // Trimming runs after the merge on new devices only, so already stored devices are kept.
         CatalogUtil.sortShareDevInfoBeanList(allExDevList);
         CatalogUtil.sortShareDevInfoBeanList(originShareList);
         originShareList = (null == originShareList) ? new ArrayList<ShareDevInfoBean>() : originShareList;
@@ -410,6 +408,7 @@ public class StorExternCatalogServiceImpl implements StorExternCatalogService
             
         }
         
+        checkSubShareDevNumber(addDevList);
         // 6. 将resultEvent赋值
         CatalogUtil.sortShareDevInfoBeanList(addDevList);
         CatalogUtil.sortShareDevInfoBeanList(updateDevList);
