@@ -59,7 +59,7 @@ public class CatalogStatusUpdateTask extends Thread
     
     private String exdomainCode;
     
-    private boolean start = true;
+    private volatile boolean start = true;
     
     /**
      * Beans are looked up once, when the class loads, so the web application context must be up
@@ -105,8 +105,14 @@ public class CatalogStatusUpdateTask extends Thread
             		// Works on a copy so new reports can keep arriving in the live map while this
             		// batch is processed.
             		Map<String, String> newStatusMap = new ConcurrentHashMap<String, String>();
-            		newStatusMap.putAll(devExStatusMap);
-            		devExStatusMap.clear();
+            		for (String devCode : devExStatusMap.keySet())
+            		{
+            			String devStatus = devExStatusMap.remove(devCode);
+            			if (null != devStatus)
+            			{
+            				newStatusMap.put(devCode, devStatus);
+            			}
+            		}
             		
             		LOGGER.info("begin to update device stauts! exdomainCode = "+exdomainCode+", size="+newStatusMap.size());
             		
