@@ -65,7 +65,19 @@ public class CatalogNotifyTask extends Thread
             {
                 // Blocks until a request arrives.
                 SipCatalogNotifyReqBean bean = notifyList.take();
-                catalogNotifyClientService.catalogNotifyToExdomain(bean);
+                try
+                {
+                    catalogNotifyClientService.catalogNotifyToExdomain(bean);
+                }
+                catch (EIVSException e)
+                {
+                    if (!bean.isNeedLogout())
+                    {
+                        throw e;
+                    }
+                    // The logout below still runs after a failed send.
+                    LOGGER.error("catalogNotifyToExdomain failed", e);
+                }
                 // Polls every 3 ms until checkNotifyAll returns false for this domain, before the
                 // next request or the logout is handled.
                 while (catalogNotifyClientService.checkNotifyAll(exdomainCode))
