@@ -53,8 +53,8 @@ public class CatalogUnfixedUpdateTask
      */
     public void executeUpdateDevUnfixedToDBThread()
     {
-        // Each call starts one more consumer that never ends. Calling this twice gives two
-        // consumers, and batches may then be written out of order.
+        // Each call starts one more consumer that runs until interrupted. Calling this twice gives
+        // two consumers, and batches may then be written out of order.
         ScheduledManager.getInstance().getCachedExecInstance().execute(new UpdateDevUnfixedToDBThread());
     }
     
@@ -79,7 +79,7 @@ public class CatalogUnfixedUpdateTask
         @Override
         public void run()
         {
-            // The loop never exits. An interrupt is logged and the loop goes back to take.
+            // The loop runs until the thread is interrupted. An interrupt is logged and ends the loop.
             while (true)
             {
                 try
@@ -95,6 +95,8 @@ public class CatalogUnfixedUpdateTask
                 catch (InterruptedException e)
                 {
                     LOGGER.error("ShareCatalogToDBThread failed");
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
@@ -138,7 +140,7 @@ public class CatalogUnfixedUpdateTask
             // Only a RuntimeException triggers the rollback. The batch is dropped after logging
             // and is not queued again.
             transactionManager.rollback(tstatus);
-            LOGGER.error("update device status fail");
+            LOGGER.error("update device status fail: " + e);
         }
     }
     
