@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.springframework.web.context.ContextLoader;
@@ -46,11 +47,11 @@ public class CatalogUpdateWParentTask implements Runnable {
             return;
         }
 
-        if (parentMap.keySet().contains(uuid)) {    //parentMap结构：<UUID，Map<ParentID，UpdateWParent>>
-            Map<String, UpdateWParent> map = parentMap.get(uuid);
+        Map<String, UpdateWParent> map = parentMap.get(uuid);
+        if (null != map) {    //parentMap结构：<UUID，Map<ParentID，UpdateWParent>>
             UpdateWParent updateWParent = map.get(parentID);    //UpdateWParent{parentID, updateTime, deviceList, exdomainCode, catalogKey, dbOver}
             if (null == updateWParent) {
-                List<String> deviceList = new ArrayList<>();
+                List<String> deviceList = new CopyOnWriteArrayList<>();
                 deviceList.add(deviceID);
                 // A parent added under an existing key starts with dbOver false, even if
                 // updateDBResult already ran for that key. It then waits for another call or times
@@ -69,8 +70,8 @@ public class CatalogUpdateWParentTask implements Runnable {
             map.put(parentID, updateWParent);   //更新Parent表项<ParentID，UpdateWParent>
             parentMap.put(uuid, map);   //更新Map表项<UUID，「更新Parent表项」>
         } else  {
-            Map<String, UpdateWParent> map = new HashMap<>();
-            List<String> deviceList = new ArrayList<>();
+            map = new ConcurrentHashMap<>();
+            List<String> deviceList = new CopyOnWriteArrayList<>();
             deviceList.add(deviceID);
             UpdateWParent updateWParent = new UpdateWParent(parentID, deviceList, domainCode, uuid);  //注册新设备 parentID
             map.put(parentID, updateWParent);
@@ -99,9 +100,10 @@ public class CatalogUpdateWParentTask implements Runnable {
 
     @Override
     public void run() {
-        // Runs for the life of the thread. An interrupt is only logged and the next pass starts.
+        // Runs for the life of the thread. An interrupt ends it.
         while (true) {
             try {
+                TimeUnit.SECONDS.sleep(10);
                 LOGGER.debug("CatalogUpdateWParentTask.begin", "parentMap key:" + parentMap.keySet());
                 // 根据目录key分别更新逐个目录
                 Collection<Map<String, UpdateWParent>> collect = parentMap.values();
@@ -147,8 +149,11 @@ public class CatalogUpdateWParentTask implements Runnable {
                         }
                     }
                 }
-                TimeUnit.SECONDS.sleep(10);
             } catch (InterruptedException e) {
+                LOGGER.error("CatalogUpdateWParentTask interrupted, thread ends.");
+                Thread.currentThread().interrupt();
+                return;
+            } catch (Exception e) {
                 LOGGER.error("catalogNotifyToExdomain failed" + e.toString());
             }
         }
@@ -164,7 +169,7 @@ public class CatalogUpdateWParentTask implements Runnable {
         private List<String> deviceList;
         private String exdomainCode;
         private String catalogKey;
-        private boolean dbOver = false;
+        private volatile boolean dbOver = false;
 
         /**
          * Keeps the given list itself and stamps updateTime with the current time.
