@@ -110,12 +110,12 @@ public class CatalogShareHelper {
         // present in the other.
         if (!shareResRelationMapper.containsKey(exdomainCode)) {
             Map<String, String> origiCodeToShareIDMap = new ConcurrentHashMap<String, String>();
-            shareResRelationMapper.put(exdomainCode, origiCodeToShareIDMap);
+            shareResRelationMapper.putIfAbsent(exdomainCode, origiCodeToShareIDMap);
         }
 
         if (!shareDeviceidMapper.containsKey(exdomainCode)) {
             Map<String, String> deviceidToShareIDMap = new ConcurrentHashMap<String, String>();
-            shareDeviceidMapper.put(exdomainCode, deviceidToShareIDMap);
+            shareDeviceidMapper.putIfAbsent(exdomainCode, deviceidToShareIDMap);
         }
 
         Map<String, String> origiCodeToShareIDMap = shareResRelationMapper.get(exdomainCode);
@@ -164,7 +164,7 @@ public class CatalogShareHelper {
 
         Map<String, String> origiCodeToShareIDMap = getShareResRelationMapper(exdomainCode);
         Map<String, String> deviceidToShareIDMap = getDeviceidMapper(exdomainCode);
-        if (CollectionUtils.isEmpty(origiCodeToShareIDMap) || deviceidToShareIDMap.isEmpty()) {
+        if (CollectionUtils.isEmpty(origiCodeToShareIDMap) || null == deviceidToShareIDMap) {
             return;
         }
 
@@ -190,7 +190,7 @@ public class CatalogShareHelper {
             Map<String, String> deviceidToShareIDMap = getDeviceidMapper(shareDevInfoBean.getExDomainCode());
             // Beans whose domain has no maps are skipped; the others are removed from their own
             // domain's maps.
-            if (CollectionUtils.isEmpty(origiCodeToShareIDMap) || deviceidToShareIDMap.isEmpty()) {
+            if (CollectionUtils.isEmpty(origiCodeToShareIDMap) || null == deviceidToShareIDMap) {
                 continue;
             }
 
@@ -364,7 +364,6 @@ public class CatalogShareHelper {
                     LOGGER.info("processLocalShareResWithID", "deviceId illegal! deviceId : " + shareDevInfoBean.getDeviceID());
                     return false;
                 }
-                return true;
             } else {
                 shareDevInfoBean.setErrorCocde("119108135");
                 errorCatalog.getAddShareDevList().add(shareDevInfoBean);
