@@ -223,15 +223,21 @@ public final class CatalogUtil {
             @Override
             public int compare(ShareDevInfoBean arg0, ShareDevInfoBean arg1) {
                 String oldDeviceId = arg0.getDeviceID();
-                // Ordered by device ID and then by exDomainCode, but only when arg0 has both
-                // values; otherwise by localDevCode, which must then be non-null on both.
-                if (null != oldDeviceId && null != arg0.getExDomainCode()) {
+                // Beans with both device ID and exDomainCode come first, ordered by device ID and
+                // then by exDomainCode; the others follow, ordered by localDevCode, which must then
+                // be non-null on both.
+                boolean full0 = null != oldDeviceId && null != arg0.getExDomainCode();
+                boolean full1 = null != arg1.getDeviceID() && null != arg1.getExDomainCode();
+                if (full0 && full1) {
                     if (oldDeviceId.compareTo(arg1.getDeviceID()) != 0) {
                         return oldDeviceId.compareTo(arg1.getDeviceID());
                     }
                     else {
                         return arg0.getExDomainCode().compareTo(arg1.getExDomainCode());
                     }
+                }
+                else if (full0 != full1) {
+                    return full0 ? -1 : 1;
                 }
                 else {
                     return arg0.getLocalDevCode().compareTo(arg1.getLocalDevCode());
