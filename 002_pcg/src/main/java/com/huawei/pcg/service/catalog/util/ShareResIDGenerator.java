@@ -288,18 +288,22 @@ public class ShareResIDGenerator
             if (6 == domainInfo.getProtocolType())
             {
                 // DB33 IDs are 10 base characters, 6 random digits and a 2-character type, 18 in
-                // all. Only the random digits at positions 10 to 15 are replaced. The ID must have
-                // at least 16 characters, or substring throws.
-                String frontID = shareDevInfoBean.getDeviceID().substring(0, 10);
+                // all. Only the random digits at positions 10 to 15 are replaced. A shorter ID gets
+                // a zero-padded base and the DB33 type appended.
+                String currentID = shareDevInfoBean.getDeviceID();
+                String frontID = getBaseStringBasedParentID(currentID);
                 String tailID = getRandomString(6);
-                newDeviceID = frontID + tailID + shareDevInfoBean.getDeviceID().substring(16);
+                newDeviceID = frontID + tailID + ((16 <= currentID.length()) ? currentID.substring(16)
+                        : getDeviceTypeForDB33(shareDevInfoBean.getDeviceType()));
             }
             else
             {
                 // GB28181 IDs are 10 base characters, a 3-digit type and 7 random digits, 20 in
-                // all. The first 13 are kept and the last 7 are replaced. The ID must have at
-                // least 13 characters.
-                String frontID = shareDevInfoBean.getDeviceID().substring(0, 13);
+                // all. The first 13 are kept and the last 7 are replaced. A shorter ID gets a
+                // zero-padded base and the GB28181 type.
+                String currentID = shareDevInfoBean.getDeviceID();
+                String frontID = (13 <= currentID.length()) ? currentID.substring(0, 13)
+                        : getBaseStringBasedParentID(currentID) + getDeviceTypeFor28181(shareDevInfoBean.getDeviceType());
                 String tailID = getRandomString(7);
                 newDeviceID = frontID + tailID;
             }
@@ -415,7 +419,7 @@ public class ShareResIDGenerator
         if(!StringUtils.isEmpty(parentID))
         {
           //父节点有ID则生成和父节点规则一致的id
-            baseString = parentID.substring(0, 10);
+            baseString = getBaseStringBasedParentID(parentID);
             
             String randomString = getRandomString(6);
             
@@ -431,7 +435,7 @@ public class ShareResIDGenerator
             if(!StringUtils.isEmpty(parentID))
             {
                 shareDevInfoBean.setParentID(parentID);
-                baseString = parentID.substring(0, 10);
+                baseString = getBaseStringBasedParentID(parentID);
                 String randomString = getRandomString(6);
                 String deviceType = getDeviceTypeForDB33(shareDevInfoBean.getDeviceType());
                 deviceID = new StringBuilder(baseString).append(randomString).append(deviceType).toString();
