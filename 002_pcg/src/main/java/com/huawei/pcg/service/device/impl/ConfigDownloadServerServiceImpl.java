@@ -106,9 +106,9 @@ public class ConfigDownloadServerServiceImpl implements ConfigDownloadServerServ
             }
 
         } catch (EIVSException e) {
-            // Any EIVSException from parsing, building or sending ends here. It is logged without
-            // details and not rethrown.
-            LOGGER.error("error.");
+            // Any EIVSException from building or sending a SIP message ends here. An error reply
+            // would take the same failing path, so it is logged with its message and not rethrown.
+            LOGGER.error("error. " + e.getMessage());
         }
     }
 
