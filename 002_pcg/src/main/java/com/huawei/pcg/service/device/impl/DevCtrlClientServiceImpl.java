@@ -150,6 +150,12 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
             // 根据共享资源信息获取外域信息
             String localId = nssPtzCtrlReqBean.getCameraCode() + "#" + nssPtzCtrlReqBean.getExDomainCoder();
             ShareDevInfoBean resultBean = shareResInfoDao.getShareResInfoByLocalDevCode(localId);
+            if (null == resultBean)
+            {
+                LOGGER.error("sendPtzCtrlToEx", "2", "no share resource info. localId:" + localId);
+                CommonMethod.nssSendMsg(msg, (short) -28367, null, 1);
+                return;
+            }
             ExternDomainInfo externDomainInfo = commonManager.getExternDomainInfo(resultBean.getExDomainCode());
             // Protocol type 5 goes through the Milestone adapter rather than SIP. A stop is not
             // sent there at all. Either way the SMU gets a success reply with RSP_MSG at once,
@@ -787,8 +793,12 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
             // 共享资源使用对应的IPC设备ID和地址中的端口
             cameraId = resultBean.getIpcDeviceId();
             // The port is the text after the first ':' in the share address, e.g. "host:8080"
-            // gives 8080. The address must contain a colon followed by digits.
-            cameraPort = Integer.parseInt(resultBean.getAddress().split(":")[1]);
+            // gives 8080. An address without a port keeps 80; a port must be digits.
+            String[] addressParts = resultBean.getAddress().split(":");
+            if (addressParts.length > 1)
+            {
+                cameraPort = Integer.parseInt(addressParts[1]);
+            }
         }
 
         AuthInfo authInfo = MilestoneUtils.buildAuthInfo(externDomainInfo,
