@@ -335,6 +335,11 @@ public class DevCtrlServerServiceImpl implements DevCtrlServerService
             LOGGER.error(" get preset list transactionNo error", e);
             throw new EIVSException("1", "interrupted when waiting response from smu.", e);
         }
+        if (null == cmd)
+        {
+            LOGGER.error("processPresetQueryRequest", "1", "no preset query response from smu.");
+            throw new EIVSException("1", "no response from smu.");
+        }
         NssXmlMessage nssXmlMessage = new NssXmlMessage();
         nssXmlMessage.decode(cmd.getNssBaseMessage());
         String respMsg = nssXmlMessage.getMessage();
@@ -833,11 +838,12 @@ public class DevCtrlServerServiceImpl implements DevCtrlServerService
             respCode = cmd.getNssBaseMessage().getRspCode();
         }
         
-        // The success reply carries a DeviceControl body built from the bean's sequence number and
-        // camera code.
+        // The success reply carries a DeviceControl body built from the request's sequence number and
+        // device code.
         if (0 == respCode)
         {   
-            String xmlResp = scuccesResp(nssPtzCtrlReqBean.getMsgSeq(),nssPtzCtrlReqBean.getCameraCode(), "OK");
+            String xmlResp = scuccesResp(sipMsgRspBean.getMsgSeq(),
+                    nssPtzCtrlReqBean.getConnCode(), "OK");
             SipAdapter.doSuccessResponse("MESSAGE", sipMsgRspBean.getSessionId(), xmlResp);
         }
         else
@@ -926,6 +932,11 @@ public class DevCtrlServerServiceImpl implements DevCtrlServerService
             LOGGER.error("query homeposition info error", e);
             throw new EIVSException("1", "interrupted when waiting response from smu.", e);
         }
+        if (null == cmd)
+        {
+            LOGGER.error("processHomePositionQueryReq", "1", "no homeposition query response from smu.");
+            throw new EIVSException("1", "no response from smu.");
+        }
         NssXmlMessage nssXmlMessage = new NssXmlMessage();
         nssXmlMessage.decode(cmd.getNssBaseMessage());
         String respMsg = nssXmlMessage.getMessage();
@@ -972,9 +983,15 @@ public class DevCtrlServerServiceImpl implements DevCtrlServerService
         }
         
         Element root = doc.getRootElement();
-        // HomePosition, Enabled and ResetTime must be present. A missing one throws
-        // NullPointerException, which is not caught here.
+        // HomePosition, Enabled and ResetTime must be present. A missing one makes the parse
+        // return null.
         Element homePosition = root.element("HomePosition");
+        if (null == homePosition || null == homePosition.element("Enabled")
+                || null == homePosition.element("ResetTime"))
+        {
+            LOGGER.error("parseHomePositionCtrlReq error, HomePosition, Enabled or ResetTime element is missing");
+            return null;
+        }
 
         // 1、是否启用看守位 Enabled
         Element enabledElement=homePosition.element("Enabled");
