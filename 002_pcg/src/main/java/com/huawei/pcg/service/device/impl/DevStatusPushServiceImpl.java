@@ -561,8 +561,7 @@ public class DevStatusPushServiceImpl implements DevStatusPushService
         }
 
         // Off, on and GIS updates share one transaction. Any RuntimeException rolls all of them
-        // back. The lists stay filled after a rollback, and notifyDeviceStatus still notifies from
-        // them.
+        // back. The lists are emptied after a rollback, so notifyDeviceStatus sends nothing.
         DefaultTransactionDefinition def = new DefaultTransactionDefinition();
         TransactionStatus tstatus = transactionManager.getTransaction(def);
         try
@@ -593,7 +592,10 @@ public class DevStatusPushServiceImpl implements DevStatusPushService
         catch (RuntimeException e)
         {
             transactionManager.rollback(tstatus);
-            LOGGER.error("update device status fail");
+            LOGGER.error("update device status fail", e);
+            updateOffList.clear();
+            updateOnList.clear();
+            updateGisList.clear();
         }
     }
 
