@@ -55,8 +55,7 @@ public class DevTransProtocolServiceImpl implements DevTransProtocolService
             LOGGER.info("modifyTransProtocol", "The shareDevInfoList is empty.");
             return;
         }
-        // A database error is only logged. The nss reply below is still sent, so the sender is not
-        // told about the failure.
+        // A database error is logged and answered with result 1 instead of the success reply below.
         try
         {
             shareResInfoDao.updateTransProtocolByLocalDevCode(shareDevInfoList);
@@ -64,6 +63,8 @@ public class DevTransProtocolServiceImpl implements DevTransProtocolService
         catch (DataAccessException e)
         {
             LOGGER.error("modifyTransProtocol", "access database error.", e);
+            CommonMethod.nssSendMsg(msg, (short) -28160, null, 1);
+            return;
         }
         // nss回调
         CommonMethod.nssSendMsg(msg, (short) -28160, null, 0);
