@@ -70,7 +70,12 @@ public class GetCameraCfgServiceImpl implements GetCameraCfgService
             // "D01#7" gives deviceCode "D01" and exdomainId 7. Anything after a second '#' is
             // ignored.
             String cameraCode = contentElement.elementTextTrim("CameraCode");
-            String[] device = cameraCode.split("#");
+            String[] device = null == cameraCode ? new String[0] : cameraCode.split("#");
+            if (device.length < 2)
+            {
+                CommonMethod.nssSendMsg(nssCmd, (short) -28398, null, 279139001);
+                return;
+            }
             String deviceCode = device[0];
             int exdomainId = Integer.parseInt(device[1]);
             //通过额外程序节点id得到额外程序节点ConnDomainCode
@@ -133,6 +138,11 @@ public class GetCameraCfgServiceImpl implements GetCameraCfgService
             }
         }
         catch (DocumentException e)
+        {
+            CommonMethod.nssSendMsg(nssCmd, (short) -28398, null, 279139001);
+            return;
+        }
+        catch (NumberFormatException e)
         {
             CommonMethod.nssSendMsg(nssCmd, (short) -28398, null, 279139001);
             return;
