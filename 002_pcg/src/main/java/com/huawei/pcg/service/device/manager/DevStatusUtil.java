@@ -74,8 +74,12 @@ public final class DevStatusUtil {
                         && !StringUtils.equals(latitude, shareInfo.getLatitude()))) {
             
             // 更新设备信息在内存的gis信息
-            shareInfo.setLongitude(longitude);
-            shareInfo.setLatitude(latitude);
+            if (StringUtils.isNotEmpty(longitude)) {
+                shareInfo.setLongitude(longitude);
+            }
+            if (StringUtils.isNotEmpty(latitude)) {
+                shareInfo.setLatitude(latitude);
+            }
             
             ShareDevInfoBean memDevInfo = new ShareDevInfoBean();
             memDevInfo.setDeviceID(alarmReport.getAlarmInCode());
@@ -134,10 +138,14 @@ public final class DevStatusUtil {
                         && !StringUtils.equals(latitude, shareInfo.getLatitude()))) {
             
             // 更新设备信息的gis信息
-            shareInfo.setLongitude(longitude);
-            // As in the status variant, the caller's bean is added as is, with both coordinates
-            // already written back.
-            shareInfo.setLatitude(latitude);
+            if (StringUtils.isNotEmpty(longitude)) {
+                shareInfo.setLongitude(longitude);
+            }
+            // As in the status variant, the caller's bean is added as is, with the reported
+            // coordinates already written back.
+            if (StringUtils.isNotEmpty(latitude)) {
+                shareInfo.setLatitude(latitude);
+            }
             
             // 添加到gis需要更新的list
             updateGisList.add(shareInfo);
