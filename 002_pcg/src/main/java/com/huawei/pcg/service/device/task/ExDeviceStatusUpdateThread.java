@@ -31,29 +31,39 @@ public class ExDeviceStatusUpdateThread implements Runnable{
             LOGGER.info("update stauts in db. devExStatusMap = " + devExStatusMap);
             try {
                 if(!devExStatusMap.isEmpty()) {
-                    // Copying and then clearing means entries added while updates run wait for the
-                    // next round.
+                    // Moving entries out one by one means entries added while updates run wait for
+                    // the next round.
                     Map<String, String> newStatusMap = new ConcurrentHashMap<>();
-                    newStatusMap.putAll(devExStatusMap);
-                    devExStatusMap.clear();
+                    for (String key : devExStatusMap.keySet()) {
+                        String value = devExStatusMap.remove(key);
+                        if (value != null) {
+                            newStatusMap.put(key, value);
+                        }
+                    }
                     for(Map.Entry<String, String> devStauts : newStatusMap.entrySet()) {
                         //更新设备状态
                         String devCode = devStauts.getKey();
                         //根据设备编码中的外域ID获取外域连接编码
-                        ExternDomainInfo externDomainInfo = domainInfoMemory.getExdomainInfoById(Integer.parseInt(devCode.split("#")[1]));
-                        
-                        CatalogStatusManager.getInstance().pollExDevStatusUpdate(devStauts.getKey(), devStauts.getValue(), externDomainInfo.getConnDomainCode());
+                        try {
+                            ExternDomainInfo externDomainInfo = domainInfoMemory.getExdomainInfoById(Integer.parseInt(devCode.split("#")[1]));
+                            
+                            CatalogStatusManager.getInstance().pollExDevStatusUpdate(devStauts.getKey(), devStauts.getValue(), externDomainInfo.getConnDomainCode());
+                        } catch (EIVSException | RuntimeException e) {
+                            LOGGER.error("ExDeviceStatusUpdateThread update db failed! devCode = " + devCode + ", error = " + e);
+                        }
                     }
                 }
-            } catch (EIVSException e) {
-                LOGGER.error("ExDeviceStatusUpdateThread update db failed!");
+            } catch (RuntimeException e) {
+                LOGGER.error("ExDeviceStatusUpdateThread update db failed! error = " + e);
             }
             
             try {
-                // An interrupt is only logged. The loop keeps running.
+                // An interrupt ends the thread.
                 TimeUnit.SECONDS.sleep(10);
             } catch (InterruptedException e) {
-                LOGGER.error("ExDeviceStatusUpdateThread sleep failed!");
+                LOGGER.error("ExDeviceStatusUpdateThread sleep interrupted, thread ends.");
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
