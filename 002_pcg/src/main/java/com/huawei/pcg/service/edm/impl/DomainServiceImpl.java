@@ -397,9 +397,11 @@ public class DomainServiceImpl implements DomainService {
                     externDomainInfo.setConnUserPassword(encryptPwd);
                 } catch (CipherException e) {
                     LOGGER.error("domainExternAddProcess.", "CipherException", e.getMessage());
+                    return 279139000;
                 } catch (Exception e) {
                     LOGGER.error("domainExternAddProcess error.", e);
                     respCode = 279139000;
+                    return respCode;
                 }
 
                 try {
@@ -653,7 +655,8 @@ public class DomainServiceImpl implements DomainService {
         try {
             Document doc = SecurityDocumentHelper.parseText(xmlMsg);
             Element content = doc.getRootElement();
-            exconnCode = content.element("ExDomainInfo").element("ExDomainCode").getTextTrim();
+            Element exDomainInfo = content.element("ExDomainInfo");
+            exconnCode = null == exDomainInfo ? "" : exDomainInfo.elementTextTrim("ExDomainCode");
         } catch (DocumentException e) {
             LOGGER.error("getExternDomainDetail", String.valueOf(279139001),
                     "xml parse error,xml =" + MsgUtil.filterPwdLogMessage(xmlMsg), e);
@@ -776,6 +779,9 @@ public class DomainServiceImpl implements DomainService {
      */
     private int modDomainValidate(short msgType, DomainExternInfo externDomainInfo) {
         int respCode = DomainExternValid.dataValidate(externDomainInfo, msgType, Boolean.parseBoolean(Pcg.getExDomainPwdIsStrong()));
+        if (null == externDomainInfo) {
+            return 279139001;
+        }
         // 如果对应链路 本域协议未配置，返回失败。
         DomainProtocolInfo domainProtocol = domainProtocolInfoDao
                 .getProtocolDomainInfo(externDomainInfo.getProtocolType());
@@ -866,9 +872,8 @@ public class DomainServiceImpl implements DomainService {
         for (LocalDomainInfo localDomainInfo : localDomainInfos) {
             DomainProtocolInfo domainProtocolInfo = domainProtocolInfoDao
                     .getProtocolDomainInfo(localDomainInfo.getProtocolType());
-            // A protocol row must already exist for every protocol type in the request. Otherwise
-            // this dereference fails.
-            String connCode = domainProtocolInfo.getConnDomainCode();
+            // A missing protocol row is treated like a row with no domain code.
+            String connCode = null == domainProtocolInfo ? null : domainProtocolInfo.getConnDomainCode();
             // 如果数据库中存在 ，且与传递进来的code不相等，则校验是否有外联域存在
             if (null == connCode || !connCode.equals(localDomainInfo.getLocalDomainCode())) {
                 int exCount = externDomainInfoDao.getExtDomainCountByProType(localDomainInfo.getProtocolType());
