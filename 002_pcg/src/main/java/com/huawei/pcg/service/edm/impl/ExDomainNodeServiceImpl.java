@@ -294,8 +294,8 @@ public class ExDomainNodeServiceImpl implements ExDomainNodeService
             {
                 LOGGER.error("deleteExDomainNode", "5005",
                         " IVS database access exception. ", e);
-                // A database failure is reported with the same code as a decode error.
-                respCode = 279139001;
+                // A database failure is reported with the database-failure code.
+                respCode = 279139000;
             }
         }
         // Every non-empty request gets exactly one reply on -25502, whether it succeeds or fails.
