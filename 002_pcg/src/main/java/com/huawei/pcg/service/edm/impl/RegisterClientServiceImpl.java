@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -367,7 +368,8 @@ public class RegisterClientServiceImpl implements RegisterClientService
             LOGGER.error("sipRegisterDoErrorResponse", "password decrypt failed.", ex);
             return;
         }
-        String algorithm = StringUtil.substringBetween(wwwAuth, "algorithm=", " ");
+        String algorithm = StringUtils.substringBefore(
+                StringUtils.substringBefore(StringUtils.substringAfter(wwwAuth, "algorithm="), ","), " ");
         // 发起二次认证请求并发送
         AuthInfo authInfo = SipDispatcher.getSipFactory().createAuthInfo();
 
@@ -563,7 +565,7 @@ public class RegisterClientServiceImpl implements RegisterClientService
         {
             // 这里失败有两种情况，验证失败的通过程序无法处理，只能靠给平台发送重新注册信息；另外一种是不应该资源，
             // 则可以通过配置在两个周期之后资源回收。这种情况暂时未处理
-            registerSessionBean.setRegSuccess(false);
+            regManager.setRegSuccess(sipmessage.getPuId(), false);
 
         }
         else if (3 == identifier)
@@ -652,7 +654,7 @@ public class RegisterClientServiceImpl implements RegisterClientService
                     {
                         LOGGER.error("ExdomainRegister", "112003",
                                 "query local domain fail");
-                        return;
+                        continue;
                     }
                     sipUrlBean = commonManager.getSipUrlBean(externDomainInfo, domainProtocolInfo);
                     RegisterSessionBean registerSessionBean = new RegisterSessionBean();
@@ -813,7 +815,9 @@ public class RegisterClientServiceImpl implements RegisterClientService
         try
         {
             process = Runtime.getRuntime().exec(new String[] { "/bin/sh", "-c", shStr }, null, null);
-            Executors.newSingleThreadExecutor().execute(new ProcessLogger(process));
+            ExecutorService loggerExecutor = Executors.newSingleThreadExecutor();
+            loggerExecutor.execute(new ProcessLogger(process));
+            loggerExecutor.shutdown();
         }
         catch (IOException e)
         {
