@@ -282,6 +282,7 @@ public class RegisterServerServiceImpl implements RegisterServerService
             userpassword = CbbService.decryptKeyV3(userpassword, 1);
         } catch (CipherException e) {
             LOGGER.error("password decrypt failed.", e);
+            SipAdapter.doErrorResponse(sessionId, 403);
             return;
         }
         
@@ -355,7 +356,7 @@ public class RegisterServerServiceImpl implements RegisterServerService
         
     }
     
-    private void processRegisterLock(SipHeaderBean sipHeaderBean)
+    private synchronized void processRegisterLock(SipHeaderBean sipHeaderBean)
     {
         //记录注册出错次数与第一次注册出错的时间
         String ip = sipHeaderBean.getInternetIp();
@@ -468,12 +469,15 @@ public class RegisterServerServiceImpl implements RegisterServerService
      */
     private int getMsgSeq()
     {
-        if (1000 <= msgSeq)
+        synchronized (RegisterServerServiceImpl.class)
         {
-            msgSeq = 0;
+            if (1000 <= msgSeq)
+            {
+                msgSeq = 0;
+            }
+            
+            return msgSeq++;
         }
-        
-        return msgSeq++;
     }
     
     private boolean validateRequest(String ip)
