@@ -124,7 +124,7 @@ public final class CatalogValid {
         }
 
         // 统一处理取消全部共享情况
-        if (!isCancleShareByExdomainCode(delShareDevInfoList, exDomainCode)) {
+        if (null != delShareDevInfoList && !isCancleShareByExdomainCode(delShareDevInfoList, exDomainCode)) {
             for (ShareDevInfoBean shareDevInfoBean : delShareDevInfoList) {
                 shareDevInfoBean.setExDomainCode(exDomainCode);
                 if (!RegexpUtil.checkOrgDevNode(shareDevInfoBean.getOriginDevCode())) {
