@@ -85,6 +85,9 @@ public final class DomainExternValid {
         }
 
         if (msg == 3604) {
+            if (null == domainExternInfo) {
+                return 279140000;
+            }
             ret = validateDelDomainExtern(domainExternInfo);
         }
 
