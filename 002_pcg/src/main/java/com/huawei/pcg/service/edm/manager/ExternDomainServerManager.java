@@ -157,6 +157,8 @@ public final class ExternDomainServerManager
             catch (InterruptedException e)
             {
                 LOGGER.error("getDeviceLock sleep failed", e);
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException("interrupted while waiting for DeviceLock", e);
             }
         }
     }
