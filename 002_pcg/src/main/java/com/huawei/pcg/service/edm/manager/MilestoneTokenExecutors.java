@@ -139,14 +139,14 @@ public class MilestoneTokenExecutors
                 		continue;
                 	}
                     LOGGER.info("TokenCheckThread", "exdomainInfo:" + exdomainInfo.toString());
-                    // Reloads the record to get its current status. If it is gone, return ends the
-                    // whole run, and the remaining domains wait for the next schedule.
+                    // Reloads the record to get its current status. If it is gone, the domain is
+                    // skipped and the remaining domains are still processed.
                     exdomainInfo = externDomainInfoDao.getDomainExternInfoByCode(
                             exdomainInfo.getConnDomainCode());
                     if (null == exdomainInfo)
                     {
                         LOGGER.info("TokenCheckThread", "exdomainInfo is null");
-                        return;
+                        continue;
                     }
                     String token = updateToken(exdomainInfo);
                     if (StringUtils.isNotEmpty(token))
