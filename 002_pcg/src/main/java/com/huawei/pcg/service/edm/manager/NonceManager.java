@@ -70,13 +70,13 @@ public class NonceManager
     public boolean isValidNonce(String currNonce)
     {
         boolean isValid = true;
-        if (!nonceMap.containsKey(currNonce))
+        NonceInfo nonceInfo = nonceMap.remove(currNonce);
+        if (null == nonceInfo)
         {
             LOGGER.info("isValidNonce", "nonce is not server generate.");
             return false;
         }
 
-        NonceInfo nonceInfo = nonceMap.get(currNonce);
         if ((System.currentTimeMillis() - nonceInfo.getTimestamp() > NONCE_VALID_TIMEOUT)
                 || (nonceInfo.getCount() > 0))
         {
@@ -84,7 +84,6 @@ public class NonceManager
             isValid = false;
 
         }
-        nonceMap.remove(currNonce);
         return isValid;
     }
 
