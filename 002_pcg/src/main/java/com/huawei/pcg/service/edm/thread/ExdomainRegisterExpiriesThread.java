@@ -61,10 +61,11 @@ public class ExdomainRegisterExpiriesThread implements Runnable
             }
             catch (InterruptedException e)
             {
-                // An interrupt is only logged and the loop goes on, so this thread never ends;
-                // that cycle's reload and refresh are skipped.
+                // An interrupt is logged, the interrupt status is restored and the thread ends.
                 LOGGER.error("ExdomainRegisterExpiriesThread",
                         "thread occur error!", e);
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
