@@ -72,8 +72,10 @@ public class ExternDomainKeepAliveThread implements Runnable
             }
             catch (InterruptedException e)
             {
-                // After an interrupt the scan still runs at once, and the loop never ends.
+                // After an interrupt the interrupt status is restored and the thread ends.
                 LOGGER.error("ExternDomainKeepAliveThread", "ExternDomainKeepAliveThread", "ExternDomain timely check is interrupted");
+                Thread.currentThread().interrupt();
+                return;
             }
             
             keepAliveMap = externDomainServerManager.getExDomainAliveBeanMap();
