@@ -94,11 +94,14 @@ public class RegManager {
 	public void addRegLockBean(String ip, RegisterLockBean registerLockBean)
 	{
 	    // The first lock bean for an IP wins; later adds are ignored until removeRegisterLockBean.
+	    synchronized(regLockMap)
+	    {
 	    if(!regLockMap.containsKey(ip))
         {
             LOGGER.info("RegManager", "add reg lock info to memory, ip is:"+ip);
             regLockMap.put(ip, registerLockBean);
         }
+	    }
 	}
 	
 	public RegisterLockBean getRegisterLockBean(String ip)
