@@ -69,8 +69,12 @@ public class RegToExternDomainThread implements Runnable {
 					}
 				}	
 			}
-			// This uses the session read before the wait, and the pass still runs once after a
-			// stop wakes the wait.
+			// The flag and the session are checked again after the wait, so a stop or a removal
+			// during the wait ends the thread without another pass.
+			info = regManager.getRegisterInfo(connCode);
+			if (!start || null == info) {
+				break;
+			}
 			if (info.isRegSuccess()) {
 				// With three or more failures, the alarm is raised, RTSP sessions are cleared and
 				// registration is sent again. Below three the alarm is cleared with "0" and a
