@@ -269,7 +269,7 @@ public class GuardClientServiceImpl implements GuardClientService
             deviceControlManager.removeDeviceControlInfo(sipMsgSeq);
             CommonMethod.nssSendMsg(devicInfo.getCmd(), devicInfo.getNssRspMsgType(), "", resultCode);
             // 取消相应的定时器
-            scheduleManager.cancelTimerTask(sipMsgSeq, "DEVICE_CTRL");
+            scheduleManager.cancelTimerTask(sipMsgSeq, "GUARD");
 
         }
     }
@@ -329,8 +329,6 @@ public class GuardClientServiceImpl implements GuardClientService
         //构造sip消息结构体
         SipMsgBean sipMsgBean = commonManager.getSipMsgBean(reqData, "application/MANSCDP+xml", false);
         LOGGER.debug("sendGuardCmdToEx", "send guard msg is:" + MsgUtil.filterPwdLogMessage(reqData));
-        // 2.发送SIP请求消息
-        SipAdapter.sendMessage(sipUrlBean, sipMsgBean, new SipCommonCallback());
 
         // 3.记录布设防网关映射信息
         DeviceControlInfoBean deviceControlInfoBean = new DeviceControlInfoBean();
@@ -346,6 +344,19 @@ public class GuardClientServiceImpl implements GuardClientService
         int timeout = 10;
         scheduleManager.schedule(guardCmdTimoutTimer, timeout * 1000L, sipMsgSeq,
                 "GUARD");
+
+        // 2.发送SIP请求消息
+        // A failed send leaves no mapping or timer behind, so only the caller's error reply goes out.
+        try
+        {
+            SipAdapter.sendMessage(sipUrlBean, sipMsgBean, new SipCommonCallback());
+        }
+        catch (EIVSException e)
+        {
+            scheduleManager.cancelTimerTask(sipMsgSeq, "GUARD");
+            deviceControlManager.removeDeviceControlInfo(sipMsgSeq);
+            throw e;
+        }
 
     }
 
