@@ -163,7 +163,7 @@ public class LogProcessExecutor
 
                 // Files are listed in name order, so backups enter the queues, and are compressed,
                 // in that order.
-                File[] flist = listSortedFiles(new File(parent));
+                File[] flist = listSortedFiles(null == parent ? new File(".") : new File(parent));
 
                 long zipFileQueueMaxLength = appender.getZipFileQueueMaxLength();
 
