@@ -69,7 +69,7 @@ public final class ConfigUtil {
                 CipherPcg cipher = CipherPcg.getInstance(CbbService.getKey("PCG_LogBackFtpKey"), true);
                 String encryptFtpPwd = cipher.aes256Encrypt(info.getConfigValue());
                 String ftpPwdIv = cipher.getIv();
-                cfgItemValue = CipherPcg.aes256Decrypt(info.getConfigValue(), CbbService.getKey("PCG_LogBackFtpKey"), null);
+                cfgItemValue = CipherPcg.aes256Decrypt(encryptFtpPwd, CbbService.getKey("PCG_LogBackFtpKey"), ftpPwdIv);
 
                 String path = Conf.getFilePath("pcg.properties");
                 File file = new File(path);
@@ -91,7 +91,8 @@ public final class ConfigUtil {
         } else if ("StrongPassword".equals(configName)) {
             cfgItemName = "pcg.exDoaminPwd.isStrong";
             // Only "true" or "false" in any case is accepted.
-            isCanEdit = "true".equalsIgnoreCase(cfgItemValue.trim()) || "false".equalsIgnoreCase(cfgItemValue.trim());
+            isCanEdit = null != cfgItemValue
+                && ("true".equalsIgnoreCase(cfgItemValue.trim()) || "false".equalsIgnoreCase(cfgItemValue.trim()));
         } else if ("SipTransportControl".equals(configName)) {
             cfgItemName = "pcg.sipTransport.control";
             if (!StringUtil.validate(cfgItemValue, "(?i)true|(?i)false")) {
