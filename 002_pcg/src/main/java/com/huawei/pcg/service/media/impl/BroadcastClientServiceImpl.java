@@ -261,13 +261,6 @@ public class BroadcastClientServiceImpl implements BroadcastClientService
         {
             streamStartReqBean.setServiceType("6");
 
-            // 获取ssrc
-            if (StringUtils.isEmpty(streamStartReqBean.getSsrc()))
-            {
-                streamStartReqBean.setSsrc(MediaSeqManager.getInstance()
-                    .getSsrc(streamStartReqBean.getServiceType(),"local domain code"));
-            }
-
             SipServletResponse resp = sipServletRequest.createResponse(SipServletResponse.SC_OK);
             StreamInfoBean streamInfoBean = MediaClientManager.queryStreamInfo("srcCode", cameraBean.getConnCode());
             if (streamInfoBean == null)
@@ -278,6 +271,17 @@ public class BroadcastClientServiceImpl implements BroadcastClientService
             }
             LOGGER.info("receive broadcast invite message. sourceId:" + cameraBean.getConnCode()
                 + ", serviceId:" + streamInfoBean.getServId());
+
+            // 获取ssrc
+            if (StringUtils.isEmpty(streamStartReqBean.getSsrc()))
+            {
+                ExternDomainInfo exdomainInfo =
+                    domainInfoMemory.getExdomainInfo(streamInfoBean.getExternDoaminCode());
+                String localDomainCode = domainInfoMemory
+                    .getDomainProtocolInfo(exdomainInfo.getProtocolType()).getConnDomainCode();
+                streamStartReqBean.setSsrc(MediaSeqManager.getInstance()
+                    .getSsrc(streamStartReqBean.getServiceType(), localDomainCode));
+            }
 
             RequestManager requestManager = RequestManager.getInstance();
             // The INVITE is stored under the service ID; ACK handling reads its SDP and stop
@@ -370,6 +374,7 @@ public class BroadcastClientServiceImpl implements BroadcastClientService
             // 解析sdp信息
             StreamStartRsq streamStartRsq = new StreamStartRsq();
             streamStartRsq.setServiceID(streamInfoBean.getServId());
+            int rspCode = 0;
 
             try
             {
@@ -390,6 +395,10 @@ public class BroadcastClientServiceImpl implements BroadcastClientService
             catch (SdpException e)
             {
                 LOGGER.error("streamSetup decodeSDP fail",e);
+                rspCode = 1;
+                streamStartRsq.setSrcAudioIPPort(new AddrInfoBean(0, 0));
+                streamStartRsq.setSrcVideoIPPort(new AddrInfoBean(0, 0));
+                streamStartRsq.setSdpMsg("");
             }
             catch (Exception e)
             {
@@ -401,7 +410,7 @@ public class BroadcastClientServiceImpl implements BroadcastClientService
                 msg.getNssBaseMessage().getNssHeader();
             nssHeader.setMsgType((short) 0x9501);
 
-            nssHeader.setRspCode(0);
+            nssHeader.setRspCode(rspCode);
             streamStartRsq.setHeader(nssHeader);
             NssBaseMessage nssBaseMessage = streamStartRsq.encode();
             NssCmd cmdSend =
