@@ -595,7 +595,10 @@ public class BroadcastServerServiceImpl implements BroadcastServerService
 	            && RtspSessionManager.removeRtspLiveSessionMap(exDomainCode))
 	    {
 	    	//清理旧会话后再申请一次句柄
-	    	RtspClientManager.getHandle(false, pointer);
+	    	if (0 != RtspClientManager.getHandle(false, pointer))
+	    	{
+	    	    throw new EIVSException("1", "get Handle fail.");
+	    	}
 	    }
 	    else
 	    {
