@@ -67,9 +67,10 @@ public class ExdomainRecordFeatureServiceImpl implements ExdomainRecordFeatureSe
        LOGGER.info("getCloneOrigDevInfo", "receive msg is:" + MsgUtil.filterPwdLogMessage(xmlMsg));
        List<ShareDevInfoBean> shareDevInfoList = SmuToPcgReqTrans.parseDevOnlineStatusMsg(xmlMsg);
        
-       // If no devices could be parsed, the handler returns without sending any reply.
+       // If no devices could be parsed, the handler answers with an error result and no XML.
        if(CollectionUtils.isEmpty(shareDevInfoList))
        {
+           CommonMethod.nssSendMsg(msg, msgType, null, 279139001);
            return;
        }
 
