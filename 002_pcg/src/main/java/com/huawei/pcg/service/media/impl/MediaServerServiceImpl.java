@@ -576,7 +576,7 @@ public class MediaServerServiceImpl implements MediaServerService {
         // once, removes itself from the queue and recurses to start the next queued request. This
         // branch runs even when another thread already owns the head request.
         if ("PAUSE".equals(method) && RtspStatus.RTSP_PAUSE == rtspSessionBean.getStatus()) {
-            doStreamCtrlResponse(0, rtspSessionBean.getStreamCtrlServletRequest(),
+            doStreamCtrlResponse(0, sipStreamControlReq.getStreamCtrlServletRequest(),
                     rtspSessionBean.getStreamCtrlRtspCtn());
             rtspSessionBean.pollStreamControlReq();
             // 处理队列中的下一个点播控制
@@ -1133,7 +1133,9 @@ public class MediaServerServiceImpl implements MediaServerService {
      */
     private void refreshRtspSession(String exDomainCode, Pointer pointer) throws EIVSException {
         if (Pcg.cleanOldestRtspSession() && RtspSessionManager.removeRtspLiveSessionMap(exDomainCode)) {
-            RtspClientManager.getHandle(false, pointer);
+            if (0 != RtspClientManager.getHandle(false, pointer)) {
+                throw new EIVSException("1", "get Handle fail.");
+            }
         }
         else {
             throw new EIVSException("1", "get Handle fail.");
