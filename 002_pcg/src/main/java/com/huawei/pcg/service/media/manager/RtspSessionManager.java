@@ -71,14 +71,12 @@ public final class RtspSessionManager {
         // Only media type 0 is tracked per domain for the oldest-first release in
         // removeRtspLiveSessionMap.
         if (0 == rtspSessionBean.getMediaType()) {
-            if (RTSP_LIVE_SESSION_MAP.get(rtspSessionBean.getExDomainCode()) == null) {
-                sessionTimes = new LinkedHashMap<Long, Long>();
+            sessionTimes = RTSP_LIVE_SESSION_MAP.computeIfAbsent(rtspSessionBean.getExDomainCode(),
+                    k -> new LinkedHashMap<Long, Long>());
+            // Putting a handle that is already present updates its time but keeps its original
+            // position, so it still counts as the oldest entry.
+            synchronized (sessionTimes) {
                 sessionTimes.put(rtspHandleKey, currentTime);
-                RTSP_LIVE_SESSION_MAP.put(rtspSessionBean.getExDomainCode(), sessionTimes);
-            } else {
-                // Putting a handle that is already present updates its time but keeps its original
-                // position, so it still counts as the oldest entry.
-                RTSP_LIVE_SESSION_MAP.get(rtspSessionBean.getExDomainCode()).put(rtspHandleKey, currentTime);
             }
         }
     }
@@ -97,14 +95,21 @@ public final class RtspSessionManager {
         // A LinkedHashMap keeps insertion order, so the first key is the oldest live session still
         // tracked for this domain. The domain must have at least one tracked live session before
         // this is called.
-        Long rtspHandleKey = sessionTimeMap.keySet().iterator().next();
+        Long rtspHandleKey;
+        Long startTime;
+        synchronized (sessionTimeMap) {
+            rtspHandleKey = sessionTimeMap.keySet().iterator().next();
+            startTime = sessionTimeMap.get(rtspHandleKey);
+        }
         // A recorded start time of 0 makes this return false without releasing anything.
-        if (sessionTimeMap.get(rtspHandleKey) == 0) return false;
+        if (startTime == 0) return false;
         // The timeout setting is in hours and is scaled to milliseconds here; a setting of 2 gives
         // 7,200,000 ms, and only a session older than that is released.
-        if (currentTime - sessionTimeMap.get(rtspHandleKey) > Pcg.getRtspSessionTimeout() * 3600000) {
+        if (currentTime - startTime > Pcg.getRtspSessionTimeout() * 3600000) {
             RtspSessionBean remove = RTSP_SESSION_MAP.remove(rtspHandleKey);
-            RTSP_LIVE_SESSION_MAP.get(exdomainCode).remove(rtspHandleKey);
+            synchronized (sessionTimeMap) {
+                sessionTimeMap.remove(rtspHandleKey);
+            }
             LOGGER.info("removeRtspSessionBean, handle:" + rtspHandleKey + ",remove=" + remove);
             remove.clearStreamControlReq();
             // The handle is freed on this thread here, unlike removeRtspSessionBean. If freeing
@@ -122,7 +127,7 @@ public final class RtspSessionManager {
             LOGGER.info("The Count RtspSession :" + RTSP_SESSION_MAP.size() + "This exdoamin Live session :" + RTSP_LIVE_SESSION_MAP.get(exdomainCode).size());
             return true;
         } else {
-            LOGGER.warn("The earliest live Stream started at :" + sessionTimeMap.get(rtspHandleKey));
+            LOGGER.warn("The earliest live Stream started at :" + startTime);
             return false;
         }
     }
@@ -138,7 +143,9 @@ public final class RtspSessionManager {
         LinkedHashMap<Long, Long> liveSessions = RTSP_LIVE_SESSION_MAP.get(exdomainCode);
         // only live sessions are tracked per domain
         if (liveSessions != null) {
-            liveSessions.remove(rtspHandleKey);
+            synchronized (liveSessions) {
+                liveSessions.remove(rtspHandleKey);
+            }
         }
         // Freeing the handle is handed to the cached executor, so this call returns before
         // freeHandle finishes.
@@ -348,8 +355,8 @@ public final class RtspSessionManager {
      * send bye when timeout
      */
     private static void sendByeMsg2ExDomain(final SipServletRequest request) {
-        // No BYE is sent when the SIP session is gone or no longer valid.
-        if (null != request.getSession() && request.getSession().isValid()) {
+        // No BYE is sent when there is no request, or the SIP session is gone or no longer valid.
+        if (null != request && null != request.getSession() && request.getSession().isValid()) {
             try {
                 SipServletRequest bye = request.getSession().createRequest("BYE");
                 bye.send();
@@ -408,7 +415,9 @@ public final class RtspSessionManager {
                 LinkedHashMap<Long, Long> liveSessions = RTSP_LIVE_SESSION_MAP.get(rtspSessionBean.getExDomainCode());
                 // only live sessions are tracked per domain
                 if (liveSessions != null) {
-                    liveSessions.remove(rtspSessionBean.getHandle());
+                    synchronized (liveSessions) {
+                        liveSessions.remove(rtspSessionBean.getHandle());
+                    }
                 }
                 rtspSessionBean.clearStreamControlReq();
                 MediaSessionManager.getInstance().decrementSessionNum(rtspSessionBean.getExDomainCode());
