@@ -61,8 +61,8 @@ public class PrivilegeHelper {
             return false;
         }
         //逐个比较每个设备是否在授权设备列表里
-        privilegedDevice = getPrivilegedDeviceWithDeviceCode(currentDevCode);
-        if (privilegedDevice != null && privilegedDevice.isGroup() == device.isGroup()) {
+        privilegedDevice = getPrivilegedDeviceWithDeviceCode(currentDevCode, device.isGroup());
+        if (privilegedDevice != null) {
             return true;
         }
         //check group geneology
@@ -74,7 +74,7 @@ public class PrivilegeHelper {
             return false;
         }
         //先判断自己是否有权限
-        if (getPrivilegedDeviceWithDeviceCode(currentGroupCode) != null) {
+        if (getPrivilegedDeviceWithDeviceCode(currentGroupCode, true) != null) {
             return true;
         }
 
@@ -131,6 +131,22 @@ public class PrivilegeHelper {
                 }
             }
 
+        }
+        return null;
+    }
+
+    private Device getPrivilegedDeviceWithDeviceCode(String deviceLocalCode, boolean isGroup) {
+        if (deviceLocalCode == null) {
+            return null;
+        }
+        for (Device device : privilegedDevices) {
+            if (device == null || device.isGroup() != isGroup) {
+                continue;
+            }
+            String code = isGroup ? device.getDevGroupCode() : device.getDevCode();
+            if (deviceLocalCode.equals(code)) {
+                return device;
+            }
         }
         return null;
     }
