@@ -111,13 +111,6 @@ public class HandleRecordClientServiceImpl implements HandleRecordClientService 
 
         SipMsgBean sipMsgBean = commonManager.getSipMsgBean(reqData, "application/MANSCDP+xml", false);
 
-        try {
-            SipAdapter.sendMessage(sipUrlBean, sipMsgBean, new SipCommonCallback());
-        } catch (EIVSException e) {
-            LOGGER.error("startRecord", "send sip message fail", e);
-            throw new EIVSException("279139000", "send sip message fail", e);
-        }
-
         DeviceControlInfoBean deviceControlInfoBean = new DeviceControlInfoBean();
         deviceControlInfoBean.setHttpMsgSeq(httpHandleRecordReqBean.getMsgSeq());
         // processHandleRecordRsp, sendNotifyStatusMsg and stopRecordTimer test against -27387 to
@@ -140,6 +133,15 @@ public class HandleRecordClientServiceImpl implements HandleRecordClientService 
         // 30秒没有收到response的场景
         scheduleManager.schedule(handleRecordTimeTask, (long) SIP_MESSAGE_RESP_TIMEOUT * 1000, msgSeq,
                 "DEVICE_CTRL");
+
+        try {
+            SipAdapter.sendMessage(sipUrlBean, sipMsgBean, new SipCommonCallback());
+        } catch (EIVSException e) {
+            scheduleManager.cancelTimerTask(msgSeq, "DEVICE_CTRL");
+            deviceControlManager.removeDeviceControlInfo(msgSeq);
+            LOGGER.error("startRecord", "send sip message fail", e);
+            throw new EIVSException("279139000", "send sip message fail", e);
+        }
     }
 
     /**
@@ -180,13 +182,6 @@ public class HandleRecordClientServiceImpl implements HandleRecordClientService 
 
         SipMsgBean sipMsgBean = commonManager.getSipMsgBean(reqData, "application/MANSCDP+xml", false);
 
-        try {
-            SipAdapter.sendMessage(sipUrlBean, sipMsgBean, new SipCommonCallback());
-        } catch (EIVSException e) {
-            LOGGER.error("stopRecord", "send sip message fail", e);
-            throw new EIVSException("279139000", "send sip message fail", e);
-        }
-
         DeviceControlInfoBean deviceControlInfoBean = new DeviceControlInfoBean();
         deviceControlInfoBean.setHttpMsgSeq(httpHandleRecordReqBean.getMsgSeq());
         // Any type other than -27387 takes the stop branch in stopRecordTimer.
@@ -201,6 +196,15 @@ public class HandleRecordClientServiceImpl implements HandleRecordClientService 
         // 30秒没有收到response的场景
         scheduleManager.schedule(handleRecordTimeTask, (long) SIP_MESSAGE_RESP_TIMEOUT * 1000, msgSeq,
                 "DEVICE_CTRL");
+
+        try {
+            SipAdapter.sendMessage(sipUrlBean, sipMsgBean, new SipCommonCallback());
+        } catch (EIVSException e) {
+            scheduleManager.cancelTimerTask(msgSeq, "DEVICE_CTRL");
+            deviceControlManager.removeDeviceControlInfo(msgSeq);
+            LOGGER.error("stopRecord", "send sip message fail", e);
+            throw new EIVSException("279139000", "send sip message fail", e);
+        }
     }
 
     /**
@@ -339,6 +343,23 @@ public class HandleRecordClientServiceImpl implements HandleRecordClientService 
         return document.asXML();
     }
 
+    // 从原始命令中取出系统摄像机编码，取不到时返回defaultCode
+    private String getSystemCameraCode(NssCmd cmd, String defaultCode) {
+        NssXmlMessage nssXmlMessage = new NssXmlMessage();
+        nssXmlMessage.decode(cmd.getNssBaseMessage());
+        String xmlMsg = nssXmlMessage.getMessage();
+        if (StringUtils.isEmpty(xmlMsg)) {
+            return defaultCode;
+        }
+        try {
+            Element cameraElement = SecurityDocumentHelper.parseText(xmlMsg).getRootElement().element("CameraCode");
+            return (null == cameraElement) ? defaultCode : cameraElement.getTextTrim();
+        } catch (DocumentException e) {
+            LOGGER.error("getXML error");
+            return defaultCode;
+        }
+    }
+
     /**
      * 处理手动录像响应时开启或取消停止录像的timer
      */
@@ -357,6 +378,7 @@ public class HandleRecordClientServiceImpl implements HandleRecordClientService 
         String deviceId = new StringBuffer().append(cameraCode).append("#").append(domainId).toString();
 
         // A start that is not "OK" leaves the map and the timers untouched.
+        synchronized (handleRecordTimerMap) {
         if ((-27387 == deviceControlInfoBean.getNssRspMsgType())) {
             // 开启手动录像的消息
             if ("OK".equals(resultCode)) {
@@ -418,6 +440,7 @@ public class HandleRecordClientServiceImpl implements HandleRecordClientService 
                 scheduleManager.cancelTimerTask(timeMsgSeq, "DEVICE_CTRL");
                 Map<String, NssHandleRecordReqBean> userInfoMap = handleBean.getUserInfoMap();
                 if (null != userInfoMap) {
+                    String sysCameraCode = getSystemCameraCode(deviceControlInfoBean.getCmd(), cameraCode);
                     Set<Map.Entry<String, NssHandleRecordReqBean>> entrySet = userInfoMap.entrySet();
                     Iterator<Map.Entry<String, NssHandleRecordReqBean>> entIterator = entrySet.iterator();
                     while (entIterator.hasNext()) {
@@ -433,7 +456,7 @@ public class HandleRecordClientServiceImpl implements HandleRecordClientService 
                         }
 
                         if (null != userBean) {
-                            String sendXml = getStopXML(userBean.getRecordMethod(), cameraCode,
+                            String sendXml = getStopXML(userBean.getRecordMethod(), sysCameraCode,
                                     userBean.getUserDomain(), userId, deviceControlInfoBean);
 
                             NssClientAdapter.sendNss(sendXml, (short) 2614);
@@ -443,6 +466,7 @@ public class HandleRecordClientServiceImpl implements HandleRecordClientService 
             }
             // Runs even when there was no entry for this camera.
             handleRecordTimerMap.remove(deviceId);
+        }
         }
     }
 }
