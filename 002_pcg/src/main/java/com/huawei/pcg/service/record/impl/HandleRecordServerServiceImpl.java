@@ -151,9 +151,10 @@ public class HandleRecordServerServiceImpl implements HandleRecordServerService
         }
         catch (InterruptedException e)
         {
+            Thread.currentThread().interrupt();
             LOGGER.error("processHandleRecordReq",
                 "5001",
-                "handle record request form extern domain is illegal.");
+                "handle record request was interrupted while waiting for smu response.");
             sendSuccess = false;
         }
         catch (EIVSException e)
