@@ -137,7 +137,10 @@ public class RecordQueryClientServiceImpl implements RecordQueryClientService {
         // 查询对应的外域编码
         String localId = nssRecordQueryReqBean.getCameraCode() + "#" + nssRecordQueryReqBean.getExternDoaminId();
         ShareDevInfoBean resultBean = shareResInfoDao.getShareResInfoByLocalDevCode(localId);
-        ExternDomainInfo exdomainInfo = commonManager.getExternDomainInfo(resultBean.getExDomainCode());
+        ExternDomainInfo exdomainInfo = null != resultBean
+                ? commonManager.getExternDomainInfo(resultBean.getExDomainCode())
+                : DomainInfoMemory.getInstance().getExdomainInfoById(
+                        Integer.parseInt(nssRecordQueryReqBean.getExternDoaminId()));
 
         // Type 5 is handled synchronously by processMilestoneRecordQuery with local times, and no
         // session or timer is created.
@@ -368,6 +371,11 @@ public class RecordQueryClientServiceImpl implements RecordQueryClientService {
                     }
                 } else {
                     LOGGER.info("processRecordQueryRespRequest", "parameter validate failed.");
+                    if (sessionBean.isNeedCombinate()) {
+                        MediaClientManager.removeMediaExdomainInfo(sessionBean.getBrotherSeq() + "");
+                        sessionMap.remove(sessionBean.getBrotherSeq());
+                        scheduleManager.cancelTimerTask(sessionBean.getBrotherSeq(), "PRECORD_INDEX");
+                    }
                     CommonMethod.nssSendMsg(sessionBean.getMsg(), (short) -26080, xmlrsp, Integer
                             .parseInt(sipRecordQueryRespBean.getResultCode()));
                     MediaClientManager.removeMediaExdomainInfo(msgSeq + "");
@@ -623,12 +631,12 @@ public class RecordQueryClientServiceImpl implements RecordQueryClientService {
             Collections.sort(recordList, new StartTimeComparator());
 
             int size = recordList.size();
-            if (fromIndex < size) {
+            if (fromIndex <= size) {
                 toIndex = Math.min(toIndex, size);
 
                 result = recordList.subList(fromIndex - 1, toIndex);
             } else {
-                result = recordList;
+                result = new ArrayList<RecordDataBean>();
             }
         }
 
