@@ -102,8 +102,9 @@ public class PcgRegisterServiceImpl implements PcgRegisterService
                 }
                 catch (InterruptedException e)
                 {
-                    // An interrupt is only logged, and the method then goes on as it would after a
-                    // timeout.
+                    // An interrupt is logged and the interrupt status is restored, and the method
+                    // then goes on as it would after a timeout.
+                    Thread.currentThread().interrupt();
                     LOGGER.error("interrupted exception.");
                 }
             }
@@ -281,13 +282,10 @@ public class PcgRegisterServiceImpl implements PcgRegisterService
             return null;
         }
 
-        byte[] synObject = new byte[0];
-        DomainRoutesBean domainRoutesBean = new DomainRoutesBean();
-        domainRoutesBean.setSynObject(synObject);
-
-        // Registered under the transaction number so that getDomainRoteResp can find this bean and
-        // its monitor.
-        domainRouteMap.put(transactionNo, domainRoutesBean);
+        // sendQueryRouteRequest registered this bean under the transaction number before sending,
+        // so that getDomainRoteResp can find this bean and its monitor.
+        DomainRoutesBean domainRoutesBean = domainRouteMap.get(transactionNo);
+        Object synObject = domainRoutesBean.getSynObject();
 
         synchronized (synObject)
         {
@@ -305,11 +303,12 @@ public class PcgRegisterServiceImpl implements PcgRegisterService
                 }
                 catch (InterruptedException e)
                 {
+                    Thread.currentThread().interrupt();
                     LOGGER.error("synObject time out");
                 }
             }
         }
-        DomainRoutesBean bean = domainRouteMap.get(transactionNo);
+        DomainRoutesBean bean = domainRouteMap.remove(transactionNo);
         if (null == bean)
         {
             LOGGER.error("get domain route fail, transNo is " + transactionNo);
@@ -610,8 +609,12 @@ public class PcgRegisterServiceImpl implements PcgRegisterService
         transactionNo = nssBaseMessage.getTransactionNo();
         LOGGER.info("send get domain route, transid is " + transactionNo);
 
+        DomainRoutesBean domainRoutesBean = new DomainRoutesBean();
+        domainRoutesBean.setSynObject(new byte[0]);
+        domainRouteMap.put(transactionNo, domainRoutesBean);
         if (!NssLinkContainer.getInstance().sendMsg(cmd))
         {
+            domainRouteMap.remove(transactionNo);
             transactionNo = null;
         }
 
