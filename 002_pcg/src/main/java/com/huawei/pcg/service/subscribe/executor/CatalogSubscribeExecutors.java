@@ -107,8 +107,8 @@ public class CatalogSubscribeExecutors {
     	loadCatalogSubscribeFromDB();
     	
 		// The first check runs 10 s after start, then 10 s after each check ends. An unchecked
-		// exception thrown from run, such as a non-numeric expiry time or a DataAccessException,
-		// cancels all later runs of this executor.
+		// exception thrown during a check, such as a non-numeric expiry time or a DataAccessException,
+		// is logged and later runs of this executor still take place.
 		Executors.newSingleThreadScheduledExecutor().scheduleWithFixedDelay(
 				new CatalogSubscribeExpiresThread(), 
 				INTERVAL_TIME, INTERVAL_TIME, TimeUnit.SECONDS);   	
@@ -229,11 +229,9 @@ public class CatalogSubscribeExecutors {
 		
 		while (updateIterator.hasNext()) {
 			
-			String key = updateIterator.next().getKey();
-			// Compares only the key text before the first '#'. When the key has no '#', the whole
-			// key is compared with the device ID.
-			String catalogDevId = key.split("#")[0];
-			if (catalogDevId.equals(subBean.getDeviceID())) {
+			// Compares the device ID held by the entry's bean, since keys have no separator.
+			String catalogDevId = updateIterator.next().getValue().getDeviceID();
+			if (StringUtils.equals(catalogDevId, subBean.getDeviceID())) {
 				
 				updateIterator.remove();
 			}
@@ -326,10 +324,15 @@ public class CatalogSubscribeExecutors {
     	@Override
     	public void run() {
     
-    		checkCatalogSubscribeExpires();
+    		try {
+    			checkCatalogSubscribeExpires();
     		
-    		//检查该域对应目录订阅状态是否有效，如果无效，则通知该域订阅无效
-    		checkExdomainSubscribeStatus();
+    			//检查该域对应目录订阅状态是否有效，如果无效，则通知该域订阅无效
+    			checkExdomainSubscribeStatus();
+    		} catch (RuntimeException e) {
+    			
+    			LOGGER.error("CatalogSubscribeExpiresThread error.", e);
+    		}
     	}
     }
     
@@ -349,6 +352,8 @@ public class CatalogSubscribeExecutors {
 				} else {
 					LOGGER.error("CatalogSubscribeExpiresThread error.", e);
 				}
+			} catch (RuntimeException e) {
+				LOGGER.error("CatalogSubscribeUpdateThread error.", e);
 			}
     	}
     }
@@ -486,7 +491,7 @@ public class CatalogSubscribeExecutors {
     	List<CatalogSubBean> catalogSubList = null;
     	String exdomainCode = null;
     	
-    	Iterator<String> listIterator = subscribeExdomainList.iterator();
+    	Iterator<String> listIterator = new ArrayList<String>(subscribeExdomainList).iterator();
 		while (listIterator.hasNext()) {
 			exdomainCode = listIterator.next();			
 			catalogSubList = catalogSubDao.getCataloSubListByExdomainCode(exdomainCode);
@@ -504,7 +509,7 @@ public class CatalogSubscribeExecutors {
 	    		
 	    		// The domain is removed even when the notification failed, so each domain is
 	    		// notified at most once until put adds it again.
-	    		listIterator.remove();
+	    		subscribeExdomainList.remove(exdomainCode);
 	    	}
 		}
     }
