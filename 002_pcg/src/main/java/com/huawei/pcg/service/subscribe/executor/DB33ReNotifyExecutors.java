@@ -47,7 +47,7 @@ public class DB33ReNotifyExecutors {
         return INSTANCE;
     }
 
-    public void addReNotifyMap(SipUrlBean urlBean, CatalogSingleBean catalogSingleBean){
+    public synchronized void addReNotifyMap(SipUrlBean urlBean, CatalogSingleBean catalogSingleBean){
         if(null == urlBean || null == urlBean.getExternDomainInfo()){
             LOGGER.info("addReNotifyMap", "return because url bean null ");
             return;
@@ -94,7 +94,10 @@ public class DB33ReNotifyExecutors {
         @Override
         public void run() {
             for(String exDomainCode : reNotifyMap.keySet()){
-                List<CatalogSingleBean> catalogList = reNotifyMap.get(exDomainCode);
+                List<CatalogSingleBean> catalogList;
+                synchronized (DB33ReNotifyExecutors.this) {
+                    catalogList = reNotifyMap.remove(exDomainCode);
+                }
                 try {
                     LOGGER.info("DB33ReNotifyThread", "send catalog error., ReNotify catalog, exDomainCode :" + exDomainCode + ", catalogList size :" + catalogList.size());
                     catalogNotifyClientService.sendDb33SingleDeviceLoop(exDomainCode, catalogList);
@@ -102,11 +105,12 @@ public class DB33ReNotifyExecutors {
                     LOGGER.error("DB33ReNotifyThread", "send catalog error.", e);
                 } catch (InterruptedException e) {
                     LOGGER.error("DB33ReNotifyThread", "send catalog error.", e);
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
-            // Every pending list is dropped after a pass, whether or not the send succeeded. Retry
-            // counts stay, so the cap of 5 still applies.
-            reNotifyMap.clear();
+            // Each pending list is taken out of the map before it is sent and dropped, whether or
+            // not the send succeeded. Retry counts stay, so the cap of 5 still applies.
         }
     }
 
@@ -124,7 +128,7 @@ public class DB33ReNotifyExecutors {
     /**
      * Removes the device from its domain's pending list and resets its retry count.
      */
-    public void remoteReNotifyDevice(String exdomainCode, String deviceId){
+    public synchronized void remoteReNotifyDevice(String exdomainCode, String deviceId){
         List<CatalogSingleBean> reNotifyList = reNotifyMap.get(exdomainCode);
         if(!CollectionUtils.isEmpty(reNotifyList)){
             for(Iterator<CatalogSingleBean> iterator = reNotifyList.iterator();iterator.hasNext();){
