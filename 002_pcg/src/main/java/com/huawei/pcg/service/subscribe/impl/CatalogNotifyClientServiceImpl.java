@@ -130,6 +130,7 @@ public class CatalogNotifyClientServiceImpl implements CatalogNotifyClientServic
             catch (InterruptedException e)
             {
                 LOGGER.error("catalogNotifyToExdomain", "send DB33 notify message error.", e);
+                Thread.currentThread().interrupt();
             }
         }
         else
