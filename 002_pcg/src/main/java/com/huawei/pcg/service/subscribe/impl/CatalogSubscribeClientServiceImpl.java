@@ -337,7 +337,7 @@ public class CatalogSubscribeClientServiceImpl implements CatalogSubscribeClient
                 // neither saved nor counted.
                 continue;
             }
-            if ("false".equals(subscribeBean.getIsCancel()))
+            if (!"true".equals(subscribeBean.getIsCancel()))
             {
                 // 订阅请求等待响应，最多等待5秒
                 LOGGER.info("processSubscribeReq", "subscribeBean:" + subscribeBean + ", type:" + type);
@@ -411,7 +411,7 @@ public class CatalogSubscribeClientServiceImpl implements CatalogSubscribeClient
                 result = 279143001;
             }
             // 更新内存缓存
-            for (CatalogSubBean catalogSubBean : subscribeList)
+            for (CatalogSubBean catalogSubBean : subSuccessList)
             {
                 if ("false".equals(type))
                 {
