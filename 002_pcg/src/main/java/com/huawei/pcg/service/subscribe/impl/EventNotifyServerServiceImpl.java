@@ -146,9 +146,18 @@ public class EventNotifyServerServiceImpl implements EventNotifyServerService
         }
         catch (IOException e)
         {
-            // An IOException, including an unknown charset from getBytes, is logged only, and no
-            // response is sent.
-            LOGGER.error("notify msg process error.");
+            // An IOException, including an unknown charset from getBytes, is logged, and a 500 is
+            // tried; if a final response already went out, that attempt fails and is only logged.
+            LOGGER.error("notify msg process error: " + e);
+            try
+            {
+                sipServletRequest.createResponse(
+                        SipServletResponse.SC_SERVER_INTERNAL_ERROR).send();
+            }
+            catch (IOException | IllegalStateException ex)
+            {
+                LOGGER.error("notify error response send failed: " + ex);
+            }
         }
         finally
         {
