@@ -110,6 +110,7 @@ public class TeleBootServerServiceImpl implements TeleBootServerService
             {
                 // After an interrupt, cmd stays null and the method returns below.
                 LOGGER.error("teleboot req error", e);
+                Thread.currentThread().interrupt();
             }
             // 处理响应消息
             if (null == cmd)
