@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
+
 
 import org.apache.commons.io.FileUtils;
 
@@ -133,9 +133,8 @@ public final class PropertiesAlarmManager {
     public void processExternDomainAlarm(String alarmType, String alarmAction, String flagKey, boolean notEndWithOnOrOff) {
         DevAlarmReportInfoBean devAlarmReportInfoBean = new DevAlarmReportInfoBean();
         devAlarmReportInfoBean.setExdomainAlarmData(alarmType, alarmAction, flagKey,notEndWithOnOrOff);
-        // Each call starts a new single-thread executor, so the report runs off the caller's
-        // thread.
-        Executors.newSingleThreadExecutor().execute(new AlarmSend(devAlarmReportInfoBean));
+        // The report runs on the shared cached pool, off the caller's thread.
+        ScheduledManager.getInstance().getCachedExecInstance().execute(new AlarmSend(devAlarmReportInfoBean));
     }
 
     /**
@@ -353,7 +352,7 @@ public final class PropertiesAlarmManager {
      * 告警状态持久化到文件
      *
      */
-    private void updateAlarmStatus() {
+    private synchronized void updateAlarmStatus() {
         LOGGER.info("updateAlarmStatus", "starts to update alarm status file.");
         String filePath = sender.getAlarmStatusFilePath();
         FileOutputStream fos = null;
