@@ -49,15 +49,24 @@ public final class OverloadLimit {
 		propertiesMap = PropertiesUtils.getPropertiesMap(FILE_PATH_OVERLOAD, DEFAULT_PROP_MAP);
 	}
 	
+	private static boolean isIntValue(String value) {
+		try {
+			Integer.parseInt(value);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+	
 	/**
 	 * 获取南向客户端流量上限值
 	 */
 	public static int getOverloadOuter() {
 		int overloadOuterInt = OVERLOAD_OUTER_VALUE;
 		// Accepts digits only, including 0 and leading zeros ("007" gives 7). A digit string
-		// beyond int range passes the check but makes parseInt throw.
+		// beyond int range is treated as not valid.
 		String currentValue = propertiesMap.get(OVERLOAD_OUTER).trim();
-		if(!StringUtil.validate(currentValue, "^\\d+$")){
+		if(!StringUtil.validate(currentValue, "^\\d+$") || !isIntValue(currentValue)){
 		    // config error alarm
 			LOGGER.error("get overload properties", "", OVERLOAD_OUTER + " is not valid.");
 			// set default value
