@@ -501,7 +501,7 @@ public final class Pcg {
      */
     public static int getLogStatusCheckInterval() {
         String logInterval = propertiesMap.get(LOG_STATUS_CHECK_INTERVAL);
-        boolean valid = StringUtil.validate(logInterval, "^\\d*$");
+        boolean valid = StringUtil.validate(logInterval, "^\\d+$");
         return getIntPropValue(LOG_STATUS_CHECK_INTERVAL, logInterval, LOG_STATUS_CHECK_INTERVAL_VALUE, valid);
     }
 
@@ -693,7 +693,7 @@ public final class Pcg {
         boolean valid = true;
         // Valid range is 0 to 15, so zero is allowed here, unlike the send interval. "20" gives
         // the default 10, with no alarm and no write-back.
-        if (!StringUtil.validate(alarmSendTimes, "^\\d*$")) {
+        if (!StringUtil.validate(alarmSendTimes, "^\\d+$")) {
             valid = false;
         } else if (Integer.parseInt(alarmSendTimes) > ALARM_SEND_MAX_TIMES) {
             valid = false;
@@ -944,7 +944,7 @@ public final class Pcg {
         // DEVICELOCK_TIMEOUT has no entry in DEFAULT_PROP_MAP, so the 60 passed here is its only
         // default. Zero is accepted.
         String currentValue = propertiesMap.get(DEVICELOCK_TIMEOUT);
-        boolean valid = StringUtil.validate(currentValue, "^\\d*$");
+        boolean valid = StringUtil.validate(currentValue, "^\\d+$");
         return getIntPropValue(DEVICELOCK_TIMEOUT, currentValue, DEVICE_LOCK_TIMEOUT_VALUE, valid);
     }
 
@@ -1238,7 +1238,7 @@ public final class Pcg {
     public static int getAutoCleanRtspStartTime() {
         String currentValue = propertiesMap.get(PCG_AUTO_CLEAN_RTSP_SESSION_START_TIME);
         // Zero is accepted here, unlike the threshold, which must be positive.
-        boolean validate = StringUtil.validate(currentValue, "^\\d*$");
+        boolean validate = StringUtil.validate(currentValue, "^\\d+$");
         return getIntPropValue(PCG_AUTO_CLEAN_RTSP_SESSION_START_TIME, currentValue,
                 PCG_AUTO_CLEAN_RTSP_SESSION_START_TIME_VALUE, validate);
     }
