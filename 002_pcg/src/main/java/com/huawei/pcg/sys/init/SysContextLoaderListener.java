@@ -31,6 +31,9 @@ import com.huawei.pcg.sys.thread.PresetClearThread;
 import com.huawei.pcg.sys.xmlparser.SipMapperManager;
 import com.jcraft.jsch.JSchException;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.servlet.ServletContextEvent;
@@ -46,6 +49,13 @@ import org.springframework.web.context.WebApplicationContext;
  */
 public class SysContextLoaderListener extends ContextLoaderListener {
     private static final MyLogger SYSLOGGER = MyLogger.getLogger();
+    private final List<ExecutorService> executors = new ArrayList<ExecutorService>();
+
+    private void startThread(Runnable task) {
+        ExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executors.add(executor);
+        executor.execute(task);
+    }
     @Override
     public void contextInitialized(ServletContextEvent event) {
 
@@ -80,12 +90,12 @@ public class SysContextLoaderListener extends ContextLoaderListener {
         // Spring configuration.
         WebApplicationContext wac = ContextLoader.getCurrentWebApplicationContext();
         //启动外域registerID过期检测线程
-        Executors.newSingleThreadScheduledExecutor().execute(new ExdomainRegisterExpiriesThread());
+        startThread(new ExdomainRegisterExpiriesThread());
         SYSLOGGER.writeRunInfoLog("system init", true, "PCG context initialize finished!");
         // Logs the SIP memory threshold and processor thread count, separated by "; ".
         SYSLOGGER.writeRunInfoLog("system init", true, "" + Sip.getMemoryThreshold() + "; " + Sip.getProcessorThreadNum());
         //启动外域心跳更新线程
-        Executors.newSingleThreadScheduledExecutor().execute(new ExternDomainKeepAliveThread());
+        startThread(new ExternDomainKeepAliveThread());
         //初始化外域激活线程
         RegisterClientService registerClientService = (RegisterClientService) wac.getBean("registerClientService");
         RepeatShareWithSameIDService repeatShareWithSameIDService = (RepeatShareWithSameIDService) wac.getBean("repeatShareWithSameIDService");
@@ -93,9 +103,9 @@ public class SysContextLoaderListener extends ContextLoaderListener {
         //初始化共享设备关系
         repeatShareWithSameIDService.initShareResRelation();
         //清理租约超长资源
-        Executors.newSingleThreadScheduledExecutor().execute(new CatalogAndEventClearThread());
+        startThread(new CatalogAndEventClearThread());
         //清理无报巡资源预置位
-        Executors.newSingleThreadScheduledExecutor().execute(new PresetClearThread());
+        startThread(new PresetClearThread());
         //创建NSSLINK链路;
         NssLinkContainer.getInstance().init(DefaultNssLinkStatusReporter.getInstance());
         //初始化NSS队列管理
@@ -103,9 +113,9 @@ public class SysContextLoaderListener extends ContextLoaderListener {
         //DII队列监控
         new NssQueueMonitor(NssQueueManager.getInstance());
         //启动外域设备心跳检测线程
-        Executors.newSingleThreadScheduledExecutor().execute(new ExDeviceStatusUpdateThread());
+        startThread(new ExDeviceStatusUpdateThread());
         //外域设备更新线程
-        Executors.newSingleThreadScheduledExecutor().execute(new CatalogUpdateWParentTask());
+        startThread(new CatalogUpdateWParentTask());
         //启动订阅到期线程
         CatalogSubscribeExecutors.getInstance().executeCatalogSubscribeExpiresThread();
         //启动订阅关联数据定时更新线程
@@ -132,15 +142,19 @@ public class SysContextLoaderListener extends ContextLoaderListener {
         // csp模式才进行自动注册
         if(Pcg.isCloudMode()){
             SYSLOGGER.info("init spring context listener", "pcg csp regist before");
-            Executors.newSingleThreadScheduledExecutor().execute(new CspRegistThread());
+            startThread(new CspRegistThread());
             SYSLOGGER.info("init spring context listener", "pcg csp regist after");
         }  
     }
 
     @Override
     public void contextDestroyed(ServletContextEvent event) {
-        // Spring shuts down first. Then the SFTP session is closed and RTSP clients are cleaned
-        // up.
+        // The background executors are stopped first, then Spring shuts down. Then the SFTP
+        // session is closed and RTSP clients are cleaned up.
+        for (ExecutorService executor : executors) {
+            executor.shutdownNow();
+        }
+        executors.clear();
         super.contextDestroyed(event);
         SFtpUtil.getInstance(Pcg.getSFtpConfigBean()).destroySession();
         RtspClientManager.cleanup();
