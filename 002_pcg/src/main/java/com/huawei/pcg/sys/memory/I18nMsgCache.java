@@ -27,6 +27,11 @@ public final class I18nMsgCache
      */
     private static Map<String, String> i18nMsgMap = new HashMap<String, String>();
     
+    static
+    {
+        new I18nMsgCache();
+    }
+    
     /**
      * 构造方法，按配置语言加载国际化资源文件
      */
