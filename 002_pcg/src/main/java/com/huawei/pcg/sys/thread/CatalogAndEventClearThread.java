@@ -40,7 +40,7 @@ public class CatalogAndEventClearThread implements Runnable {
 
     @Override
     public void run() {
-        // The loop never exits, so the thread runs for the life of the process.
+        // The loop runs until the thread is interrupted.
         while (true) {
             try {
                 LOGGER.info("clear invalid event sub and catalog sub data");
@@ -79,15 +79,18 @@ public class CatalogAndEventClearThread implements Runnable {
                 } catch (InterruptedException ie) {
                     LOGGER.error("CatalogAndEventClearThread",
                             "CatalogAndEventClearThread","CatalogAndEventClearThread timely check is interrupted");
-                    continue;
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
             try {
                 TimeUnit.HOURS.sleep(SCAN_TIME);
             } catch (InterruptedException e) {
-                // The interrupt is logged and the loop keeps running.
+                // The interrupt is logged, restored, and the loop stops.
                 LOGGER.error("CatalogAndEventClearThread",
                         "CatalogAndEventClearThread","CatalogAndEventClearThread timely check is interrupted");
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
