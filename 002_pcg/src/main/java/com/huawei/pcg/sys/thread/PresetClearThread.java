@@ -50,17 +50,20 @@ public class PresetClearThread implements Runnable {
                     continue;
                 } catch (InterruptedException e1) {
                     LOGGER.error("PresetClearThread timely check is interrupted",
-                            e);
-                    continue;
+                            e1);
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
             try {
                 TimeUnit.HOURS.sleep(SCAN_TIME);
             }
             catch (InterruptedException e) {
-                // An interrupt is only logged; the loop keeps running.
+                // An interrupt is logged and ends the thread.
                 LOGGER.error("PresetClearThread timely check is interrupted",
                         e);
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
