@@ -133,14 +133,14 @@ public final class SdpTemplateManager
      * @param sdpType 业务类型
      * @return 返回SDP模板，无法获取到则返回null
      */
-    public String getSdpRequestTemplate(String sdpType)
+    public synchronized String getSdpRequestTemplate(String sdpType)
     {
         // Every lookup checks the file timestamp, so edits take effect without a restart.
         loadTemplateFile();
         return sdpRequestMapper.get(sdpType);
     }
     
-    public String getSdpResponseTemplate(String sdpType)
+    public synchronized String getSdpResponseTemplate(String sdpType)
     {
         loadTemplateFile();
         return sdpResponseMapper.get(sdpType);
