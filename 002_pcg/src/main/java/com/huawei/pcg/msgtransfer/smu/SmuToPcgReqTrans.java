@@ -485,6 +485,10 @@ public final class SmuToPcgReqTrans
             Document doc = SecurityDocumentHelper.parseText(xmlMsg);
             Element root = doc.getRootElement();
             Element devListElement = root.element("DevList");
+            if (null == devListElement)
+            {
+                return shareDevInfoList;
+            }
             Iterator<?> iterator = devListElement.elementIterator("DevInfo");
             while (iterator.hasNext())
             {
