@@ -308,14 +308,14 @@ public class RecordIndexTrans implements MsgTransProcessor
         if (StringUtils.isEmpty(startTime))
         {
             // A missing StartTime is taken from getYesterdayTime relative to the resolved end
-            // time.
+            // time, which is already UTC.
             startTime = DateUtils.getYesterdayTime("yyyyMMddHHmmss", endTime);
         }
         else
         {
             startTime = DateUtils.dateTimeFormateConvert(startTime, "yyyy-MM-dd'T'HH:mm:ss", "yyyyMMddHHmmss");
+            startTime = StringUtil.local2utc(startTime, "yyyyMMddHHmmss", "yyyyMMddHHmmss");
         }
-        startTime = StringUtil.local2utc(startTime, "yyyyMMddHHmmss", "yyyyMMddHHmmss");
         
         return startTime;
     }
