@@ -545,7 +545,7 @@ public class MediaClientServiceImpl implements MediaClientService {
                         Element rootElement = parseXmlText(sdpMsg).getRootElement();
                         String[] receiveSocket = rootElement.element("Socket").getText().split("\\s+");
                         srcIp = IpConversionUtil.convertString2Ipaddr(receiveSocket[0]);
-                        srcPort = Short.parseShort(receiveSocket[2]);
+                        srcPort = Integer.parseInt(receiveSocket[2]);
                     }
 
                     AddrInfoBean srcVideoIPPort = new AddrInfoBean(srcIp, srcPort);// 媒体源码流视频接收地址。
