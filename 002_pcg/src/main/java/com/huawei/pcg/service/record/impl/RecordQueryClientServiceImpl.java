@@ -243,8 +243,11 @@ public class RecordQueryClientServiceImpl implements RecordQueryClientService {
         if (null != resultBean) {
             cameraId = resultBean.getIpcDeviceId();
             // The share record's address is expected in host:port form. Without a share record,
-            // the camera code and port 80 are used.
-            cameraPort = Integer.parseInt(resultBean.getAddress().split(":")[1]);
+            // the camera code and port 80 are used, and without a port in the address, port 80.
+            String[] addressParts = resultBean.getAddress().split(":");
+            if (addressParts.length > 1) {
+                cameraPort = Integer.parseInt(addressParts[1]);
+            }
         }
 
         AuthInfo authInfo = MilestoneUtils.buildAuthInfo(exdomainInfo, cameraId, cameraPort);
