@@ -98,9 +98,8 @@ public final class MessageParser
             Document document = SecurityDocumentHelper.parseText(content);
             Element rootElement = document.getRootElement();
             Element deviceIdElement = rootElement.element("DeviceID");
-            // A missing DeviceID element throws a NullPointerException. Only parse failures return
-            // null.
-            deviceId = deviceIdElement.getText().trim();
+            // A missing DeviceID element or a parse failure returns null.
+            deviceId = null == deviceIdElement ? null : deviceIdElement.getText().trim();
         }
         catch (DocumentException e)
         {
