@@ -157,6 +157,7 @@ public class DevCtrlServerServiceImpl implements DevCtrlServerService
                 }
                 catch (InterruptedException e)
                 {
+                    Thread.currentThread().interrupt();
                     LOGGER.error(" Device contrl get transactionNo error", e);
                 }
                 if (null == cmd)
@@ -252,6 +253,7 @@ public class DevCtrlServerServiceImpl implements DevCtrlServerService
         }
         catch (InterruptedException e)
         {
+            Thread.currentThread().interrupt();
             LOGGER.error("Device contrl get InterruptedException  error", e);
         }
         if (cmd != null)
@@ -332,6 +334,7 @@ public class DevCtrlServerServiceImpl implements DevCtrlServerService
         }
         catch (InterruptedException e)
         {
+            Thread.currentThread().interrupt();
             LOGGER.error(" get preset list transactionNo error", e);
             throw new EIVSException("1", "interrupted when waiting response from smu.", e);
         }
@@ -739,6 +742,7 @@ public class DevCtrlServerServiceImpl implements DevCtrlServerService
         }
         catch (InterruptedException e)
         {
+            Thread.currentThread().interrupt();
             LOGGER.error(" Device contrl get transactionNo error", e);
             throw new EIVSException("279139000", "Device contrl get transactionNo error", e);
         }
@@ -776,6 +780,7 @@ public class DevCtrlServerServiceImpl implements DevCtrlServerService
         }
         catch (InterruptedException e)
         {
+            Thread.currentThread().interrupt();
             LOGGER.error(" Device contrl get transactionNo error");
             throw new EIVSException("279139000", "Device contrl get transactionNo error", e);
         }
@@ -826,6 +831,7 @@ public class DevCtrlServerServiceImpl implements DevCtrlServerService
         }
         catch (InterruptedException e)
         {
+            Thread.currentThread().interrupt();
             LOGGER.error("home position get InterruptedException  error", e);
         }
         if (cmd != null)
@@ -929,6 +935,7 @@ public class DevCtrlServerServiceImpl implements DevCtrlServerService
         }
         catch (InterruptedException e)
         {
+            Thread.currentThread().interrupt();
             LOGGER.error("query homeposition info error", e);
             throw new EIVSException("1", "interrupted when waiting response from smu.", e);
         }

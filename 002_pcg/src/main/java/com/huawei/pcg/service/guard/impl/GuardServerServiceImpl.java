@@ -113,6 +113,7 @@ public class GuardServerServiceImpl implements GuardServerService {
                 respCmd = NssClientAdapter.sendSyncNss(reqMsg, (short) 3614,
                         shareDevInfoBean.getOriginDomainCode(), 20000L);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 LOGGER.error("send guard req to smu fail", e);
             }
 

@@ -136,6 +136,7 @@ public class BroadcastServerServiceImpl implements BroadcastServerService
 
         catch (InterruptedException e)
         {
+		    Thread.currentThread().interrupt();
 		    LOGGER.error("broadcastNotifyReq", "1", e.getMessage(), e);
 		}
         

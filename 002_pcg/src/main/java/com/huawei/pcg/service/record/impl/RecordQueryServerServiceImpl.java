@@ -341,6 +341,7 @@ public class RecordQueryServerServiceImpl implements RecordQueryServerService
         }
         catch (InterruptedException e)
         {
+            Thread.currentThread().interrupt();
             LOGGER.error("get record list get transactionNo error");
         }
         
