@@ -55,7 +55,7 @@ public class SipCatalogSubscribeCallback implements SipMessageCallback
     {
         LOGGER.info("SipCatalogSubscribeCallback","doErrorResponse");
         // 判断是否是退订 退订直接返回
-        if(isCancel.equals("true"))
+        if("true".equals(isCancel))
         {
             return;
         }
@@ -82,7 +82,7 @@ public class SipCatalogSubscribeCallback implements SipMessageCallback
     {
         LOGGER.info("SipCatalogSubscribeCallback","doSuccessResponse");
         // 判断是否是退订 退订直接返回
-        if(isCancel.equals("true"))
+        if("true".equals(isCancel))
         {
             return;
         }
