@@ -71,7 +71,7 @@ public class DeviceInfoTrans implements MsgTransProcessor
             Element cmdTypeElement = deviceInfoReqRootElement.element("CmdType");
             Element snElement = deviceInfoReqRootElement.element("SN");
             Element deviceIdElement = deviceInfoReqRootElement.element("DeviceID");
-            String deviceId = deviceIdElement.getText().trim();
+            String deviceId = null == deviceIdElement ? null : deviceIdElement.getText().trim();
             CommonMethod.checkSipParam("DeviceID", deviceId, true, "[a-zA-Z0-9-_]{1,32}$");
             gSipDeviceInfoReqBean = new CatalogReqBean();
             gSipDeviceInfoReqBean.setMsgType(cmdTypeElement.getText().trim());
