@@ -154,7 +154,8 @@ public class CatalogShareIT
         String id = receiveGroupWithTwoCameras();
         String[][] cases = {
             {"0x0E1B", ""}, {"0x0E1F", ""}, {"0x0000", ""}, {"0x0356", ""}, {"0x0274", ""}, {"0x0275", ""}, {"0x0112", ""},
-            {"0x2102", ""}, {"0x2105", ""},
+            {"0x2102", ""}, {"0x2105", ""}, {"0x2102", "<a"}, {"0x2105", "<Content/>"},
+            {"0x0112", "<Content><CameraCode>x13</CameraCode></Content>"},
             {"0x0E1F", "<a"}, {"0x0000", "<a"}, {"0x0356", "<a"}, {"0x0274", "<a"}, {"0x0275", "<a"}, {"0x0112", "<a"},
             {"0x0356", "<Content><UserDevList/></Content>"},
             {"0x0274", "<Content><DevType>01</DevType><PageInfo><FromIndex>2</FromIndex><ToIndex>1</ToIndex></PageInfo></Content>"},

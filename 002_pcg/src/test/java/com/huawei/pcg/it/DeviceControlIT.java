@@ -174,6 +174,8 @@ public class DeviceControlIT
         assertEquals(0x9131, type(rsp));
         assertEquals(115020, rsp.getRspCode());
         assertNull(next(gb, "MESSAGE", 300));
+        // a camera never shared from that domain
+        assertEquals(1, pcg.send("SMU", 0x0131, ptz("nosuch#" + gbId, "PTZ_UP", "2", "5")).getRspCode());
     }
 
     /** The external domain's answer reaches the platform: PTZ 400 → 279142002, other → 1, preset 129117007. */
@@ -348,7 +350,7 @@ public class DeviceControlIT
                 + "</PresetIndex></HomePosition>");
         Response rsp = gb.send("MESSAGE", LOCAL, CT, setHome);
         assertEquals(200, rsp.getStatusCode());
-        assertTrue(new String(rsp.getRawContent()).contains("<Result>OK</Result>"));
+        assertTrue(new String(rsp.getRawContent()).contains("<SN>22</SN><DeviceID>" + LOCAL + "</DeviceID><Result>OK</Result>"));
         assertTrue(last(0x013D).contains("<CameraCode>cam17</CameraCode><Enabled>1</Enabled><WaitTime>30</WaitTime>"
                 + "<PresetIndex>4</PresetIndex>"));
         pcg.reply("0x013D", "#rspCode=1\n<Content/>");

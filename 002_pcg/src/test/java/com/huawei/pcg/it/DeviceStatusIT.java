@@ -241,6 +241,7 @@ public class DeviceStatusIT
         assertNull(pcg.peer.send("SMU", (short) 0x0E26, "", 1500));
         assertEquals(279140000, pcg.send("SMU", 0x0E26, "<Content>").getRspCode());
         assertEquals(279140000, pcg.send("SMU", 0x0E26, devCode("#" + id)).getRspCode());
+        assertEquals(279140000, pcg.send("SMU", 0x0E26, devCode("34020000001320014131")).getRspCode());
         // not received from that domain (shared to it is not enough)
         share(lower.code, 1, "34020000001320014131", "01", "d14cam131", SMU_DOMAIN, null, null);
         assertEquals(279140000, pcg.send("SMU", 0x0E25, devCode("34020000001320014131#" + id)).getRspCode());

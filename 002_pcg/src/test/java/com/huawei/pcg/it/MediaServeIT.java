@@ -155,6 +155,8 @@ public class MediaServeIT
         Response ok = (Response) served[0];
         assertEquals(200, info(ok, "PLAY RTSP/1.0\r\nCSeq: 1\r\nScale: 2.0\r\nRange: npt=0-\r\n"));
         assertEquals(200, info(ok, "PAUSE RTSP/1.0\r\nCSeq: 2\r\n"));
+        // a second PAUSE while paused
+        assertEquals(200, info(ok, "PAUSE RTSP/1.0\r\nCSeq: 2\r\n"));
         assertEquals(400, info(ok, "RECORD RTSP/1.0\r\nCSeq: 3\r\n"));
         assertEquals(400, info(ok, "PLAY RTSP/1.0\r\nRange: bytes=0-\r\n"));
         MU.endFile((String) served[1]);
