@@ -131,8 +131,7 @@ public class DateTimeRollingFileAppender extends FileAppender {
     public long getZipFileQueueMaxLength() {
         // maxFileSize is held between 10 and 30 MB, so this gives 204 down to 68 (2 GB / 30 MB),
         // always below the 1024 cap.
-        final long a = ZIP_FILE_QUEUE_PARM / maxFileSize;
-        return Math.min(a, ZIP_FILE_QUEUE_MAX_LENGTH);
+        return Math.min(ZIP_FILE_QUEUE_PARM / maxFileSize, ZIP_FILE_QUEUE_MAX_LENGTH);
 
     }
 

@@ -158,13 +158,13 @@ public class PagerModel
         total = tot;
         // Ceiling division: total 25 with size 10 gives 2 remainder 5, so 3 pages. A total of 0
         // gives 0 pages, and pageSize 0 throws ArithmeticException.
-        int gross = total / pageSize;
+        int pageCount = total / pageSize;
         int remainder = total % pageSize;
         if (0 != remainder)
         {
-            gross += 1;
+            pageCount += 1;
         }
-        totalPage = gross;
+        totalPage = pageCount;
     }
     
     /**

@@ -58,8 +58,8 @@ public class DeviceCatalog
         LOGGER.info("deviceCatalogFromExdomain begin!");
         // 封装请求Catalog内容
         Document doc = DocumentHelper.createDocument();
-        Element contne = doc.addElement("Content");
-        contne.addElement("ExDomainInfo").addElement("ExDomainCode").addText(exDomainCode);
+        Element contentElement = doc.addElement("Content");
+        contentElement.addElement("ExDomainInfo").addElement("ExDomainCode").addText(exDomainCode);
         // 组织消息体
         NssHeader nssHeader = new NssHeader();
         // Same value as the command code given to NssCmd below (0x0E1C = 3612).

@@ -84,8 +84,8 @@ public class ConfigDownloadTrans extends MsgTransSuperClass{
     public String executeHttpToSipResp(Object object) {
         // The reply is built from the same request bean type, which supplies SN, DeviceID,
         // ConfigType and Name.
-        NssConfigDownloadReqBean sipConfigDownRspBean = (NssConfigDownloadReqBean)object;
-        return buildSipXml(sipConfigDownRspBean);
+        NssConfigDownloadReqBean nssConfigDownloadReqBean = (NssConfigDownloadReqBean)object;
+        return buildSipXml(nssConfigDownloadReqBean);
     }
 
     /**

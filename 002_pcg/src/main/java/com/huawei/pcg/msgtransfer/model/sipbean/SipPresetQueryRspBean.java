@@ -144,13 +144,13 @@ public class SipPresetQueryRspBean extends BaseBean{
         rootEl.addElement("DeviceID").setText(this.getDeviceID());
 
 
-        Element noteLe = rootEl.addElement("PresetList");
+        Element presetListEl = rootEl.addElement("PresetList");
         // The Num attribute comes from num, which setPresetList sets, not from counting the items
         // in the loop below.
-        noteLe.addAttribute("Num", String.valueOf(this.getNum()));
+        presetListEl.addAttribute("Num", String.valueOf(this.getNum()));
         Element itemEl = null;
         for(PtzPresetInfo preset : this.getPresetList()){
-            itemEl = noteLe.addElement("Item");
+            itemEl = presetListEl.addElement("Item");
             itemEl.addElement("PresetID").addText(String.valueOf(preset.getIndex()));
             itemEl.addElement("PresetName").addText(preset.getPresetName());
         }
@@ -168,8 +168,8 @@ public class SipPresetQueryRspBean extends BaseBean{
         this.setSn(Integer.parseInt(root.elementTextTrim("SN")));
         this.setDeviceID(root.elementTextTrim("DeviceID"));
 
-        Element noteEl = root.element("PresetList");
-        Iterator<?> itor = noteEl.elementIterator("Item");
+        Element presetListEl = root.element("PresetList");
+        Iterator<?> itor = presetListEl.elementIterator("Item");
         PtzPresetInfo preset = null;
         Element e = null;
         List<PtzPresetInfo> presetListE = new ArrayList<PtzPresetInfo>();

@@ -61,9 +61,9 @@ public class VirtualCatalog extends AbstractCatalog
      */
     private static String getParentCodeByCivil(String DevId)
     {
-        String tenBit = DevId.substring(0,8);
-        String parentCode = tenBit;
-        int index = tenBit.indexOf("00");
+        String civilCodePrefix = DevId.substring(0,8);
+        String parentCode = civilCodePrefix;
+        int index = civilCodePrefix.indexOf("00");
         if(-1 != index) {
             parentCode = DevId.substring(0, index);
         }

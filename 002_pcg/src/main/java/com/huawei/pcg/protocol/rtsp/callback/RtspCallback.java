@@ -595,55 +595,55 @@ public class RtspCallback implements Callback
                         format = StringUtils.isEmpty(format) ? "1080" : format;
                         rootElement.addElement("Format").setText(format);
                         // video
-                        int[] vudioPt = { 99 };
+                        int[] videoPt = { 99 };
 
-                        if (null != vudioPt)
+                        if (null != videoPt)
                         {
-                            String vudioFormat = "";
+                            String videoFormat = "";
                             // "H265" is tested before "H264". Otherwise the name comes from
                             // payload 99 and is mapped to the dotted form, with "H.264" when
                             // empty.
                             if (param.contains("H265"))
                             {
-                                vudioFormat = "H.265";
+                                videoFormat = "H.265";
                             }
                             else if (param.contains("H264"))
                             {
-                                vudioFormat = "H.264";
+                                videoFormat = "H.264";
                             }
                             else
                             {
                                 try
                                 {
-                                    vudioFormat = VideoType.getNameByVlaue(vudioPt[0]);
+                                    videoFormat = VideoType.getNameByVlaue(videoPt[0]);
                                 }
                                 catch (IllegalArgumentException e)
                                 {
                                     LOGGER.error("getRspSdp",
                                             "unsupported audio type "
-                                                    + vudioPt[0], e);
+                                                    + videoPt[0], e);
                                 }
                                 // 视频格式和DMCC、国标定义映射（DMCC没有标准）
-                                if ("H264".equals(vudioFormat))
+                                if ("H264".equals(videoFormat))
                                 {
-                                    vudioFormat = "H.264";
+                                    videoFormat = "H.264";
                                 }
-                                else if ("MJPEG".equals(vudioFormat))
+                                else if ("MJPEG".equals(videoFormat))
                                 {
-                                    vudioFormat = "M-JPEG";
+                                    videoFormat = "M-JPEG";
                                 }
-                                else if ("MPEG4".equals(vudioFormat))
+                                else if ("MPEG4".equals(videoFormat))
                                 {
-                                    vudioFormat = "MPEG-4";
+                                    videoFormat = "MPEG-4";
                                 }
-                                else if ("MPEG2".equals(vudioFormat))
+                                else if ("MPEG2".equals(videoFormat))
                                 {
-                                    vudioFormat = "MPEG-2";
+                                    videoFormat = "MPEG-2";
                                 }
                             }
-                            vudioFormat = StringUtils.isEmpty(vudioFormat)
-                                    ? "H.264" : vudioFormat;
-                            rootElement.addElement("Video").setText(vudioFormat);
+                            videoFormat = StringUtils.isEmpty(videoFormat)
+                                    ? "H.264" : videoFormat;
+                            rootElement.addElement("Video").setText(videoFormat);
                         }
 
                         // audio

@@ -87,15 +87,15 @@ public class NotifyListener implements SipListener {
 
         String sessionId = StringUtil.createUUID();
         requestManager.putRequest(sessionId, req);
-        SipMsgRspBean sipSubscribeBean = new SipMsgRspBean();
+        SipMsgRspBean sipNotifyBean = new SipMsgRspBean();
 
-        sipSubscribeBean.setMsgType(notifyCmdType);
-        sipSubscribeBean.setMsgSeq(notifySn);
-        sipSubscribeBean.setProtocolType(notifyProtocolType + "");
-        sipSubscribeBean.setSrcCode(fromCode);
-        sipSubscribeBean.setSipContent(sipContent);
-        sipSubscribeBean.setSessionId(sessionId);
-        notifyListener.messageProcess(sipSubscribeBean);
+        sipNotifyBean.setMsgType(notifyCmdType);
+        sipNotifyBean.setMsgSeq(notifySn);
+        sipNotifyBean.setProtocolType(notifyProtocolType + "");
+        sipNotifyBean.setSrcCode(fromCode);
+        sipNotifyBean.setSipContent(sipContent);
+        sipNotifyBean.setSessionId(sessionId);
+        notifyListener.messageProcess(sipNotifyBean);
 
         return;
     }
