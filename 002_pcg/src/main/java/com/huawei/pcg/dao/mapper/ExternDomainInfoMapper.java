@@ -30,7 +30,7 @@ public interface ExternDomainInfoMapper {
 
 	public void updateStatus(int id);
 
-    int getExtDomainCountByProType(int protoceoType);
+    int getExtDomainCountByProType(int protocolType);
 
 	int getExtDomainCountByName(String name);
 	

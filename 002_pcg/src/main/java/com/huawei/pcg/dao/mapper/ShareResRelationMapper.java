@@ -32,7 +32,7 @@ public interface ShareResRelationMapper {
 	public void updateShareResRelation(List<ShareDevRelationBean> list);
 
 	//按域编码与时间戳更新关联信息
-	public void updateShareResRelationByExCodeAndTime(String exdomainCode, String exipdomainCode1);
+	public void updateShareResRelationByExCodeAndTime(String exdomainCode, String deleteTime);
 
 	public void initShareResRelation();
 
