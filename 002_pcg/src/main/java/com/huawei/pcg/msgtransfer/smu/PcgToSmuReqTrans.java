@@ -434,7 +434,7 @@ public final class PcgToSmuReqTrans {
         cvContent.addElement("LoginInfo").addElement("LoginID").addText("PCG");
         cvContent.addElement("UserID").addText("PCG");
         cvContent.addElement("UserDomain").addText(userDomainCode);
-        if("Record".equals(sipHandleRecordReqBean.getRecodeCmd())){
+        if("Record".equals(sipHandleRecordReqBean.getRecordCmd())){
 	        // The configured record time is multiplied by 60 in long arithmetic, so 5 becomes
 	        // "300". RecordTime is sent only for the "Record" command.
 	        cvContent.addElement("RecordTime").addText(String.valueOf(Pcg.getRecordTime() * 60L));

@@ -73,19 +73,19 @@ public class HandleRecordTrans implements MsgTransProcessor
                     "Parse sip g28181 handle record fail,RecordCmd or DeviceID missing.");
                 return null;
             }
-            String recordComd = recordElement.getText();
+            String recordCmd = recordElement.getText();
             // The match is exact and case-sensitive. Any other command is logged and yields null.
-            if ("Record".equals(recordComd) || "StopRecord".equals(recordComd))
+            if ("Record".equals(recordCmd) || "StopRecord".equals(recordCmd))
             {
-                SipHandleRecordReqBean sipHandleRecordRspBean = new SipHandleRecordReqBean();
-                sipHandleRecordRspBean.setConnCode(deviceElement.getText());
-                sipHandleRecordRspBean.setRecodeCmd(recordComd);
-                return sipHandleRecordRspBean;
+                SipHandleRecordReqBean sipHandleRecordReqBean = new SipHandleRecordReqBean();
+                sipHandleRecordReqBean.setConnCode(deviceElement.getText());
+                sipHandleRecordReqBean.setRecordCmd(recordCmd);
+                return sipHandleRecordReqBean;
             }
             else
             {
                 LOGGER.error("executeSipReqXmlToBean", "2",
-                    "Parse sip g28181 handle record fail,RecordCmd valid.RecordCmd = " + recordComd);
+                    "Parse sip g28181 handle record fail,RecordCmd valid.RecordCmd = " + recordCmd);
                 return null;
             }
         }

@@ -18,7 +18,7 @@ public class SipHandleRecordReqBean extends BaseBean{
     /**
      * 录像命令
      */
-    private String recodeCmd;
+    private String recordCmd;
     /**
      * 外网域编码
      */
@@ -44,12 +44,12 @@ public class SipHandleRecordReqBean extends BaseBean{
         this.cameraCode = cameraCode;
     }
 
-    public String getRecodeCmd() {
-        return recodeCmd;
+    public String getRecordCmd() {
+        return recordCmd;
     }
 
-    public void setRecodeCmd(String recodeCmd) {
-        this.recodeCmd = recodeCmd;
+    public void setRecordCmd(String recordCmd) {
+        this.recordCmd = recordCmd;
     }
 
     /**

@@ -105,7 +105,7 @@ public class HandleRecordServerServiceImpl implements HandleRecordServerService
                     reqMsg = PcgToSmuReqTrans.constructHandleRecordRequest(sipHandleRecordReqBean, smuDomainCode);
 
                     // 开始录像与停止录像使用不同的消息码
-                    if ("Record".equals(sipHandleRecordReqBean.getRecodeCmd()))
+                    if ("Record".equals(sipHandleRecordReqBean.getRecordCmd()))
                     {
                         // Only the exact, case-sensitive value "Record" uses 1285. Any other
                         // command, including null, is sent as 1286.
