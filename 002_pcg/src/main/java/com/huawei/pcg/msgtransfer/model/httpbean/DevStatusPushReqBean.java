@@ -30,7 +30,7 @@ public class DevStatusPushReqBean extends SuperBean
     /**
      * 外域编码
      */
-    private String exDomtCode;
+    private String exDomainCode;
 
     public String getDevCode()
     {
@@ -67,8 +67,8 @@ public class DevStatusPushReqBean extends SuperBean
         this.pushTime = pushTime;
     }
 
-    public void setExDomtCode(String exDomtCode)
+    public void setExDomainCode(String exDomainCode)
     {
-        this.exDomtCode = exDomtCode;
+        this.exDomainCode = exDomainCode;
     }
 }

@@ -218,7 +218,7 @@ public class DevStatusPushServiceImpl implements DevStatusPushService
             {
 
                 DevStatusPushReqBean sipDevStatusPushReqBean = (DevStatusPushReqBean) devStatusObject;
-                sipDevStatusPushReqBean.setExDomtCode(devStatusSrcCode);
+                sipDevStatusPushReqBean.setExDomainCode(devStatusSrcCode);
                 // When the reported device code equals the sender's own code, the message is
                 // handled as the domain's heartbeat, not as a device status.
                 if (devStatusSrcCode.equals(sipDevStatusPushReqBean.getDevCode()))
