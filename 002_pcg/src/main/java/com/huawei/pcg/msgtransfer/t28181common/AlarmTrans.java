@@ -94,7 +94,7 @@ public class AlarmTrans implements MsgTransProcessor {
         Document document = MessageUtil.constructSipXmlSchema("Response", "Alarm",
             gSipAlarmReqBean.getSn());
         Element newRootElement = document.getRootElement();
-        newRootElement.addElement("DeviceID").setText(gSipAlarmReqBean.getDeviceIdt());
+        newRootElement.addElement("DeviceID").setText(gSipAlarmReqBean.getDeviceId());
         Element result = newRootElement.addElement("Result");
         result.setText("ERROR");
         rspMsg = document.asXML();

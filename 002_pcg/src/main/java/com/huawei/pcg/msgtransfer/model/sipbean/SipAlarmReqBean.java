@@ -31,7 +31,7 @@ public class SipAlarmReqBean extends BaseBean
     /**
      * 设备（编码）
      */
-    private String deviceIdt;
+    private String deviceId;
 
     private String alarmPriority;
 
@@ -62,7 +62,7 @@ public class SipAlarmReqBean extends BaseBean
         Element root = doc.getRootElement();
 
         Element deviceID = root.addElement("DeviceID");
-        deviceID.setText(getDeviceIdt());
+        deviceID.setText(getDeviceId());
 
         Element alarmPriority = root.addElement("AlarmPriority");
         alarmPriority.setText(getAlarmPriority());
@@ -100,10 +100,10 @@ public class SipAlarmReqBean extends BaseBean
         setCmdType(alarmRoot.element("CmdType").getTextTrim());
         setSn(Integer.parseInt(alarmRoot.element("SN").getTextTrim()));
 
-        String deviceIdt = alarmRoot.element("DeviceID").getTextTrim();
+        String deviceId = alarmRoot.element("DeviceID").getTextTrim();
         // The pattern admits letters, digits, '-' and '_', 1 to 32 characters long.
-        CommonMethod.checkSipParam("DeviceID", deviceIdt, true, "[a-zA-Z0-9-_]{1,32}$");
-        setDeviceIdt(deviceIdt);
+        CommonMethod.checkSipParam("DeviceID", deviceId, true, "[a-zA-Z0-9-_]{1,32}$");
+        setDeviceId(deviceId);
 
         String alarmPriority = alarmRoot.element("AlarmPriority").getTextTrim();
         // Priority must be a single digit from 0 to 4.
@@ -183,14 +183,14 @@ public class SipAlarmReqBean extends BaseBean
         this.sn = sn;
     }
 
-    public String getDeviceIdt()
+    public String getDeviceId()
     {
-        return deviceIdt;
+        return deviceId;
     }
 
-    public void setDeviceIdt(String deviceIdt)
+    public void setDeviceId(String deviceId)
     {
-        this.deviceIdt = deviceIdt;
+        this.deviceId = deviceId;
     }
 
     public String getAlarmPriority()

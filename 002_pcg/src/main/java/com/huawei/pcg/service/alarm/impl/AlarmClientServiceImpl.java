@@ -134,7 +134,7 @@ public class AlarmClientServiceImpl implements AlarmClientService {
                         sipAlarmReqBean.setCmdType("Alarm");
                         // This SN later keys the alarm session and its timeout timer.
                         sipAlarmReqBean.setSn(MsgSeqManager.getAlarmMsgSeq());
-                        sipAlarmReqBean.setDeviceIdt(shareInfo.getDeviceID());
+                        sipAlarmReqBean.setDeviceId(shareInfo.getDeviceID());
 
                         LOGGER.info(MessageFormat.format("pcg receive alarm notify msg type: {0} ", nssCmd.getMsgTypeHex()));
 

@@ -74,12 +74,12 @@ public class AlarmServerServiceImpl implements AlarmServerService {
             ExternDomainInfo externDomainInfo = domainInfoMemory.getExdomainInfo(domainCode);
             // The local alarm-in code is the device id plus "#" plus the extern domain id, e.g.
             // device D in domain 7 gives "D#7".
-            String alarmInCode = new StringBuilder(sipAlarmReqBean.getDeviceIdt()).append("#")
+            String alarmInCode = new StringBuilder(sipAlarmReqBean.getDeviceId()).append("#")
                     .append(String.valueOf(externDomainInfo.getId())).toString();
             // The device must be known under this domain code; otherwise an error reply is sent
             // and nothing goes to SMU.
             ShareDevInfoBean deviceInfo = shareResInfoDao.getDevInfoByConnCode(domainCode,
-                    2, sipAlarmReqBean.getDeviceIdt());
+                    2, sipAlarmReqBean.getDeviceId());
 
             if (null == deviceInfo) {
                 LOGGER.error("alarmInCode is not exist in our data,localDevCode = " + alarmInCode);
@@ -150,7 +150,7 @@ public class AlarmServerServiceImpl implements AlarmServerService {
         SipAlarmRspBean sipAlarmRspBean = new SipAlarmRspBean();
         sipAlarmRspBean.setCmdType(sipAlarmReqBean.getCmdType());
         sipAlarmRspBean.setSn(sipAlarmReqBean.getSn());
-        sipAlarmRspBean.setDeviceID(sipAlarmReqBean.getDeviceIdt());
+        sipAlarmRspBean.setDeviceID(sipAlarmReqBean.getDeviceId());
         sipAlarmRspBean.setResult("OK");
 
         String externRspData = MsgTransHandler
@@ -181,8 +181,8 @@ public class AlarmServerServiceImpl implements AlarmServerService {
         if (0 == sipAlarmReqBean.getSn()) {
             sipAlarmReqBean.setSn(sipMsgRspBean.getMsgSeq());
         }
-        if (null == sipAlarmReqBean.getDeviceIdt()) {
-            sipAlarmReqBean.setDeviceIdt(sipMsgRspBean.getSrcCode());
+        if (null == sipAlarmReqBean.getDeviceId()) {
+            sipAlarmReqBean.setDeviceId(sipMsgRspBean.getSrcCode());
         }
         String externRspData = MsgTransHandler.commonErrorResp(sipAlarmReqBean,
                 sipMsgRspBean.getProtocolType(), sipMsgRspBean.getMsgType());
