@@ -26,7 +26,7 @@ public class SipDeviceConfigReqBean extends BaseBean {
     /**
      * 外网域编码
      */
-    private String exDomainCodet;
+    private String exDomainCode;
     /**
      * 设备名称配置
      */
@@ -263,16 +263,12 @@ public class SipDeviceConfigReqBean extends BaseBean {
         this.deviceCode = deviceCode;
     }
 
-    /**
-     * This field is exDomainCodet, not exDomainCode as in SipIframReqBean and SipPtzCtrlReqBean.
-     * Copying by property name between those beans will not carry it over.
-     */
-    public String getExDomainCodet() {
-        return exDomainCodet;
+    public String getExDomainCode() {
+        return exDomainCode;
     }
 
-    public void setExDomainCodet(String exDomainCodet) {
-        this.exDomainCodet = exDomainCodet;
+    public void setExDomainCode(String exDomainCode) {
+        this.exDomainCode = exDomainCode;
     }
 
     public String getDevType() {

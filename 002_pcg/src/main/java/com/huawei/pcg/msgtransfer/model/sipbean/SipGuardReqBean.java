@@ -3,9 +3,7 @@ package com.huawei.pcg.msgtransfer.model.sipbean;
 import com.huawei.pcg.model.BaseBean;
 
 /**
- * Guard command request for one device. sn is a primitive int and reads 0 until set. The property
- * is spelled exDomainCodet, as in SipDeviceConfigReqBean, so it will not match beans that use
- * exDomainCode.
+ * Guard command request for one device. sn is a primitive int and reads 0 until set.
  */
 public class SipGuardReqBean extends BaseBean{
     private int sn;
@@ -20,7 +18,7 @@ public class SipGuardReqBean extends BaseBean{
     /**
      * 外网域编码
      */
-    private String exDomainCodet;
+    private String exDomainCode;
     /**
      * 设备类型
      */
@@ -50,12 +48,12 @@ public class SipGuardReqBean extends BaseBean{
         this.guardCmd = guardCmd;
     }
 
-    public String getExDomainCodet() {
-        return exDomainCodet;
+    public String getExDomainCode() {
+        return exDomainCode;
     }
 
-    public void setExDomainCodet(String exDomainCodet) {
-        this.exDomainCodet = exDomainCodet;
+    public void setExDomainCode(String exDomainCode) {
+        this.exDomainCode = exDomainCode;
     }
 
     public String getDevType() {

@@ -59,7 +59,7 @@ public class GuardServerServiceImpl implements GuardServerService {
             SipGuardReqBean sipGuardReqBean = (SipGuardReqBean) object;
 
             //记录对端域编码
-            sipGuardReqBean.setExDomainCodet(sipMsgRspBean.getSrcCode());
+            sipGuardReqBean.setExDomainCode(sipMsgRspBean.getSrcCode());
 
             //组织布防的数据结构
             ShareDevInfoBean shareDevInfoBean = new ShareDevInfoBean();
