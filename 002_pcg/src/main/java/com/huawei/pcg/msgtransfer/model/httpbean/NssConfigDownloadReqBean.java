@@ -18,7 +18,7 @@ public class NssConfigDownloadReqBean extends BaseBean {
 	 */
 	private int msgSeq;
 
-	private String exDomainCoder;
+	private String exDomainCode;
 
 	private String deviceCode;
 
@@ -73,12 +73,12 @@ public class NssConfigDownloadReqBean extends BaseBean {
 		this.msgSeq = msgSeq;
 	}
 
-	public String getExDomainCoder() {
-		return exDomainCoder;
+	public String getExDomainCode() {
+		return exDomainCode;
 	}
 
-	public void setExDomainCoder(String exDomainCoder) {
-		this.exDomainCoder = exDomainCoder;
+	public void setExDomainCode(String exDomainCode) {
+		this.exDomainCode = exDomainCode;
 	}
 
 	public String getDeviceCode() {

@@ -17,7 +17,7 @@ public class NssHomePositionCtrlReqBean extends BaseBean
 
 	private int msgSeq;
 
-	private String exDomainCoder;
+	private String exDomainCode;
 
 	private String cameraCode;
 
@@ -62,14 +62,14 @@ public class NssHomePositionCtrlReqBean extends BaseBean
 		this.msgSeq = msgSeq;
 	}
 
-	public String getExDomainCoder()
+	public String getExDomainCode()
 	{
-		return exDomainCoder;
+		return exDomainCode;
 	}
 
-	public void setExDomainCoder(String exDomainCoder)
+	public void setExDomainCode(String exDomainCode)
 	{
-		this.exDomainCoder = exDomainCoder;
+		this.exDomainCode = exDomainCode;
 	}
 
 	public String getCameraCode()

@@ -16,7 +16,7 @@ public class NssHomePositionReqBean extends BaseBean {
     private static final MyLogger LOGGER = MyLogger.getLogger();
     private String msgType;
     private int msgSeq;
-    private String exDomainCoder;
+    private String exDomainCode;
     private String cameraCode;
     private String connCode;
     private String nodeCode;
@@ -41,12 +41,12 @@ public class NssHomePositionReqBean extends BaseBean {
         this.msgSeq = msgSeq;
     }
 
-    public String getExDomainCoder() {
-        return exDomainCoder;
+    public String getExDomainCode() {
+        return exDomainCode;
     }
 
-    public void setExDomainCoder(String exDomainCoder) {
-        this.exDomainCoder = exDomainCoder;
+    public void setExDomainCode(String exDomainCode) {
+        this.exDomainCode = exDomainCode;
     }
 
     public String getCameraCode() {
@@ -142,7 +142,7 @@ public class NssHomePositionReqBean extends BaseBean {
         // CameraCode must have the form camera#domain. The part after the first '#' is the
         // external domain code and the part before it is the camera code. Without a '#', index [1]
         // throws.
-        setExDomainCoder(ptz.elementText("CameraCode").split("#") [1]);
+        setExDomainCode(ptz.elementText("CameraCode").split("#") [1]);
         setCameraCode(ptz.elementText("CameraCode").split("#") [0]);
         if (null != ptz.elementTextTrim("Enabled") && !ptz.elementTextTrim("Enabled").isEmpty()){
             setEnabled(Integer.valueOf(ptz.elementTextTrim("Enabled")));

@@ -38,7 +38,7 @@ public class NssPtzCtrlReqBean extends BaseBean {
 
     private int msgSeq;
 
-    private String exDomainCoder;
+    private String exDomainCode;
 
     private String cameraCode;
 
@@ -119,12 +119,12 @@ public class NssPtzCtrlReqBean extends BaseBean {
         this.msgSeq = msgSeq;
     }
 
-    public String getExDomainCoder() {
-        return exDomainCoder;
+    public String getExDomainCode() {
+        return exDomainCode;
     }
 
-    public void setExDomainCoder(String exDomainCoder) {
-        this.exDomainCoder = exDomainCoder;
+    public void setExDomainCode(String exDomainCode) {
+        this.exDomainCode = exDomainCode;
     }
 
     public String getCameraCode() {
@@ -207,7 +207,7 @@ public class NssPtzCtrlReqBean extends BaseBean {
         // The sequence number is drawn first. CameraCode must be camera#domain, and without a '#',
         // index [1] throws.
         this.setMsgSeq(MsgSeqManager.getDevCtrlMsgSeq());
-        this.setExDomainCoder(ptz.elementText("CameraCode").split("#") [1]);
+        this.setExDomainCode(ptz.elementText("CameraCode").split("#") [1]);
         this.setCameraCode(ptz.elementText("CameraCode").split("#") [0]);
         this.setOpCode(ptz.elementText("OPCode"));
         this.setParam1(ptz.elementText("Param1"));
@@ -223,7 +223,7 @@ public class NssPtzCtrlReqBean extends BaseBean {
      */
     public void setPresetData(Element presetPTZ) {
         this.setMsgSeq(MsgSeqManager.getDevCtrlMsgSeq());
-        this.setExDomainCoder(presetPTZ.elementText("CameraCode").split("#") [1]);
+        this.setExDomainCode(presetPTZ.elementText("CameraCode").split("#") [1]);
         this.setCameraCode(presetPTZ.elementText("CameraCode").split("#") [0]);
         // connCode keeps the full, unsplit camera#domain value, unlike cameraCode.
         this.setConnCode(presetPTZ.elementText("CameraCode"));
@@ -260,7 +260,7 @@ public class NssPtzCtrlReqBean extends BaseBean {
         // 外域信息
         Element exDomain = root.addElement("ExDomainInfo");
 
-        exDomain.addElement("ExDomainCode").setText(this.getExDomainCoder());
+        exDomain.addElement("ExDomainCode").setText(this.getExDomainCode());
 
         // PTZControlLevel comes from the priority argument, not from the controlPriority field.
         exDomain.addElement("PTZControlLevel").setText(priority);

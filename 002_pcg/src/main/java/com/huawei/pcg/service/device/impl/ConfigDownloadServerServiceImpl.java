@@ -85,7 +85,7 @@ public class ConfigDownloadServerServiceImpl implements ConfigDownloadServerServ
                 NssConfigDownloadReqBean nssConfigDownloadReqBean = new NssConfigDownloadReqBean();
                 nssConfigDownloadReqBean.setDeviceInfo(deviceInfo);
                 nssConfigDownloadReqBean.setMsgType(deviceInfoMsgType);
-                nssConfigDownloadReqBean.setExDomainCoder(sipMsgRspBean.getExDomainNodeCode());
+                nssConfigDownloadReqBean.setExDomainCode(sipMsgRspBean.getExDomainNodeCode());
                 // The request's SN is carried back as the message sequence of the reply.
                 nssConfigDownloadReqBean.setMsgSeq(sipConfigDownloadReqBean.getSn());
                 nssConfigDownloadReqBean.setDeviceCode(sipConfigDownloadReqBean.getDeviceCode());

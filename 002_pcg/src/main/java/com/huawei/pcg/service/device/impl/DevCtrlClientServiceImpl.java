@@ -148,7 +148,7 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
                 }
             }
             // 根据共享资源信息获取外域信息
-            String localId = nssPtzCtrlReqBean.getCameraCode() + "#" + nssPtzCtrlReqBean.getExDomainCoder();
+            String localId = nssPtzCtrlReqBean.getCameraCode() + "#" + nssPtzCtrlReqBean.getExDomainCode();
             ShareDevInfoBean resultBean = shareResInfoDao.getShareResInfoByLocalDevCode(localId);
             if (null == resultBean)
             {
@@ -285,7 +285,7 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
         LOGGER.info("sendHomePositionToEx", "receive msg:" + MsgUtil.filterPwdLogMessage(xmlMsg));
         NssHomePositionReqBean nssHomePositionReqBean = SmuToPcgReqTrans.parseHomePositionParam(xmlMsg);
         // 获取外域信息
-        ExternDomainInfo externDomainInfo = devCtrlDomainInfo.getExdomainInfoById(Integer.parseInt(nssHomePositionReqBean.getExDomainCoder()));
+        ExternDomainInfo externDomainInfo = devCtrlDomainInfo.getExdomainInfoById(Integer.parseInt(nssHomePositionReqBean.getExDomainCode()));
         // 创建Sip消息
         DomainProtocolInfo domainProtocolInfo = devCtrlDomainInfo.getDomainProtocolInfo(externDomainInfo.getProtocolType());
         SipUrlBean sipUrlBean = commonManager.getSipUrlBean(externDomainInfo, domainProtocolInfo);
@@ -351,7 +351,7 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
         NssPtzCtrlReqBean nssPtzCtrlReqBean = SmuToPcgReqTrans.parsePrestParam(xmlMsg);
         nssPtzCtrlReqBean.setOpCode("PTZ_CONF_PRESET");
         // 获取外域信息
-        ExternDomainInfo externDomainInfo = devCtrlDomainInfo.getExdomainInfoById(Integer.parseInt(nssPtzCtrlReqBean.getExDomainCoder()));
+        ExternDomainInfo externDomainInfo = devCtrlDomainInfo.getExdomainInfoById(Integer.parseInt(nssPtzCtrlReqBean.getExDomainCode()));
 
         // 取最小的未使用预置位编号
         List<PtzPresetInfo> ptzPresetInfoList = ptzPresetInfoDao.getPresetInfo(nssPtzCtrlReqBean.getConnCode());
@@ -442,7 +442,7 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
         NssPtzCtrlReqBean nssPtzCtrlReqBean = SmuToPcgReqTrans.parsePrestParam(xmlMsg);
         nssPtzCtrlReqBean.setOpCode("PTZ_DEL_PRESET");
         // 获取外域信息
-        ExternDomainInfo externDomainInfo = devCtrlDomainInfo.getExdomainInfoById(Integer.parseInt(nssPtzCtrlReqBean.getExDomainCoder()));
+        ExternDomainInfo externDomainInfo = devCtrlDomainInfo.getExdomainInfoById(Integer.parseInt(nssPtzCtrlReqBean.getExDomainCode()));
 
         // update to database
         PtzPresetInfo ptzPresetInfo = new PtzPresetInfo();
@@ -512,7 +512,7 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
 
         List<PtzPresetInfo> presetList = null;
         // 获取外域信息
-        ExternDomainInfo externDomainInfo = devCtrlDomainInfo.getExdomainInfoById(Integer.parseInt(nssPtzCtrlReqBean.getExDomainCoder()));
+        ExternDomainInfo externDomainInfo = devCtrlDomainInfo.getExdomainInfoById(Integer.parseInt(nssPtzCtrlReqBean.getExDomainCode()));
 
         // 外域协议类型为4时，到摄像机上查询预置位
         if (externDomainInfo.getProtocolType() == 4)
@@ -587,7 +587,7 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
                         BeanUtils.copyProperties(presetInfo, addPresetInfo);
                         // A stored camera code carries the external domain suffix, e.g. camera
                         // "cam1" in domain "3" is stored as "cam1#3".
-                        addPresetInfo.setCameraCode(addPresetInfo.getCameraCode()+"#"+nssPtzCtrlReqBean.getExDomainCoder());
+                        addPresetInfo.setCameraCode(addPresetInfo.getCameraCode()+"#"+nssPtzCtrlReqBean.getExDomainCode());
                         ptzPresetInfoDao.addPresetInfo(addPresetInfo);
                     }
                 }
@@ -699,7 +699,7 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
         }
 
         // 获取外域信息
-        ExternDomainInfo externDomainInfo = devCtrlDomainInfo.getExdomainInfoById(Integer.parseInt(nssPtzCtrlReqBean.getExDomainCoder()));
+        ExternDomainInfo externDomainInfo = devCtrlDomainInfo.getExdomainInfoById(Integer.parseInt(nssPtzCtrlReqBean.getExDomainCode()));
 
         // 创建Sip消息
         DomainProtocolInfo domainProtocolInfo = devCtrlDomainInfo.getDomainProtocolInfo(externDomainInfo.getProtocolType());
@@ -782,7 +782,7 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
     private void processMilestonePtz(ExternDomainInfo externDomainInfo, NssPtzCtrlReqBean nssPtzCtrlReqBean)
     {
         // 查询共享资源信息
-        String localId = nssPtzCtrlReqBean.getCameraCode() + "#" + nssPtzCtrlReqBean.getExDomainCoder();
+        String localId = nssPtzCtrlReqBean.getCameraCode() + "#" + nssPtzCtrlReqBean.getExDomainCode();
         ShareDevInfoBean resultBean = shareResInfoDao.getShareResInfoByLocalDevCode(localId);
         String cameraId = nssPtzCtrlReqBean.getCameraCode();
 

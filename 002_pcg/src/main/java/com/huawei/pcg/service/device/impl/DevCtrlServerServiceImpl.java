@@ -545,7 +545,7 @@ public class DevCtrlServerServiceImpl implements DevCtrlServerService
             
             nssPtzCtrlReqBean.setConnCode(sipPtzCtrlReqBean.getDeviceCode());
             nssPtzCtrlReqBean.setCameraCode(cameraBean.getCamCode());
-            nssPtzCtrlReqBean.setExDomainCoder(sipPtzCtrlReqBean.getExDomainCode());
+            nssPtzCtrlReqBean.setExDomainCode(sipPtzCtrlReqBean.getExDomainCode());
             nssPtzCtrlReqBean.setOpCode(String.valueOf(objAndSpeed[0]));
             // A preset run sends the preset index as Param1 and an empty Param2. Other operations
             // send a fixed "2" as Param1 and the converted speed as Param2.
