@@ -26,7 +26,7 @@ public class NssDevAlarmReportReqBean extends NssMessage
 
     private int alarmEventId;
 
-	private String fac;
+	private String manufacturer;
 
 	private String domainCode;
 
@@ -71,7 +71,7 @@ public class NssDevAlarmReportReqBean extends NssMessage
         // 生产厂家
         byte[] tempBytes = new byte[64];
         Arrays.fill(tempBytes, (byte)0);
-        byte[] valueBytes = fac.getBytes(Conf.getCharset());
+        byte[] valueBytes = manufacturer.getBytes(Conf.getCharset());
         // A value longer than its slot is cut to the slot width, and a shorter one leaves trailing
         // zero bytes. Every fixed slot below follows this pattern.
         System.arraycopy(valueBytes, 0, tempBytes, 0, valueBytes.length > 64 ? 64 : valueBytes.length);
@@ -177,7 +177,7 @@ public class NssDevAlarmReportReqBean extends NssMessage
      */
     public void setData(String nodeCode, DevAlarmReportInfoBean devAlarmReportInfoBean)
     {
-    	setFac("HUAWEI");
+    	setManufacturer("HUAWEI");
     	setDomainCode("");
         setNetEleName(nodeCode);
         setNetEleId(nodeCode);
@@ -201,12 +201,12 @@ public class NssDevAlarmReportReqBean extends NssMessage
 		this.alarmEventId = alarmEventId;
 	}
 
-	public String getFac() {
-		return fac;
+	public String getManufacturer() {
+		return manufacturer;
 	}
 
-	public void setFac(String fac) {
-		this.fac = fac;
+	public void setManufacturer(String manufacturer) {
+		this.manufacturer = manufacturer;
 	}
 
 	public String getDomainCode() {
