@@ -52,9 +52,8 @@ public class MsgParse
     private void initStep(List<Node> nodeList, String parentNodeName)
     {
         String currentNodeName = "";
-        for (Node childNode : nodeList)
+        for (Node node : nodeList)
         {
-            Node node = (Node) childNode;
             // A node's own text is recorded before its children are visited, so a parent path gets
             // an entry even when it has children.
             currentNodeName = getNodeValue(node, parentNodeName);
@@ -78,8 +77,7 @@ public class MsgParse
      */
     private String getNodeValue(Node currentNode, String parentNodeName)
     {
-        String currentNodeName = "";
-        currentNodeName = parentNodeName + currentNode.getNodeName();
+        String currentNodeName = parentNodeName + currentNode.getNodeName();
         String nodeValue = XmlTools.getNodeValueCanEmpty(currentNode);
         // A null value is stored as "", so the lists never hold null.
         nodeValue = null != nodeValue ? nodeValue : "";
@@ -113,7 +111,7 @@ public class MsgParse
             NamedNodeMap nodeMap = currentNode.getAttributes();
             for (int j = 0; j < nodeMap.getLength(); j++)
             {
-                Node tmpNode = (Node) nodeMap.item(j);
+                Node tmpNode = nodeMap.item(j);
                 getNodeValue(tmpNode, parentNodeName);
             }
         }

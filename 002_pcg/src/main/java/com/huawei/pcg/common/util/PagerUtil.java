@@ -175,10 +175,10 @@ public final class PagerUtil
     private static void setOrderAndOrderField(Map<String, List<String>> businessMap, PagerModel pagerModel)
     {
         // order field and order value
-        List<String> orderFieldList = (List<String>) businessMap.get(NODE_PATH_ORDER_FIELD);
+        List<String> orderFieldList = businessMap.get(NODE_PATH_ORDER_FIELD);
         // Only the first order field and the first order are used. Both must be non-blank after
         // trimming, or the model keeps null ordering.
-        List<String> orderValueList = (List<String>) businessMap.get(NODE_PATH_ORDER);
+        List<String> orderValueList = businessMap.get(NODE_PATH_ORDER);
 
         if (ListUtils.isListNotEmpty(orderFieldList) && ListUtils.isListNotEmpty(orderValueList))
         {
@@ -239,7 +239,7 @@ public final class PagerUtil
                 + "] element is nonexistent in xml message.");
         }
 
-        List<String> nodeValueList = (List<String>) businessMap.get(nodeKey);
+        List<String> nodeValueList = businessMap.get(nodeKey);
         if (!ListUtils.isListNotEmpty(nodeValueList))
         {
             throw new EIVSException("5001", "The [" + nodeKey
@@ -247,7 +247,7 @@ public final class PagerUtil
         }
 
         // Only the first value is checked. It is matched and returned after trimming.
-        String elementText = (String) nodeValueList.get(0);
+        String elementText = nodeValueList.get(0);
         if (StringUtils.isBlank(elementText) || !StringUtil.validate(elementText.trim(), regex))
         {
             throw new EIVSException("2", "Value of the [" + nodeKey
@@ -272,7 +272,7 @@ public final class PagerUtil
         // The last path segment is used in messages, e.g.
         // "Content/PageInfo/QueryCond/QueryField/Value" gives "Value".
         String elementName = key.substring(key.lastIndexOf("/") + 1, key.length());
-        List<String> elementValueList = (List<String>) businessMap.get(key);
+        List<String> elementValueList = businessMap.get(key);
 
         // 若要判断元素列表是否存在，及其对应元素值列表中元素是否为空字符串
         if (isElementMust)

@@ -239,8 +239,7 @@ public class DeviceStatusTrans implements MsgTransProcessor
                     Element alarmStatusElement = catalogRspRootElement.element("Alarmstatus");
                     if (null != alarmStatusElement && !alarmStatusElement.elements("Item").isEmpty())
                     {
-                        @SuppressWarnings("unchecked")
-                        Element itemElement = (Element) alarmStatusElement.elements("Item").get(0);
+                        Element itemElement = alarmStatusElement.elements("Item").get(0);
                         dutyStatus = itemElement.elementText("DutyStatus");
                     }
                     // The duty state is set only for resource type "02". Other types leave it
