@@ -29,8 +29,7 @@ public class ShareResInfoDaoImpl implements ShareResInfoDao{
 
 	@Override
 	public ShareDevInfoBean getShareResInfoByLocalDevCode(String localDevCode) {
-		ShareDevInfoBean shareDevInfoBean = shareResInfoMapper.getShareResInfoByLocalDevCode(localDevCode);
-		return shareDevInfoBean;
+		return shareResInfoMapper.getShareResInfoByLocalDevCode(localDevCode);
 	}
 
 	@Override

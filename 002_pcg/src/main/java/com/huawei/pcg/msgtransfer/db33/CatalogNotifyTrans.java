@@ -145,8 +145,7 @@ public class CatalogNotifyTrans implements MsgTransProcessor
         
         itemElement.addElement("UpdateTime").setText(updateTime);
         
-        String content = StringUtil.modifyMessageEncodeType("UTF-8", doc);  
-        return content;
+        return StringUtil.modifyMessageEncodeType("UTF-8", doc);  
     }
 
     @Override
@@ -157,8 +156,7 @@ public class CatalogNotifyTrans implements MsgTransProcessor
         Element rootElement = doc.getRootElement();
         rootElement.addElement("Variable").setText("Catalog");
         rootElement.addElement("Result").setText(rspBean.getResultCode());
-        String content = StringUtil.modifyMessageEncodeType("UTF-8", doc);
-        return content;
+        return StringUtil.modifyMessageEncodeType("UTF-8", doc);
     }
 
     @Override

@@ -52,8 +52,7 @@ public class CatalogTrans implements MsgTransProcessor
         Element queryElement = rootElement.addElement("Query");
         queryElement.addElement("Variable").setText("Catalog");
         queryElement.addElement("Privilege").setText("");
-        String content = StringUtil.modifyMessageEncodeType("UTF-8", doc);
-        return content;
+        return StringUtil.modifyMessageEncodeType("UTF-8", doc);
     }
 
     /**
@@ -150,8 +149,7 @@ public class CatalogTrans implements MsgTransProcessor
             }
         }
 
-        String content = StringUtil.modifyMessageEncodeType("UTF-8", doc);
-        return content;
+        return StringUtil.modifyMessageEncodeType("UTF-8", doc);
     }
 
     /**
@@ -160,8 +158,7 @@ public class CatalogTrans implements MsgTransProcessor
     @Override
     public Object executeSipReqXmlToBean(String sipMessage)
     {
-        CatalogReqBean sipCatalogReqBean = new CatalogReqBean();
-        return sipCatalogReqBean;
+        return new CatalogReqBean();
     }
 
     /**

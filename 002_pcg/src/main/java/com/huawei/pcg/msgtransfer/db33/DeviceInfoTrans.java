@@ -50,8 +50,7 @@ public class DeviceInfoTrans implements MsgTransProcessor
     public Object executeSipReqXmlToBean(String sipData)
     {
         // sipData is not parsed. Every call returns a new, empty CatalogReqBean.
-        CatalogReqBean sipDeviceInfoReqBean = new CatalogReqBean();
-        return sipDeviceInfoReqBean;
+        return new CatalogReqBean();
     }
 
     @Override

@@ -57,8 +57,7 @@ public class DeviceStatusTrans implements MsgTransProcessor
     public Object executeSipReqXmlToBean(String sipData)
     {
         // sipData is not parsed. Every call returns a new, empty CatalogReqBean.
-        CatalogReqBean sipDeviceStatusReqBean = new CatalogReqBean();
-        return sipDeviceStatusReqBean;
+        return new CatalogReqBean();
     }
 
     @Override

@@ -317,8 +317,7 @@ public final class SFtpUtil
         try
         {
             InetAddress address = InetAddress.getLocalHost();
-            String ip = address.getHostAddress();
-            return ip;
+            return address.getHostAddress();
         }
         catch (UnknownHostException e)
         {
