@@ -4,6 +4,7 @@ import com.huawei.nss.Conf;
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssMessage;
 import com.huawei.nss.bean.NssXmlMessage;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.method.CommonMethod;
@@ -191,7 +192,7 @@ public final class LogUtil
             respCode = 279141005;//内部错误
         }
         // A reply is always sent; respCode stays 0 only when the change was scheduled.
-        CommonMethod.nssSendMsg(msg, (short) -26059, null, respCode);
+        CommonMethod.nssSendMsg(msg, NssMsgType.NSS_SET_LOG_LEVEL_RSP, null, respCode);
     }
     
     private static String getLocalNetElementID()

@@ -2,6 +2,7 @@ package com.huawei.pcg.protocol.nss.listeners;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.listenser.NssMessageListener;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.method.CommonMethod;
 import com.huawei.pcg.service.device.DevCtrlClientService;
@@ -29,7 +30,7 @@ public class AddPresetListener implements NssMessageListener {
         } catch (EIVSException e) {
             // Only EIVSException becomes a reply here. Its error number must be a decimal string,
             // or parseInt throws.
-            CommonMethod.nssReponseToClient(Integer.parseInt(e.getErrorNo()), msg, (short) -28313);
+            CommonMethod.nssReponseToClient(Integer.parseInt(e.getErrorNo()), msg, NssMsgType.NSS_ADD_PRESET_RSP);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.huawei.pcg.protocol.nss.listeners;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.listenser.NssMessageListener;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.method.CommonMethod;
@@ -32,7 +33,7 @@ public class CatalogSyncListener implements NssMessageListener {
         } catch (EIVSException e) {
             LOGGER.error("processRequest", String.valueOf(279139001),
 					"excuteCatalogQuery error", e);
-            CommonMethod.nssSendMsg(msg, (short) -25060, null, Integer.parseInt(e.getErrorNo()));
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_GET_EXDOMAIN_TREE_RSP, null, Integer.parseInt(e.getErrorNo()));
         }
         // Reached after success and after a handled failure, so the time includes the failure
         // reply.

@@ -2,6 +2,7 @@ package com.huawei.pcg.protocol.nss.listeners;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.listenser.NssMessageListener;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.method.CommonMethod;
 import com.huawei.pcg.service.register.PcgRegisterService;
@@ -36,6 +37,6 @@ public class DomainInfoNotifyListener implements NssMessageListener
         pcgRegisterService.updateDomainNotifyInfo(cmd);
         
         //响应终端
-        CommonMethod.nssSendMsg(cmd, (short) -25081, "", 0);
+        CommonMethod.nssSendMsg(cmd, NssMsgType.NSS_DOMAIN_INFO_NOTIFY_RSP, "", 0);
     }
 }

@@ -2,6 +2,7 @@ package com.huawei.pcg.protocol.nss.listeners;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.listenser.NssMessageListener;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.method.CommonMethod;
 import com.huawei.pcg.service.catalog.CatalogShareService;
@@ -38,7 +39,7 @@ public class GetBrotherCameraListener implements NssMessageListener
         {
             LOGGER.error("get share dev brother camera and group faild");
             // On a database failure the client still gets a reply, with result code 1 and no body.
-            CommonMethod.nssSendMsg(msg, (short) -25057,
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_GET_GROUP_LIST_BY_DEV_RSP,
                     null,
                     1);
         }

@@ -2,6 +2,7 @@ package com.huawei.pcg.protocol.nss.listeners;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.listenser.NssMessageListener;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.method.CommonMethod;
 import com.huawei.pcg.service.device.DevCtrlClientService;
@@ -31,7 +32,7 @@ public class GetPresetListener implements NssMessageListener
             // The error number must be a decimal integer string, or parseInt throws instead of
             // replying.
             CommonMethod.nssReponseToClient(Integer.parseInt(e.getErrorNo()), msg,
-                    (short) -28357);
+                    NssMsgType.NSS_GET_PRESET_RSP);
         }
 
     }

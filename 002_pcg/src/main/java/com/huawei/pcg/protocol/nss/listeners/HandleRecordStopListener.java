@@ -2,6 +2,7 @@ package com.huawei.pcg.protocol.nss.listeners;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.listenser.NssMessageListener;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.method.CommonMethod;
 import com.huawei.pcg.service.record.HandleRecordClientService;
@@ -35,7 +36,7 @@ public class HandleRecordStopListener implements NssMessageListener
         {
             // The error number must be a decimal integer string, or parseInt throws and no reply
             // goes out.
-            CommonMethod.nssSendMsg(msg, (short) -27386,
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_STOP_RECORD_RSP,
                     null,
                     Integer.parseInt(e.getErrorNo()));
         }

@@ -2,6 +2,7 @@ package com.huawei.pcg.protocol.nss.listeners;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.listenser.NssMessageListener;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.method.CommonMethod;
@@ -38,7 +39,7 @@ public class HomePositionListener implements NssMessageListener
             // The error reply carries the exception's error number, which must parse as a decimal
             // integer.
             CommonMethod.nssReponseToClient(Integer.parseInt(e.getErrorNo()), msg,
-                    (short) -28355);            
+                    NssMsgType.NSS_SET_GUARD_POSITION_RSP);            
         }
     }
 

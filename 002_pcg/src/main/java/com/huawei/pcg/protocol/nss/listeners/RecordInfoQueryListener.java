@@ -2,6 +2,7 @@ package com.huawei.pcg.protocol.nss.listeners;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.listenser.NssMessageListener;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.method.CommonMethod;
 import com.huawei.pcg.service.record.RecordQueryClientService;
@@ -29,7 +30,7 @@ public class RecordInfoQueryListener implements NssMessageListener
             // Only an EIVSException becomes an error reply, with this fixed reply code. The
             // exception's error number must be a decimal int string, or parseInt throws and no
             // reply is sent.
-            CommonMethod.nssSendMsg(msg, (short) -26080, 
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_GET_RECORD_LIST_RSP, 
             		null, Integer.parseInt(e.getErrorNo()));
         }
     }

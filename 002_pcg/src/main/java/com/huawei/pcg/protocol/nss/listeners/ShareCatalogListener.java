@@ -2,6 +2,7 @@ package com.huawei.pcg.protocol.nss.listeners;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.listenser.NssMessageListener;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.method.CommonMethod;
@@ -35,7 +36,7 @@ public class ShareCatalogListener implements NssMessageListener
         } catch (EIVSException e) {
             // Failures are answered on the same message. The error number must be a decimal int
             // string for parseInt.
-            CommonMethod.nssSendMsg(msg, (short) -25065, 
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_SHARE_CATALOG_RSP, 
             		null, Integer.parseInt(e.getErrorNo()));
         }
         LOGGER.warn("shareDeviceCatalogToExdomain, elapsed["+(System.currentTimeMillis() - start)+"]");

@@ -2,6 +2,7 @@ package com.huawei.pcg.protocol.nss.listeners;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.listenser.NssMessageListener;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.method.CommonMethod;
@@ -38,7 +39,7 @@ public class StreamControlListener implements NssMessageListener
             LOGGER.error("StreamCtrl error", e);
             // The failure is logged, then answered on the same message with this reply code and
             // the exception's error number, which must parse as an int.
-            CommonMethod.nssSendMsg(msg, (short) -27385, 
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_STREAM_CTRL_RSP, 
             		null, Integer.parseInt(e.getErrorNo()));
         }
     }

@@ -3,6 +3,7 @@ package com.huawei.pcg.protocol.nss.listeners;
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssHeader;
 import com.huawei.nss.listenser.NssMessageListener;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.protocol.nss.bean.AddrInfoBean;
@@ -72,7 +73,7 @@ public class StreamSetupListener implements NssMessageListener
 			streamStartRsq.setSdpMsg("");
             // This is sent through the media service even when the failed request was a broadcast.
             // The error number must parse as an int.
-            mediaClientService.nssSendMsgSetup(msg,streamStartRsq,(short) -27391, 
+            mediaClientService.nssSendMsgSetup(msg,streamStartRsq,NssMsgType.NSS_START_STREAM_RSP, 
                     Integer.parseInt(e.getErrorNo()));
         }
     }

@@ -2,6 +2,7 @@ package com.huawei.pcg.protocol.nss.listeners;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.listenser.NssMessageListener;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.protocol.nss.bean.StreamStopReq;
@@ -61,7 +62,7 @@ public class StreamStopListener implements NssMessageListener{
             LOGGER.error("StreamSetup error", e);
             // The error reply always goes through the media service, including for broadcast
             // streams. The error number must parse as an int.
-            mediaClientService.nssSendMsgStop(msg,(short) -27389, Integer.parseInt(e.getErrorNo()));
+            mediaClientService.nssSendMsgStop(msg,NssMsgType.NSS_STOP_STREAM_RSP, Integer.parseInt(e.getErrorNo()));
         }
     }
 

@@ -2,6 +2,7 @@ package com.huawei.pcg.protocol.nss.listeners;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.listenser.NssMessageListener;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.method.CommonMethod;
@@ -36,7 +37,7 @@ public class TeleBootListener implements NssMessageListener
             LOGGER.error("reboot device error", e);
             // The reply always carries this fixed error number. The exception's own error number
             // appears only in the log.
-            CommonMethod.nssSendMsg(msg, (short) -28370, null, Integer.parseInt("279144001"));
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_DEVICE_REBOOT_RSP, null, Integer.parseInt("279144001"));
         }
     }
 }
