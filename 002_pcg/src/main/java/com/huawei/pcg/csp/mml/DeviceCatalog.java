@@ -6,6 +6,7 @@ import com.huawei.nss.bean.NssBaseMessage;
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssHeader;
 import com.huawei.nss.bean.NssXmlMessage;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.protocol.nss.element.NssSubSystem;
 import com.huawei.pcg.service.catalog.CatalogClientService;
@@ -62,13 +63,12 @@ public class DeviceCatalog
         contentElement.addElement("ExDomainInfo").addElement("ExDomainCode").addText(exDomainCode);
         // 组织消息体
         NssHeader nssHeader = new NssHeader();
-        // Same value as the command code given to NssCmd below (0x0E1C = 3612).
-        nssHeader.setMsgType((short) 0x0E1C);
+        nssHeader.setMsgType(NssMsgType.NSS_GET_EXDOMAIN_TREE_REQ);
         NssXmlMessage nssXmlMessage = new NssXmlMessage();
         nssXmlMessage.setHeader(nssHeader);
         nssXmlMessage.setXmlMsg(doc.asXML());
         NssBaseMessage nssBaseMessage = nssXmlMessage.encode();
-        NssCmd cmd = new NssCmd(NssSubSystem.getInstance().getOmuElement().getElementType(), (short) 3612,
+        NssCmd cmd = new NssCmd(NssSubSystem.getInstance().getOmuElement().getElementType(), NssMsgType.NSS_GET_EXDOMAIN_TREE_REQ,
                 NssSubSystem.getInstance().getOmuElement().getLinkID(), nssBaseMessage.getTransactionNo(), nssBaseMessage);
         // 发送查询Catalog消息至external-server
         try

@@ -2,6 +2,7 @@ package com.huawei.pcg.csp.mml;
 
 import com.huawei.csp.om.cmsdk.configitembase.MaintainOperationResult;
 import com.huawei.csp.om.modeldef.annotation.Configuration;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.dao.DomainProtocolInfoDao;
 import com.huawei.pcg.dao.bean.DomainProtocolInfo;
 import com.huawei.pcg.service.edm.bean.LocalDomainInfo;
@@ -98,7 +99,7 @@ public class DomainProtocol
         {
             localDomainInfoBean.setLocalDomainInfo(localDomainInfList);
             // 校验配置的协议信息的合法性
-            int rspCode = this.domainService.checkConfigProtocalData(localDomainInfoBean, (short) 3605);
+            int rspCode = this.domainService.checkConfigProtocalData(localDomainInfoBean, NssMsgType.NSS_CONFIG_EXDOMAIN_PROTOCOL_REQ);
             LOGGER.info(" rspCode:" + rspCode);
             if (0 == rspCode && localDomainInfoBean != null)
             {

@@ -8,6 +8,7 @@ import com.huawei.nss.bean.NssTransaction;
 import com.huawei.nss.bean.NssXmlMessage;
 import com.huawei.nss.dispatcher.NssTransactionMgr;
 import com.huawei.nss.link.NssLinkContainer;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.util.MsgUtil;
 import com.huawei.pcg.protocol.nss.bean.CloudConfigBean;
@@ -125,7 +126,7 @@ public final class NssClientAdapter {
 			// empty route IP, or when the route IP equals the SMU IP. smuIp.equals is reached only
 			// when conIp is non-empty, so the route was found and smuIp is set. Any other case
 			// connects directly to the route IP on port 9900.
-			if ((msgType == 1280 && pcgRegisterService.isLocalDomainProTransmit())
+			if ((msgType == NssMsgType.NSS_GET_URL_REQ && pcgRegisterService.isLocalDomainProTransmit())
 					|| StringUtils.isEmpty(conIp) || smuIp.equals(conIp)) {
 				NssTransaction nssTransaction = new NssTransaction();
 				nssTransaction.setSync(true);

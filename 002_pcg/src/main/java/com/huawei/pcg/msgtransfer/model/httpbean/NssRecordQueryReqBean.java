@@ -1,5 +1,6 @@
 package com.huawei.pcg.msgtransfer.model.httpbean;
 
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.util.PagerModel;
 import com.huawei.pcg.model.BaseBean;
 
@@ -24,7 +25,7 @@ public class NssRecordQueryReqBean extends BaseBean{
 	 {
 		 setCameraCode(camCode);
 		 setExternDoaminId(extDomainId);
-		 setMsgType(String.valueOf(2592));
+		 setMsgType(String.valueOf(NssMsgType.NSS_GET_RECORD_LIST_REQ));
 		 // The bounds are copied as ints. Later changes to pm show up through pagerModel but not
 		 // in fromIndex or toIndex.
 		 setFromIndex(pm.getFromIndex());

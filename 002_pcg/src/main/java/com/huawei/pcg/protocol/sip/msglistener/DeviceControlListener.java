@@ -1,5 +1,6 @@
 package com.huawei.pcg.protocol.sip.msglistener;
 
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.manager.DeviceControlManager;
@@ -145,7 +146,7 @@ public class DeviceControlListener implements MessageProcessor
                 if (sipMsgRspBean.getSipContent().contains("RecordCmd"))
                 {
                     // 远程录相  
-                    sipMsgRspBean.setMsgType(String.valueOf(1285));
+                    sipMsgRspBean.setMsgType(String.valueOf(NssMsgType.NSS_START_RECORD_REQ));
                     // The type is overwritten before dispatch; the response branch below matches
                     // 1285 or 1286.
                     handleRecordServerService.processHandleRecordReq(sipMsgRspBean);
@@ -163,7 +164,7 @@ public class DeviceControlListener implements MessageProcessor
                 else if (sipMsgRspBean.getSipContent().contains("AlarmCmd"))
                 {
                     // 远程告警复位
-                    sipMsgRspBean.setMsgType(String.valueOf(3120));
+                    sipMsgRspBean.setMsgType(String.valueOf(NssMsgType.NSS_SET_ALARM_OUT_STATE_REQ));
                     // The type is overwritten to 3120, which the response branch matches.
                     resetAlarmServerService.processExternResetAlarmRequest(sipMsgRspBean);
                 }
@@ -202,25 +203,25 @@ public class DeviceControlListener implements MessageProcessor
                 {
                     // The guard branch matches on a prefix, so any type starting with 3614 goes
                     // there. A known type matching none of these branches is not dispatched.
-                    if (String.valueOf(1285).equals(msgType)
-                            || String.valueOf(1286).equals(msgType))
+                    if (String.valueOf(NssMsgType.NSS_START_RECORD_REQ).equals(msgType)
+                            || String.valueOf(NssMsgType.NSS_STOP_RECORD_REQ).equals(msgType))
                     {
                         // 远程录相 响应
                         sipMsgRspBean.setMsgType(msgType);
                         handleRecordClientService.processHandleRecordRsp(sipMsgRspBean);
                     }
-                    else if (String.valueOf(3120).equals(msgType))
+                    else if (String.valueOf(NssMsgType.NSS_SET_ALARM_OUT_STATE_REQ).equals(msgType))
                     {
                         // 远程告警复位 响应
                         sipMsgRspBean.setMsgType(msgType);
                         resetAlarmClientService.processResetAlarmResponse(sipMsgRspBean);
                     }
-                    else if (msgType.startsWith(String.valueOf(3614)))
+                    else if (msgType.startsWith(String.valueOf(NssMsgType.NSS_SET_GUARD_REQ)))
                     {
                         // 布防、撤防 响应
                         guardClientService.guardRsp(sipMsgRspBean);
                     }
-                    else if (String.valueOf(302).equals(msgType))
+                    else if (String.valueOf(NssMsgType.NSS_DEVICE_REBOOT_REQ).equals(msgType))
                     {
                         // 远程开机 响应
                         teleBootClientService.teleBootRsp(sipMsgRspBean);

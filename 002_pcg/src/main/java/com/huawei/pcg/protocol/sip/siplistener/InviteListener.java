@@ -2,6 +2,7 @@ package com.huawei.pcg.protocol.sip.siplistener;
 
 import com.huawei.pcg.adapter.event.SipEvent;
 import com.huawei.pcg.adapter.listener.SipListener;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.manager.CommonManager;
@@ -111,7 +112,7 @@ public class InviteListener implements SipListener
             /** 3.处理视频/语音对讲消息 */
             /** 3.1.解析INVITE消息体的SDP到map */
             SipStreamStartReqBean streamStartReqBean = (SipStreamStartReqBean) MsgTransHandler.executeSipReqXmlToBean(
-                    sipSdpContent, externDomainInfo.getProtocolType() + "", String.valueOf(1281));
+                    sipSdpContent, externDomainInfo.getProtocolType() + "", String.valueOf(NssMsgType.NSS_START_STREAM_REQ));
             // A null bean means the body did not match the domain's protocol type, so the caller
             // gets an error response.
             if (null == streamStartReqBean)
