@@ -1,7 +1,10 @@
 package com.huawei.pcg.protocol.rtsp.callback;
 
 import com.huawei.pcg.common.constants.AudioType;
+import com.huawei.pcg.common.constants.MediaCommonConstants;
 import com.huawei.pcg.common.constants.ResulotionType;
+import com.huawei.pcg.common.constants.RtspMethodType;
+import com.huawei.pcg.common.constants.RtspResultCode;
 import com.huawei.pcg.common.constants.RtspStatus;
 import com.huawei.pcg.common.constants.VideoType;
 import com.huawei.pcg.common.exception.EIVSException;
@@ -104,7 +107,7 @@ public class RtspCallback implements Callback
         {
 
             // 设置成功
-            if (0 == msgType)
+            if (RtspMethodType.RTSP_METHOD_SETUP == msgType)
             {
                 // The media address must be stored before the status moves to RTSP_SETUP. The
                 // later announce reads it to fill the server IP and ports of the answer.
@@ -126,7 +129,7 @@ public class RtspCallback implements Callback
                 }
             }
             // 公告
-            else if (4 == msgType)
+            else if (RtspMethodType.RTSP_METHOD_ANNOUNCE == msgType)
             {
                 // msgType 4 is an announce; its meaning depends on the session status, see
                 // handleSetupOperation.
@@ -134,13 +137,13 @@ public class RtspCallback implements Callback
                         sipServletRequest, sessionKey);
             }
             // 发送播放响应
-            else if (1 == msgType)
+            else if (RtspMethodType.RTSP_METHOD_PLAY == msgType)
             {
                 handlePlayOperation(mediaType, errCode, rtspSessionBean,
                         sipServletRequest, sessionKey);
             }
             // 暂停成功
-            else if (2 == msgType)
+            else if (RtspMethodType.RTSP_METHOD_PAUSE == msgType)
             {
                 if (0 == errCode)
                 {
@@ -153,14 +156,14 @@ public class RtspCallback implements Callback
                 doNextStreamCtrl(rtspSessionBean);
             }
             // 关闭响应
-            else if (3 == msgType)
+            else if (RtspMethodType.RTSP_METHOD_TEARDOWN == msgType)
             {
                 LOGGER.info("Receive rtsp teerdown response."
                         + " session key[Call-ID] = " + sessionKey);
                 mediaLiveServerService.clearRtspSessionInfo(sessionKey);
             }
             // 发送RTSP响应
-            else if (7 == msgType)
+            else if (RtspMethodType.RTSP_METHOD_OPTIONS == msgType)
             {
                 LOGGER.info("Receive rtsp options response. callId:"
                         + sessionKey);
@@ -254,7 +257,7 @@ public class RtspCallback implements Callback
                 SipServletResponse resp = null;
                 // Error code 70011 maps to SIP 486 and every other nonzero code to 500, the same
                 // rule as doSipErrorResponse.
-                if (errCode == 70011)
+                if (errCode == RtspResultCode.RTSP_ERR_NOTENOUGH_BANDWIDTH)
                 {
                     resp = sipServletRequest.createResponse(486);
                     sipContent = "RTSP/1.0 486 Internal Server Error\r\n" + content + "\r\n"
@@ -302,7 +305,7 @@ public class RtspCallback implements Callback
 
         // For media type 3, audio uses the same port as video. For other types, a missing second
         // port gives audio port 0.
-        if (3 == rtspSessionBean.getMediaType())
+        if (MediaCommonConstants.MEDIA_BROADCAST == rtspSessionBean.getMediaType())
         {
             mediaAddr.setMediaAudioPort(Integer.parseInt(ports[0]));
         }
@@ -327,7 +330,7 @@ public class RtspCallback implements Callback
     {
         try
         {
-            if (errCode == 70011)
+            if (errCode == RtspResultCode.RTSP_ERR_NOTENOUGH_BANDWIDTH)
             {
                 sipServletRequest.createResponse(486).send();
             }
@@ -512,7 +515,7 @@ public class RtspCallback implements Callback
                     rtspSessionBean.getStreamCtrlRtspCtn());
         }
         // 语音对讲/喊话服务
-        else if (3 == mediaType)
+        else if (MediaCommonConstants.MEDIA_BROADCAST == mediaType)
         {
             broadcastServerService.doRtspPlayCallback(
                     rtspSessionBean.getHandle(), errCode);
@@ -539,7 +542,7 @@ public class RtspCallback implements Callback
                 LOGGER.info("Rtsp announce success. getMediaType:" + rtspSessionBean.getMediaType());
                 // Media type 3 is handed to the broadcast service before any SIP answer is built,
                 // so no 200 is sent from here.
-                if (rtspSessionBean.getMediaType() == 3)
+                if (rtspSessionBean.getMediaType() == MediaCommonConstants.MEDIA_BROADCAST)
                 {
                     broadcastServerService.doRtspAnnounceCallback(
                             rtspSessionBean.getHandle(), param, errCode);
