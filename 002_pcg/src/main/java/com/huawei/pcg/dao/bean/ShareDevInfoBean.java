@@ -1,5 +1,6 @@
 package com.huawei.pcg.dao.bean;
 
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.util.StringUtil;
 import com.huawei.pcg.service.edm.manager.MilestoneTokenExecutors;
 
@@ -954,7 +955,7 @@ public class ShareDevInfoBean implements Serializable {
 
         // 协议类型5的外域需附带平台连接信息
         if (null != externInfo
-                && 5 == externInfo.getProtocolType()) {
+                && CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_MILESTONE == externInfo.getProtocolType()) {
             // hostName port userName platformIp platformPort token
             String hostName = "";
             // Host and port stay empty strings when the address is empty, so HostName and Port are

@@ -2,6 +2,7 @@ package com.huawei.pcg.msgtransfer.mu;
 
 import com.huawei.nss.cbb.CbbService;
 import com.huawei.nss.cbb.cipher.CipherPcg;
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.util.DateUtils;
@@ -133,7 +134,7 @@ public final class MutoPcgReqTrans
         shareDevelement.addElement("ExdomainProtocol").addText(String.valueOf(externInfo.getProtocolType()));
         shareDevelement.addElement("CameraId").addText(StringUtil.processNullStrToEmpty(shareDevInfoBean.getIpcDeviceId()));
         // 5: Milestone external domain
-        if (5 == externInfo.getProtocolType().intValue())
+        if (CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_MILESTONE == externInfo.getProtocolType().intValue())
         {
             String hostName = "";
             String port = "";

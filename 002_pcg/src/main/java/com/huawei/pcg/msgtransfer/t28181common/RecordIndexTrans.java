@@ -1,5 +1,6 @@
 package com.huawei.pcg.msgtransfer.t28181common;
 
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.method.CommonMethod;
@@ -152,7 +153,7 @@ public class RecordIndexTrans implements MsgTransProcessor
 
             // IndistinctQuery is read only for protocol type 4. Otherwise it stays at the bean's
             // default.
-            if (protocolType == 4)
+            if (protocolType == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_28181_EX)
             {
                 gRecordQueryReqBean.setIndistinctQuery(buildIndistinctQuery(root));
             }

@@ -1,5 +1,6 @@
 package com.huawei.pcg.msgtransfer.t28181common;
 
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.msgtransfer.MsgTransProcessor;
 import com.huawei.pcg.msgtransfer.model.httpbean.NssStreamCtrlReqBean;
@@ -46,7 +47,7 @@ public class StreamCtrlTrans implements MsgTransProcessor {
         try {
             gSipStreamControlReqBean = new SipStreamControlReqBean();
             // A parse failure is reported only as a null return, never as an exception.
-            gSipStreamControlReqBean.parse28181SipXml(sipData, 3);
+            gSipStreamControlReqBean.parse28181SipXml(sipData, CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_28181);
         }
         catch (EIVSException e) {
             gSipStreamControlReqBean = null;

@@ -1,5 +1,6 @@
 package com.huawei.pcg.msgtransfer.t28181ex;
 
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.msgtransfer.model.httpbean.NssStreamCtrlReqBean;
 import com.huawei.pcg.msgtransfer.model.sipbean.SipStreamControlReqBean;
@@ -24,7 +25,7 @@ public class StreamCtrlTrans extends com.huawei.pcg.msgtransfer.t28181common.Str
             sipStreamControlReqBean = new SipStreamControlReqBean();
             // A failure raised as EIVSException makes the method return null instead of a partly
             // filled bean.
-            sipStreamControlReqBean.parse28181SipXml(sipData, 4);
+            sipStreamControlReqBean.parse28181SipXml(sipData, CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_28181_EX);
         } catch (EIVSException noParamEx) {
             sipStreamControlReqBean = null;
         }

@@ -4,6 +4,7 @@ import com.huawei.nss.NssConstant;
 import com.huawei.pcg.adapter.SipDispatcher;
 import com.huawei.pcg.adapter.listener.SipMessageCallback;
 import com.huawei.pcg.adapter.manager.RequestManager;
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.util.DateUtils;
@@ -301,7 +302,7 @@ public final class SipAdapter
                 // Protocol type 6 gets 3600 s. Every other type gets 365 * 24 * 3600 = 31,536,000
                 // s. An incoming expires of "0" overrides both and answers 0.
                 int rspExpires = 3600;
-                if (protocolType != 6)
+                if (protocolType != CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33)
                 {
                     rspExpires = 365 * 24 * 3600;
                 }
@@ -316,7 +317,7 @@ public final class SipAdapter
                     response.setExpires(rspExpires);
                 }
                 // 协议类型不为6时添加Authentication-Info和Contact头域
-                if (protocolType != 6)
+                if (protocolType != CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33)
                 {
                     // This takes Authentication-Info out of the stack's global list-header names
                     // before the header is set. The removal is process-wide and persists after
@@ -417,7 +418,7 @@ public final class SipAdapter
                 5,
                 sipMsgBean.getServiceType());
         
-        if(sipUrlBean.getExternDomainInfo().getProtocolType() != 6)
+        if(sipUrlBean.getExternDomainInfo().getProtocolType() != CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33)
         {
             inviteRequest.addHeader("Subject",
                     MediaSeqManager.getInstance().createSubjectHeader(sipMsgBean.getCameraCode(),
@@ -440,7 +441,7 @@ public final class SipAdapter
             // For protocol type 6 the XML encoding declaration is stripped. For every other type
             // the body keeps its declaration unchanged and is encoded with the domain's encode
             // type.
-            if(sipUrlBean.getExternDomainInfo().getProtocolType() == 6)
+            if(sipUrlBean.getExternDomainInfo().getProtocolType() == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33)
             {
                 msgContent = msgContent.replaceAll("encoding=\"UTF-8\"",
                         "");
@@ -860,7 +861,7 @@ public final class SipAdapter
             {
                 String msgContent = sipMsgBean.getMsgContent();
                 
-                if (sipUrlBean.getExternDomainInfo().getProtocolType() != 6)
+                if (sipUrlBean.getExternDomainInfo().getProtocolType() != CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33)
                 {
 	                msgContent = msgContent.replaceAll("encoding=\"UTF-8\"",
 	                        "encoding=\""+sipUrlBean.getExternDomainInfo().getEncodeType()+"\"");
@@ -999,7 +1000,7 @@ public final class SipAdapter
         
         // Protocol type 4 builds its request URI separately, honouring the auto-switch-to-TCP
         // flag. Every other type uses the parsed requestAddr.
-        if (4 == externDomainInfo.getProtocolType())
+        if (CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_28181_EX == externDomainInfo.getProtocolType())
         {
             request.setRequestURI(SipManager.createRequestSipUri(externDomainInfo,
                     sipMsgBean.isToUsed(),

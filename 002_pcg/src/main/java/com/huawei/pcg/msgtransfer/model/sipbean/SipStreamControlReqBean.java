@@ -1,6 +1,7 @@
 package com.huawei.pcg.msgtransfer.model.sipbean;
 
 import com.huawei.ivs.rtsp.client.MediaRange;
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.util.DateUtils;
@@ -171,7 +172,7 @@ public class SipStreamControlReqBean
                 gMediaRange.mediaBeginOffset = (int) OFFSET_CUR;
                 
                 // 协议类型为4且携带PauseTime时按PAUSE处理;
-                if (protocolType == 4 && properties.containsKey("PauseTime"))
+                if (protocolType == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_28181_EX && properties.containsKey("PauseTime"))
                 {
                     methodE = "PAUSE";
                 }

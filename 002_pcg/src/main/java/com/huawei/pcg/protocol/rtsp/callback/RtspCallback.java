@@ -1,6 +1,7 @@
 package com.huawei.pcg.protocol.rtsp.callback;
 
 import com.huawei.pcg.common.constants.AudioType;
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.constants.MediaCommonConstants;
 import com.huawei.pcg.common.constants.ResulotionType;
 import com.huawei.pcg.common.constants.RtspMethodType;
@@ -555,7 +556,7 @@ public class RtspCallback implements Callback
                     String sdp;
                     // Protocol type 6 gets an XML body instead of SDP, built from session fields.
                     // The announced SDP only decides the video codec name.
-                    if (rtspSessionBean.getExdomainProtocolType() != 6)
+                    if (rtspSessionBean.getExdomainProtocolType() != CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33)
                     {
                         // 将平台接收的SDPXML解码并重新编码成给外域的标准SDP
                         SDPParam sdpParam = SDPManager.decodeSDP(param);
@@ -789,8 +790,8 @@ public class RtspCallback implements Callback
 
         // Only protocol types 3 and 4 build the answer from a template. Every other type gets the
         // re-encoded SDP unchanged.
-        if (exdomainProtocolType == 3
-                || exdomainProtocolType == 4)
+        if (exdomainProtocolType == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_28181
+                || exdomainProtocolType == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_28181_EX)
         {
 
             String serviceType = this.getServiceType(mediaType);

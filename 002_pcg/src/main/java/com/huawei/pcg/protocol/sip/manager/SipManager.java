@@ -1,6 +1,7 @@
 package com.huawei.pcg.protocol.sip.manager;
 
 import com.huawei.pcg.adapter.SipDispatcher;
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.dao.bean.DomainProtocolInfo;
 import com.huawei.pcg.dao.bean.ExternDomainInfo;
 import com.huawei.pcg.protocol.sip.bean.SipHeaderBean;
@@ -78,7 +79,7 @@ public final class SipManager
         fromUri.append('@');
         // The host choice follows the external domain's protocol type, not that of
         // domainProtocolInfo.
-        if (externDomainInfo.getProtocolType() == 6)
+        if (externDomainInfo.getProtocolType() == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33)
         {
             fromUri.append(SipDispatcher.getServerIp());
         }
@@ -139,7 +140,7 @@ public final class SipManager
        
         // For type 6 the host is the peer's IP without a port; otherwise it is the user part
         // truncated to 10 characters.
-        if (externDomainInfo.getProtocolType() == 6)
+        if (externDomainInfo.getProtocolType() == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33)
         {
             toUri.append(externDomainInfo.getConnIp());
         }

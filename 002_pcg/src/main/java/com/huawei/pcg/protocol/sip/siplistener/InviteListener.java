@@ -2,6 +2,7 @@ package com.huawei.pcg.protocol.sip.siplistener;
 
 import com.huawei.pcg.adapter.event.SipEvent;
 import com.huawei.pcg.adapter.listener.SipListener;
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
@@ -101,7 +102,7 @@ public class InviteListener implements SipListener
             // The SDP body is decoded with the charset configured for the sending domain.
             String sipSdpContent = new String(sipServletRequest.getRawContent(), externDomainInfo.getEncodeType());
             /** 请求IPC直接转发的RTSP回放请求,通过IS转发 */
-            if (sipSdpContent.contains("VODByRTSP") && externDomainInfo.getProtocolType() == 6)
+            if (sipSdpContent.contains("VODByRTSP") && externDomainInfo.getProtocolType() == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33)
             {
                 // Protocol type 6 with "VODByRTSP" in the body takes the RTSP path. That path
                 // skips SDP parsing and the session count.

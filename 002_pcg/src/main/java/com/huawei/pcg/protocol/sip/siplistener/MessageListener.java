@@ -3,6 +3,7 @@ package com.huawei.pcg.protocol.sip.siplistener;
 import com.huawei.pcg.adapter.event.SipEvent;
 import com.huawei.pcg.adapter.listener.SipListener;
 import com.huawei.pcg.adapter.manager.RequestManager;
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.manager.CommonManager;
@@ -126,7 +127,7 @@ public class MessageListener implements SipListener
 		if (isProtlcalTypeCorrect)
 		{
 			/** 2.解析CMDType字段与SN字段 */
-			if (protocolType == 6)
+			if (protocolType == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33)
 			{
 				// For type 6 the command is the text between <Variable> tags, prefixed "Do_".
 				// "<Variable>Foo</Variable>" gives "Do_Foo". The sequence is fixed at 1 so it
@@ -196,7 +197,7 @@ public class MessageListener implements SipListener
             requestManager.putRequest(sessionId, request);
 			
 			/** 5.返回 200 OK*/
-			if (6 != protocolType)
+			if (CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33 != protocolType)
 			{
 				/** 以下消息类型不立即返回200 OK */
 				boolean isNotImmediateResponse = msgType.equals("Keepalive") 

@@ -3,6 +3,7 @@ package com.huawei.pcg.protocol.sip.siplistener;
 import com.huawei.pcg.adapter.event.SipEvent;
 import com.huawei.pcg.adapter.listener.SipListener;
 import com.huawei.pcg.adapter.manager.RequestManager;
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.util.MessageParser;
@@ -51,7 +52,7 @@ public class NotifyListener implements SipListener {
             LOGGER.error("notifyProcess", "receive unexpected domain's message.", "");
             return;
         }
-        if (notifyProtocolType == 6) {
+        if (notifyProtocolType == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33) {
             notifyCmdType = StringUtil.substringBetween(sipContent, "<Variable>", "</Variable>");
             // SN固定默认值1
             notifySn = 1;
@@ -78,7 +79,7 @@ public class NotifyListener implements SipListener {
         }
 
         //协议类型6及告警消息除外，已有请求时使会话永不过期
-        if (notifyProtocolType != 6 && !notifyCmdType.equals("NotifyAlarm")) {
+        if (notifyProtocolType != CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33 && !notifyCmdType.equals("NotifyAlarm")) {
             if (RequestManager.getInstance().getRequestBean(req.getCallId()) != null) {
                 req.getApplicationSession().setExpires(0);
             }
