@@ -5,6 +5,7 @@ import com.huawei.pcg.adapter.SipDispatcher;
 import com.huawei.pcg.adapter.listener.SipMessageCallback;
 import com.huawei.pcg.adapter.manager.RequestManager;
 import com.huawei.pcg.common.constants.CommonConstants;
+import com.huawei.pcg.common.constants.SipQueueType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.util.DateUtils;
@@ -415,7 +416,7 @@ public final class SipAdapter
         // INFO messages can later find the dialog by that ID.
         requestManager.putRequestByType(sessionID,
                 inviteRequest,
-                5,
+                SipQueueType.SIP_INVITE,
                 sipMsgBean.getServiceType());
         
         if(sipUrlBean.getExternDomainInfo().getProtocolType() != CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33)

@@ -3,6 +3,7 @@ package com.huawei.pcg.protocol.sip.callback;
 import com.huawei.pcg.adapter.event.SipMessage;
 import com.huawei.pcg.adapter.listener.SipMessageCallback;
 import com.huawei.pcg.adapter.manager.RequestManager;
+import com.huawei.pcg.common.constants.SipQueueType;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.util.SipHelper;
 
@@ -96,7 +97,7 @@ public class SipCatalogSubscribeCallback implements SipMessageCallback
         
         /** 按订阅类型保存响应 **/
         RequestManager.getInstance().putResponseByType(
-            message.getResponse().getCallId(),message.getResponse(), 9,"Subscribe");
+            message.getResponse().getCallId(),message.getResponse(), SipQueueType.SIP_SUBSCRIBE,"Subscribe");
     }
 
     /**

@@ -3,6 +3,7 @@ package com.huawei.pcg.protocol.sip.siplistener;
 import com.huawei.pcg.adapter.event.SipEvent;
 import com.huawei.pcg.adapter.listener.SipListener;
 import com.huawei.pcg.adapter.manager.RequestManager;
+import com.huawei.pcg.common.constants.SipQueueType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.util.MessageParser;
@@ -75,7 +76,7 @@ public class SubscribeListener implements SipListener {
         if (!cmdType.equals("SubscribeAlarm")) {
             req.getApplicationSession().setExpires(0);
         }
-        RequestManager.getInstance().putRequestByType(req.getCallId(), req, 9,
+        RequestManager.getInstance().putRequestByType(req.getCallId(), req, SipQueueType.SIP_SUBSCRIBE,
                 "Subscribe");
         SipMsgRspBean sipSubscribeBean = new SipMsgRspBean();
 
