@@ -1,5 +1,6 @@
 package com.huawei.pcg.common.manager;
 
+import com.huawei.pcg.common.constants.CatalogConstants;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.dao.DomainProtocolInfoDao;
@@ -252,13 +253,13 @@ public class CommonManager
         {
             // ipcDeviceId must not be null. Ids shorter than 20 characters skip the lookup, and so
             // do ids whose characters at index 10 to 12 are not "132".
-            if(ipcDeviceId.length()<20)
+            if(ipcDeviceId.length()<CatalogConstants.GB28181_DEVICEID_LENGTH)
             {
                 LOGGER.debug("convertToDeviceId", "ipcDeviceId length is:"+ipcDeviceId.length());
                 return ipcDeviceId;
             }
             String typeCode = ipcDeviceId.substring(10, 13);
-            if(!"132".equals(typeCode))
+            if(!String.valueOf(CatalogConstants.DEVICE_TYPE_NET_CAMERA).equals(typeCode))
             {
                 LOGGER.debug("convertToDeviceId", "device type code is:" + typeCode);
                 return ipcDeviceId;

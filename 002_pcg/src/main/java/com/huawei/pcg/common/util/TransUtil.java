@@ -1,5 +1,7 @@
 package com.huawei.pcg.common.util;
 
+import com.huawei.pcg.common.constants.CatalogConstants;
+
 public final class TransUtil
 {
     private TransUtil()
@@ -19,55 +21,55 @@ public final class TransUtil
         
         // A null deviceId throws NullPointerException, and IDs shorter than 20 characters get
         // "95".
-        if (deviceId.length() < 20)
+        if (deviceId.length() < CatalogConstants.GB28181_DEVICEID_LENGTH)
         {
             // 如果设备id小于20位，则返回95
-            gDevTypeValue = "95";
+            gDevTypeValue = CatalogConstants.RESOURCE_TYPE_CIVIL;
         }
         else
         {
             // Characters 10–12 hold the type code, for example "34020000001320000001" gives "132"
             // and then "01". A non-digit there throws NumberFormatException.
             int subDevType = Integer.parseInt(deviceId.substring(10, 13));
-            if (subDevType >= 111 && subDevType <= 130)
+            if (subDevType >= CatalogConstants.DEVICE_TYPE_MAIN_START && subDevType <= CatalogConstants.DEVICE_TYPE_MAIN_END)
             {
                 // 探头设备
-                gDevTypeValue = "00";
+                gDevTypeValue = CatalogConstants.RESOURCE_TYPE_MAIN;
             }
-            else if (subDevType == 131 || subDevType == 132)
+            else if (subDevType == CatalogConstants.DEVICE_TYPE_CAMERA || subDevType == CatalogConstants.DEVICE_TYPE_NET_CAMERA)
             {
                 // 报警传感器
-                gDevTypeValue = "01";
+                gDevTypeValue = CatalogConstants.RESOURCE_TYPE_CAMERA;
             }
-            else if (subDevType == 134)
+            else if (subDevType == CatalogConstants.DEVICE_TYPE_ALARM_IN)
             {
                 // 网络硬盘录像机
-                gDevTypeValue = "02";
+                gDevTypeValue = CatalogConstants.RESOURCE_TYPE_ALARM_IN;
             }
-            else if (subDevType == 135)
+            else if (subDevType == CatalogConstants.DEVICE_TYPE_ALARM_OUT)
             {
                 // 硬盘录像机
-                gDevTypeValue = "03";
+                gDevTypeValue = CatalogConstants.RESOURCE_TYPE_ALARM_OUT;
             }
-            else if (subDevType == 215)
+            else if (subDevType == CatalogConstants.DEVICE_TYPE_BUSINESS_GROUP)
             {
                 // 红外摄像头
-                gDevTypeValue = "97";
+                gDevTypeValue = CatalogConstants.RESOURCE_TYPE_BUSINESS_GROUP;
             }
-            else if (subDevType == 216)
+            else if (subDevType == CatalogConstants.DEVICE_TYPE_VIRTUAL_ORG)
             {
                 // 表计
-                gDevTypeValue = "96";
+                gDevTypeValue = CatalogConstants.RESOURCE_TYPE_VIRTUAL;
             }
-            else if (subDevType >= 200 && subDevType <= 299)
+            else if (subDevType >= CatalogConstants.DEVICE_TYPE_PLAT_DEV_START && subDevType <= CatalogConstants.DEVICE_TYPE_PLAT_DEV_END)
             {
                 // 扩展设备
-                gDevTypeValue = "98";
+                gDevTypeValue = CatalogConstants.RESOURCE_TYPE_PLAT_DEV;
             }
-            else if (subDevType == 137 || subDevType == 138)
+            else if (subDevType == CatalogConstants.DEVICE_TYPE_AUDIO_OUT || subDevType == CatalogConstants.DEVICE_TYPE_MOBILE_TRANS)
             {
                 // 语音网关
-                gDevTypeValue = "04";
+                gDevTypeValue = CatalogConstants.RESOURCE_TYPE_AUDIO_OUT;
             }
         }
         

@@ -1,6 +1,7 @@
 package com.huawei.pcg.msgtransfer.db33;
 
 import com.huawei.nss.NssConstant;
+import com.huawei.pcg.common.constants.CatalogConstants;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.util.DateUtils;
 import com.huawei.pcg.common.util.MessageUtil;
@@ -226,7 +227,7 @@ public class CatalogNotifyTrans implements MsgTransProcessor
         // Only 18-character codes are classified, by their last two characters. A code ending "04"
         // gives "01" and one ending "90" gives "99". Any other length or suffix gives null.
         String devTypeValue = null;
-        if (deviceId.length() == 18)
+        if (deviceId.length() == CatalogConstants.DB33_DEVICEID_LENGTH)
         {
             // 截取设备典型值
             String prefix = deviceId.substring(16);

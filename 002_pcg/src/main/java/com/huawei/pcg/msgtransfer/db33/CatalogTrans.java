@@ -1,6 +1,7 @@
 package com.huawei.pcg.msgtransfer.db33;
 
 import com.huawei.nss.NssConstant;
+import com.huawei.pcg.common.constants.CatalogConstants;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.util.ListUtils;
 import com.huawei.pcg.common.util.MessageUtil;
@@ -242,7 +243,7 @@ public class CatalogTrans implements MsgTransProcessor
         // Anything not recognised maps to "99" rather than null, including a code that is not 18
         // characters, and only suffix "60" counts as a camera.
         String devTypeValue = "99";
-        if (deviceId.length() == 18)
+        if (deviceId.length() == CatalogConstants.DB33_DEVICEID_LENGTH)
         {
             // 截取设备典型值
             String prefix = deviceId.substring(16);

@@ -1,5 +1,7 @@
 package com.huawei.pcg.msgtransfer.t28181common.catalog;
 
+import com.huawei.pcg.common.constants.CatalogConstants;
+
 import org.apache.commons.lang.StringUtils;
 import org.dom4j.Element;
 
@@ -18,7 +20,7 @@ public class OrgCatalog extends AbstractCatalog
         String orgParentCode = parentId;
         // IDs shorter than 20 characters hang under resourceCode. Full 20-character IDs keep
         // parentId.
-        if(DevId.length()<20)
+        if(DevId.length()<CatalogConstants.GB28181_DEVICEID_LENGTH)
         {
             orgParentCode = resourceCode;
         }

@@ -1,5 +1,7 @@
 package com.huawei.pcg.msgtransfer.t28181common.catalog;
 
+import com.huawei.pcg.common.constants.CatalogConstants;
+
 import org.dom4j.Element;
 
 public class VirtualCatalog extends AbstractCatalog
@@ -39,8 +41,8 @@ public class VirtualCatalog extends AbstractCatalog
                 String businessId = businessIdElement.getTextTrim();
 
                 //ParentID为20位且第11到13位为216时取ParentID，否则取BusinessGroupID
-                if (20 == parent.length()
-                        && String.valueOf(216).equals(parent.substring(10, 13)))
+                if (CatalogConstants.GB28181_DEVICEID_LENGTH == parent.length()
+                        && String.valueOf(CatalogConstants.DEVICE_TYPE_VIRTUAL_ORG).equals(parent.substring(10, 13)))
                 {
                     parentCode = parent;
                 }
