@@ -20,7 +20,7 @@ public final class HttpDigest {
 
     public static boolean checkDomainResponse(String authorization, String password) {
         String qote = "\"";
-        String dot = ",";
+        String comma = ",";
 
         String userName = StringUtil.substringBetween(authorization, "username=" + qote, qote);
         String realm = StringUtil.substringBetween(authorization, "realm=" + qote, qote);
@@ -29,8 +29,8 @@ public final class HttpDigest {
         String response = StringUtil.substringBetween(authorization, "response=" + qote, qote);
         String opaque = StringUtil.substringBetween(authorization, "opaque=" + qote, qote);
         String cnonce = StringUtil.substringBetween(authorization, "cnonce=" + qote, qote);
-        String nc = StringUtil.substringBetween(authorization, "nc=", dot);
-        String qop = StringUtil.substringBetween(authorization, "qop=", dot);
+        String nc = StringUtil.substringBetween(authorization, "nc=", comma);
+        String qop = StringUtil.substringBetween(authorization, "qop=", comma);
         String algorithm = StringUtil.substringBetween(authorization, "algorithm=", " ");
 
         qop = StringUtil.processNullStrToEmpty(qop);
@@ -106,20 +106,20 @@ public final class HttpDigest {
             String a2 = method + ":" + digestUriValue;
             if (cnonceValue != null && qopValue != null && ncValue != null && (qopValue.equalsIgnoreCase("auth")
                     || qopValue.equalsIgnoreCase("auth-int")) ) {
-                resp = longkd(longh(a1), nonce + ":" + ncValue + ":" + cnonceValue + ":" + qopValue + ":" + longh(a2));
+                resp = keyedDigest(sha256(a1), nonce + ":" + ncValue + ":" + cnonceValue + ":" + qopValue + ":" + sha256(a2));
             } else {
-                resp = longkd(longh(a1), nonce + ":" + longh(a2));
+                resp = keyedDigest(sha256(a1), nonce + ":" + sha256(a2));
             }
             return resp;
         }
     }
 
 
-    private static String longh(String data){
+    private static String sha256(String data){
         return DigestUtils.sha256Hex(data);
     }
 
-    private static String longkd(String secret, String data){
-        return longh(secret + ':' + data);
+    private static String keyedDigest(String secret, String data){
+        return sha256(secret + ':' + data);
     }
 }
