@@ -13,14 +13,14 @@ public interface CatalogClientService
     /**
      * 北向请求获取外域设备目录对外接口
      *
-     * @param cmdvoCmd
+     * @param msg
      *            CmdVO
-     * @param isUpdate
-     *            是否要除数数据库
+     * @param needResponse
+     *            是否要回复portal
      * @throws EIVSException
      *             EIVSException
      */
-    void queryDeviceCatalogFromExdomain(NssCmd cmdvoCmd, boolean isUpdate) throws EIVSException;
+    void queryDeviceCatalogFromExdomain(NssCmd msg, boolean needResponse) throws EIVSException;
 
     /**
      * 处理外域设备目录响应接口
@@ -39,11 +39,11 @@ public interface CatalogClientService
      * 回复registry，处理结果
      * 
      *  @param msg
-     *  @param resCode
-     *  @param msgType
-     *  @param domainCode
+     *  @param resultCode
+     *  @param msgSeq
+     *  @param exdomainCode
      */
-    public void catalogRspMessage(NssCmd msg, int resCode, int msgType, String domainCode);
+    public void catalogRspMessage(NssCmd msg, int resultCode, int msgSeq, String exdomainCode);
     
     /**
      * 统一订阅实现

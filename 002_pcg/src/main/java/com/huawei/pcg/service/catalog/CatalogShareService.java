@@ -62,18 +62,18 @@ public interface CatalogShareService
     /**
      * 发送消息BS接口实现
      * 
-     * @param cmdvoCmd
-     *            CmdVO
      * @param msg
+     *            CmdVO
+     * @param nssXmlMessage
      *            消息体
      * @param msgType
      *            消息类型
-     * @param domainCode
-     *            本域编码
-     * @param msgSeq
-     *            序列号
+     * @param xmlBody
+     *            XML消息内容
+     * @param respCode
+     *            响应码
      */
-    void nssSendMsg(NssCmd cmdvoCmd, NssXmlMessage msg, short msgType, String domainCode, int msgSeq);
+    void nssSendMsg(NssCmd msg, NssXmlMessage nssXmlMessage, short msgType, String xmlBody, int respCode);
 
     /**
      * 根据xml，获得IPC文件名
@@ -94,8 +94,8 @@ public interface CatalogShareService
 	 * 取消分组平台域对连接域的共享，重新共享资源给需要共享的分组平台域。
 	 * @param shareDevList
 	 * @param domainExternInfo
-	 * @param groupCode
+	 * @param devTypeList
 	 * @param shareDevInfoBean
 	 */
-	void proShareAgainResByGroup(List<ShareDevInfoBean> shareDevList,DomainExternInfo domainExternInfo, String groupCode, ShareDevInfoBean shareDevInfoBean);
+	void proShareAgainResByGroup(List<ShareDevInfoBean> shareDevList,DomainExternInfo domainExternInfo, String devTypeList, ShareDevInfoBean shareDevInfoBean);
 }

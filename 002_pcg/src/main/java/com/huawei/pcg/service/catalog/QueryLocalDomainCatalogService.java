@@ -8,7 +8,7 @@ import com.huawei.pcg.service.catalog.bean.CatalogListBean;
  */
 public interface QueryLocalDomainCatalogService {
     /**
-     * Returns one CatalogListBean for the given device, parent and group codes.
+     * Returns one CatalogListBean for the given external domain, resource and local domain codes.
      */
-    CatalogListBean getCatalogBean(String deviceCode, String parentCode, String groupCode, boolean notifyCatalogFlag);
+    CatalogListBean getCatalogBean(String exdomainCode, String resourceCode, String localDomainCode, boolean isDb33);
 }

@@ -29,16 +29,16 @@ public interface DevCtrlClientService {
 	/**
 	 * 云台控制响应
 	 * 
-	 * @param cmd
+	 * @param msg
 	 *            cmd
-	 * @param msgSeq
-	 *            消息序列号
-	 * @param status
-	 *            状态
-	 * @param msgId
-	 *            消息ID
+	 * @param resultCode
+	 *            结果码
+	 * @param rspMsgType
+	 *            响应消息类型
+	 * @param rspMsg
+	 *            响应消息体
 	 */
-	void ptzCtrlRsp(NssCmd cmd, short status, String msgId, int msgSeq);
+	void ptzCtrlRsp(NssCmd msg, short rspMsgType, String rspMsg, int resultCode);
 
 	/**
 	 * 查询HOME点业务

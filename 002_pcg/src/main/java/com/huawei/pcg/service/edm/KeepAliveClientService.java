@@ -7,8 +7,8 @@ import com.huawei.pcg.protocol.sip.bean.SipUrlBean;
  * Outgoing side of keep-alive: sends SIP messages and heartbeats toward external domains.
  */
 public interface KeepAliveClientService {
-    void sendMessageToScc(SipMessage sipMessage, String msgContent);
+    void sendMessageToScc(SipMessage sipMessage, String resultCode);
     
-    void keepAliveToExternDomain(final SipUrlBean remoteUrlBean, final String connUserURI);
+    void keepAliveToExternDomain(final SipUrlBean remoteUrlBean, final String connCode);
     
 }

@@ -6,7 +6,7 @@ import com.huawei.pcg.protocol.sip.bean.SipHeaderBean;
  * Handles registrations coming from external domains and their registration keep-alive messages.
  */
 public interface RegisterServerService {
-    public void doRegisterRequest(final SipHeaderBean sipHeader, final boolean isAutoRegiste, String ip);
+    public void doRegisterRequest(final SipHeaderBean sipHeader, final boolean isFirstRegister, String sessionId);
     
     public boolean handleRegKeepAliveMsg(SipHeaderBean receivedHeader, int flag);
 }

@@ -23,7 +23,7 @@ public interface BroadcastClientService
             throws EIVSException;
 
     // 客户端广播ACK请求
-    void broadcastAckReq(String broadcastId) throws EIVSException;
+    void broadcastAckReq(String callId) throws EIVSException;
 
     // 客户端广播STOP请求
     void broadcastStopReq(NssCmd nssCmd) throws EIVSException;

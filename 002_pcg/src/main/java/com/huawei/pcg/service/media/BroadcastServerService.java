@@ -17,13 +17,13 @@ public interface BroadcastServerService
     void doInviteErrorResponse(final SipMessage message);
 
     // 服务端广播RTSP ANNOUNCE回调
-    void doRtspAnnounceCallback(long handle, String resultCode, int state);
+    void doRtspAnnounceCallback(long handle, String param, int errCode);
 
     // 服务端广播BYE请求
-    void broadcastByeReq(String broadcastId) throws EIVSException;
+    void broadcastByeReq(String callId) throws EIVSException;
 
     // 服务端广播RTSP PLAY回调
-    void doRtspPlayCallback(long handle, int state);
+    void doRtspPlayCallback(long handle, int errCode);
 
     // 服务端广播NOTIFY请求
     void broadcastNotifyReq(SipMsgRspBean notifyRsp) throws EIVSException;

@@ -26,12 +26,12 @@ public interface MediaClientService
      * 供方sip stream stop成功的处理
      */
     void streamStopDoSuccessResponse(final NssCmd nssCmd,
-            final String connCode);
+            final String sipSessionId);
 
     /**
      * 供方sip stream stop失败的处理
      */
-    void streamStopDoErrorResponse(final NssCmd nssCmd, final String connCode);
+    void streamStopDoErrorResponse(final NssCmd nssCmd, final String sipSessionId);
 
     /**
      * 供方sip stream control成功的处理
@@ -53,7 +53,7 @@ public interface MediaClientService
     /**
      * 根据供方设备编号清理会话信息
      */
-    void clearStreamInfo(String deviceCode);
+    void clearStreamInfo(String sessionId);
 
     /**
      * 清理供方的所有会话信息
@@ -63,7 +63,7 @@ public interface MediaClientService
     /**
      * 供方自动转存的回调通知方法
      */
-    void notifyFileDownloadEnd(SipServletRequest sipServletReq, String result);
+    void notifyFileDownloadEnd(SipServletRequest sipServletReq, String sessionId);
 
     /**
      * 供方NSS SetUp请求流程
@@ -88,7 +88,7 @@ public interface MediaClientService
     /**
      * 供方NSS Stop请求流程
      */
-    void nssSendMsgStop(final NssCmd nssCmd, short ret, int sessionID);
+    void nssSendMsgStop(final NssCmd nssCmd, short msgType, int respCode);
 
     /**
      * Takes only an external domain code and declares no checked exception, so failures cannot
@@ -104,16 +104,16 @@ public interface MediaClientService
 
     /**
      * The first parameter is a domain code and the second a camera code. This is a narrower key
-     * than clearStreamInfo, which takes a device code alone.
+     * than clearStreamInfo, which takes a session id alone.
      */
     void clearStramInfoByCameraCode(String exdomainCode, String cameraCode);
 
     /**
-     * ret is a short and the session value an int, the same types nssSendMsgStop takes. Neither
+     * msgType is a short and respCode an int, the same types nssSendMsgStop takes. Neither
      * method declares EIVSException.
      */
     void nssSendMsgSetup(NssCmd nssCmd, StreamStartRsq streamStartRsq,
-            short ret, int sessionWatch);
+            short msgType, int respCode);
 
     /**
      * NA下发状态变化之后,供方处理状态变化

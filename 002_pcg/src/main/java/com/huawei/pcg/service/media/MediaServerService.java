@@ -41,13 +41,13 @@ public interface MediaServerService
      * 需方RTSP SS请求流程
      */
     String mediaRtsp(SipServletRequest sipServletRequest,
-            ExternDomainInfo externDoamin, String callId, CameraBean cameraBean);
+            ExternDomainInfo externDoamin, String sdpContent, CameraBean cameraBean);
 
     /**
      * 在回放时，VNM向需方的回调
      */
-    void doStreamCtrlResponse(int operRet, final SipServletRequest sipServletReq,
-            String callId);
+    void doStreamCtrlResponse(int errCode, final SipServletRequest sipServletReq,
+            String sipContent);
 
     /**
      * VNM向需方下发会话控制命令

@@ -22,10 +22,10 @@ public interface HandleRecordClientService {
      * 向设备端发起交互录像结束流程。
      *
      * @param cmd       NSS透传消息，包含了交互录像结束请求的信息。
-     * @param isEpAlive 是否已离线。
+     * @param isTimeout 是否由录像时长定时器超时触发。
      * @throws EIVSException
      */
-    void stopRecord(NssCmd cmd, boolean isEpAlive) throws EIVSException;
+    void stopRecord(NssCmd cmd, boolean isTimeout) throws EIVSException;
 
     /**
      * 处理设备端发送过来的交互录像操作响应。

@@ -27,15 +27,15 @@ public interface CatalogNotifyClientService {
 	
 	/**
 	 * 目录通知返回消息处理
-	 * @param status
-	 * @param callId
-	 * @param catalogNum
-	 * @param platformType
-	 * @param domainId
+	 * @param result
+	 * @param exdomainCode
+	 * @param currCount
+	 * @param totalSendTimes
 	 * @param protocolType
+	 * @param switchToTcp
 	 */
-	public void notifyRsp(boolean status, String callId, int catalogNum,
-			int platformType, int domainId, int protocolType);
+	public void notifyRsp(boolean result, String exdomainCode, int currCount,
+			int totalSendTimes, int protocolType, int switchToTcp);
 	
 	/**
 	 * 通知外域订阅过期
@@ -50,10 +50,10 @@ public interface CatalogNotifyClientService {
 	/**
 	 * 处理主设备的删除
 	 * @param devCode
-	 * @param eventType
+	 * @param originDomainCode
 	 * @param catalogEventMap
 	 */
-	public void processMainDevDelete(String devCode, String eventType, Map<String, CatalogEvent> catalogEventMap);
+	public void processMainDevDelete(String devCode, String originDomainCode, Map<String, CatalogEvent> catalogEventMap);
 	
 	/**
 	 * 检查NSS和PCG之间的共享目录是否同步
