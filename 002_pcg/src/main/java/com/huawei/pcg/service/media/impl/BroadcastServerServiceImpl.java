@@ -170,9 +170,9 @@ public class BroadcastServerServiceImpl implements BroadcastServerService
         String url = nssStreamStartGetUrlRespBean.getUrl();
         LongByReference longByRef = new LongByReference();
         //申请句柄
-        int isGetHandleSuccess = RtspClientManager.getHandle(false, longByRef.getPointer());
+        int getHandleResult = RtspClientManager.getHandle(false, longByRef.getPointer());
         //返回值0表示取得或申请到句柄
-        if (0 != isGetHandleSuccess)
+        if (0 != getHandleResult)
         //返回非0，说明申请句柄失败
         {
             // Throws unless the oldest session for this domain could be cleaned, in which case the
@@ -221,15 +221,15 @@ public class BroadcastServerServiceImpl implements BroadcastServerService
         }        
         
         //返回值0表示发送成功，非0返回码表示发送setup消息失败
-        int isSendSuccess = RtspClientManager.sendSetupMsg(rtspSetupBean);
+        int setupResult = RtspClientManager.sendSetupMsg(rtspSetupBean);
         
-        if (0 != isSendSuccess)
+        if (0 != setupResult)
         {
             // If SETUP fails, the session saved above is removed again so no entry is left under
             // an unused handle.
             RtspSessionManager.removeRtspSessionBean(longByRef.getValue(), sipMsgRspBean.getSrcCode());
 
-            throw new EIVSException("1", "rtsp client send fail. resultcode = " + isSendSuccess);
+            throw new EIVSException("1", "rtsp client send fail. resultcode = " + setupResult);
         }
         
         LOGGER.info("mediaInviteReq", "rtsp client send successfully.");  
@@ -412,22 +412,22 @@ public class BroadcastServerServiceImpl implements BroadcastServerService
         Element root = document.addElement("Response");
 
         //CmdType
-        Element cmdTypel = root.addElement("CmdType");
-        cmdTypel.setText("Broadcast");
+        Element cmdType = root.addElement("CmdType");
+        cmdType.setText("Broadcast");
         
         //SN
-        Element sNl = root.addElement("SN");
+        Element sn = root.addElement("SN");
         // SN repeats the sequence number of the original notify so the peer can match this
         // response to it.
-        sNl.setText(String.valueOf(sipMsgRspBean.getMsgSeq()));
+        sn.setText(String.valueOf(sipMsgRspBean.getMsgSeq()));
         
         //DeviceID
-        Element deviceIDl = root.addElement("DeviceID");
-        deviceIDl.setText(rtspSessionBean.getDevConnCode());
+        Element deviceId = root.addElement("DeviceID");
+        deviceId.setText(rtspSessionBean.getDevConnCode());
         
         //Result
-        Element resultl = root.addElement("Result");
-        resultl.setText(result);
+        Element resultElement = root.addElement("Result");
+        resultElement.setText(result);
         
         String reqData = document.asXML();
         SipMsgBean sipMsgBean =  commonManager.getSipMsgBean(reqData, "application/MANSCDP+xml", false);

@@ -134,7 +134,7 @@ public class MediaServerServiceImpl implements MediaServerService {
             Document document = parseXmlText(sipData);
             Element rootEle = document.getRootElement();
             streamStartReqBean = new SipStreamStartReqBean();
-            // Starts as "4". getServiceType may turn this into "8", which in turn decides whether
+            // Starts as "4". remapServiceType may turn this into "8", which in turn decides whether
             // queryNVRCode runs.
             streamStartReqBean.setServiceType("4");
             // BeginTime and EndTime are parsed to milliseconds and divided down to whole seconds.
@@ -147,7 +147,7 @@ public class MediaServerServiceImpl implements MediaServerService {
             streamStartReqBean.setSipTimeBean(timespan);
 
             cameraBean.setFileName(rootEle.elementText("Name"));
-            getServiceType(streamStartReqBean, sipHeaderBean.getTo(), domainProtocolInfo,
+            remapServiceType(streamStartReqBean, sipHeaderBean.getTo(), domainProtocolInfo,
                     externDomainInfo.getServiceType());
             LOGGER.info("mediaRtsp", "device infomation cameraBean[" + cameraBean + "]");
             queryNVRCode(sipHeaderBean, cameraBean, streamStartReqBean);
@@ -228,7 +228,7 @@ public class MediaServerServiceImpl implements MediaServerService {
             // because both key off it. queryRecordFileName acts only on "7" and "8", and
             // queryNVRCode only on "3" and "4". A type remapped here from "4" to "8" therefore
             // gets a record file name but no NVR code.
-            getServiceType(streamStartReqBeanPara, sipHeaderBean.getTo(), domainProtocolInfo,
+            remapServiceType(streamStartReqBeanPara, sipHeaderBean.getTo(), domainProtocolInfo,
                     externDomainInfo.getServiceType());
 
             queryRecordFileName(cameraBean, streamStartReqBeanPara, exdomainCode);
@@ -269,8 +269,8 @@ public class MediaServerServiceImpl implements MediaServerService {
             // return tries to free the oldest session of this domain and fetch again into the same
             // pointer. If that is not possible, refreshRtspSession throws, and the invite ends
             // with result 1.
-            int isGetHandleSuccess = RtspClientManager.getHandle(false, longByReference.getPointer());
-            if (0 != isGetHandleSuccess) {
+            int getHandleResult = RtspClientManager.getHandle(false, longByReference.getPointer());
+            if (0 != getHandleResult) {
                 refreshRtspSession(exdomainCode, longByReference.getPointer());
             }
 
@@ -314,11 +314,11 @@ public class MediaServerServiceImpl implements MediaServerService {
             else {
                 LOGGER.error("set rtsp client callback fail!!! handle = " + rtspSetupBean.getHandle());
             }
-            int isSendSuccess = RtspClientManager.sendSetupMsg(rtspSetupBean);
+            int setupResult = RtspClientManager.sendSetupMsg(rtspSetupBean);
             LOGGER.info("mediaInviteReq", "rtspSetupBean:" + rtspSetupBean);
-            if (0 != isSendSuccess) {
+            if (0 != setupResult) {
                 RtspSessionManager.removeRtspSessionBean(longByReference.getValue(), exdomainCode);
-                LOGGER.error("mediaInviteReq", "1", "rtsp client send fail. resultcode:" + isSendSuccess);
+                LOGGER.error("mediaInviteReq", "1", "rtsp client send fail. resultcode:" + setupResult);
                 return result;
             }
             result = "0";
@@ -737,14 +737,15 @@ public class MediaServerServiceImpl implements MediaServerService {
     }
 
     /**
-     * Remaps service types "4" to "8" and "3" to "7". With recordType 0 this always happens. With
-     * recordType 2 it happens only when the To code differs from the domain's connection domain
-     * code. Any other recordType, or any other service type, is left unchanged.
+     * Remaps service types "4" to "8" and "3" to "7". With domainServiceType 0 this always
+     * happens. With domainServiceType 2 it happens only when the To code differs from the domain's
+     * connection domain code. Any other domainServiceType, or any other service type, is left
+     * unchanged.
      */
-    private void getServiceType(SipStreamStartReqBean streamStartReqBean, String toCode,
-            DomainProtocolInfo domainProtocolInfo, int recordType) {
+    private void remapServiceType(SipStreamStartReqBean streamStartReqBean, String toCode,
+            DomainProtocolInfo domainProtocolInfo, int domainServiceType) {
 
-        if (0 == recordType) {
+        if (0 == domainServiceType) {
             if ("4".equals(streamStartReqBean.getServiceType())) {
                 streamStartReqBean.setServiceType("8");
             }
@@ -752,7 +753,7 @@ public class MediaServerServiceImpl implements MediaServerService {
                 streamStartReqBean.setServiceType("7");
             }
         }
-        else if (2 == recordType) {
+        else if (2 == domainServiceType) {
             if (!toCode.equals(domainProtocolInfo.getConnDomainCode())) {
                 if ("4".equals(streamStartReqBean.getServiceType())) {
                     streamStartReqBean.setServiceType("8");
