@@ -670,17 +670,17 @@ public final class Pcg {
      */
     private static int getAlarmSendInterval() {
         String alarmSendInterval = propertiesMap.get(ALARM_SEND_INTERVAL);
-        boolean falg = false;
+        boolean invalid = false;
         // Valid range is 1 to 40. Anything else, such as "45" or "abc", gives the default 5 with
         // no alarm and no write-back. Leading zeros are accepted, so "07" gives 7.
         if (!StringUtil.validate(alarmSendInterval, "^[0-9]*[1-9][0-9]*$")) {
-            falg = true;
+            invalid = true;
         } else if (Integer.parseInt(alarmSendInterval) > INTERVAL_MAX_VALUE) {
-            falg = true;
+            invalid = true;
         } else if (Integer.parseInt(alarmSendInterval) < INTERVAL_MIN_VALUE) {
-            falg = true;
+            invalid = true;
         }
-        return falg ? ALARM_SEND_INTERVAL_VALUE : Integer.parseInt(alarmSendInterval);
+        return invalid ? ALARM_SEND_INTERVAL_VALUE : Integer.parseInt(alarmSendInterval);
     }
 
     /**
