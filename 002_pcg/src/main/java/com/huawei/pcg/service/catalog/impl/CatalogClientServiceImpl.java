@@ -94,11 +94,11 @@ public class CatalogClientServiceImpl extends CommCatalogClientProcess implement
     @Autowired
     private StorExternCatalogService storExternCatalogService;
     
-    private ExternDomainServerManager exDomainClientManager = ExternDomainServerManager.getInstance();
+    private ExternDomainServerManager externDomainServerManager = ExternDomainServerManager.getInstance();
     
     /**
      * Static monitor guarding every access to the per-domain catalog lock map in
-     * exDomainClientManager.
+     * externDomainServerManager.
      */
     private static byte[] querySynLock = new byte[0];
     
@@ -598,7 +598,7 @@ public class CatalogClientServiceImpl extends CommCatalogClientProcess implement
                 String lockTime;
                 synchronized (querySynLock)
                 {
-                    lockTime = exDomainClientManager.getCatalogLockTimeFromMap(exDomainCode);
+                    lockTime = externDomainServerManager.getCatalogLockTimeFromMap(exDomainCode);
                 }
                 
                 if (lockTime != null
@@ -824,7 +824,7 @@ public class CatalogClientServiceImpl extends CommCatalogClientProcess implement
         // 加锁、校验锁
         synchronized (querySynLock)
         {
-            String lockTime = exDomainClientManager.getCatalogLockTimeFromMap(exdomainCode);
+            String lockTime = externDomainServerManager.getCatalogLockTimeFromMap(exdomainCode);
             if (null != lockTime)
             {
                 long currTime = System.currentTimeMillis();
@@ -847,16 +847,16 @@ public class CatalogClientServiceImpl extends CommCatalogClientProcess implement
                     // 锁超时，需要删除锁并添加新锁
                     
                     // 先移除后增加
-                    exDomainClientManager.removeCatalogLockFromMap(exdomainCode);
+                    externDomainServerManager.removeCatalogLockFromMap(exdomainCode);
                     LOGGER.info("add lock after remove:exdomainCode" + exdomainCode);
-                    exDomainClientManager.addGetCatalogLockInMap(exdomainCode, currTime + "");
+                    externDomainServerManager.addGetCatalogLockInMap(exdomainCode, currTime + "");
                 }
             }
             else
             {
                 // 锁不存在，直接加锁
                 LOGGER.info("add lock when nobody operator:exdomainCode" + exdomainCode);
-                exDomainClientManager.addGetCatalogLockInMap(exdomainCode, System.currentTimeMillis() + "");
+                externDomainServerManager.addGetCatalogLockInMap(exdomainCode, System.currentTimeMillis() + "");
             }
         }
     }
@@ -871,7 +871,7 @@ public class CatalogClientServiceImpl extends CommCatalogClientProcess implement
         synchronized (querySynLock)
         {
             LOGGER.info("remove lock:exdomainCode" + exdomainCode);
-            exDomainClientManager.removeCatalogLockFromMap(exdomainCode);
+            externDomainServerManager.removeCatalogLockFromMap(exdomainCode);
         }
     }
     

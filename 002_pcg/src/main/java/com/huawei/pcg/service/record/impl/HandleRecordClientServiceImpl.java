@@ -444,10 +444,10 @@ public class HandleRecordClientServiceImpl implements HandleRecordClientService 
                     Set<Map.Entry<String, NssHandleRecordReqBean>> entrySet = userInfoMap.entrySet();
                     Iterator<Map.Entry<String, NssHandleRecordReqBean>> entIterator = entrySet.iterator();
                     while (entIterator.hasNext()) {
-                        Map.Entry<String, NssHandleRecordReqBean> setObject = entIterator.next();
-                        String userId = setObject.getKey();
+                        Map.Entry<String, NssHandleRecordReqBean> userEntry = entIterator.next();
+                        String userId = userEntry.getKey();
 
-                        NssHandleRecordReqBean userBean = setObject.getValue();
+                        NssHandleRecordReqBean userBean = userEntry.getValue();
 
                         // This user was already notified by sendNotifyStatusMsg. When that
                         // returned "", no user is skipped.

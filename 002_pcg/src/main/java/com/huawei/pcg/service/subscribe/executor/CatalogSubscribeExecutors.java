@@ -277,7 +277,7 @@ public class CatalogSubscribeExecutors {
 		// one or the list is empty.
 		String subscribeCode = null;
 		for (String parentCode : subscribeList) {
-			subscribeCode = isExistSubscribe(parentCode, exdomainCode);
+			subscribeCode = findSubscribedCode(parentCode, exdomainCode);
 			if (!StringUtils.isEmpty(subscribeCode)) {
 				break;
 			}
@@ -306,7 +306,7 @@ public class CatalogSubscribeExecutors {
 	 * @param exdomainCode
 	 * @return
 	 */
-	private String isExistSubscribe(String parentCode, String exdomainCode) {
+	private String findSubscribedCode(String parentCode, String exdomainCode) {
 		
 		// Matches on the bean's deviceID and exDomainCode fields rather than on the map key.
 		for(Map.Entry<String, CatalogSubBean> entry : catalogSubscribeExpiresMap.entrySet()) {
