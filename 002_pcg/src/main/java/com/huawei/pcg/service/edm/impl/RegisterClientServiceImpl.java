@@ -414,8 +414,8 @@ public class RegisterClientServiceImpl implements RegisterClientService
                 String ncValue = String.format("%08x", nc);
 
                 long currentTime = System.currentTimeMillis();
-                String nOnceValue = currentTime + ":" + response;
-                String cNonce = DigestUtils.sha256Hex(nOnceValue);
+                String cNonceSeed = currentTime + ":" + response;
+                String cNonce = DigestUtils.sha256Hex(cNonceSeed);
                 String responseStr = HttpDigest.calculateSha256Response(username, realm, password, nonce, ncValue,
                         cNonce, method, uri, qop);
 

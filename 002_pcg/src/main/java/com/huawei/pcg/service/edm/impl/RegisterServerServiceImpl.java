@@ -419,10 +419,10 @@ public class RegisterServerServiceImpl implements RegisterServerService
         SipRegisterReqBean registerReqBean = new SipRegisterReqBean();
         
         // 处理前半部分的数据
-        parseRegisterMessage1(sipHeaderBean, registerReqBean);
+        parseRegisterDomainCodes(sipHeaderBean, registerReqBean);
         
         // 处理后半部分的数据
-        parseRegisterMessage2(sipHeaderBean, registerReqBean);
+        parseRegisterSeqAndAddress(sipHeaderBean, registerReqBean);
         
         return registerReqBean;
     }
@@ -433,7 +433,7 @@ public class RegisterServerServiceImpl implements RegisterServerService
      * @param sipHeaderBean SipHeaderBean
      * @param registerReqBean SipRegisterReqBean
      */
-    private void parseRegisterMessage1(SipHeaderBean sipHeaderBean,
+    private void parseRegisterDomainCodes(SipHeaderBean sipHeaderBean,
             SipRegisterReqBean registerReqBean)
     {
         // CDM标识
@@ -449,7 +449,7 @@ public class RegisterServerServiceImpl implements RegisterServerService
      * @param sipHeaderBean SipHeaderBean
      * @param registerReqBean SipRegisterReqBean
      */
-    private void parseRegisterMessage2(SipHeaderBean sipHeaderBean,
+    private void parseRegisterSeqAndAddress(SipHeaderBean sipHeaderBean,
             SipRegisterReqBean registerReqBean)
     {
         // 消息序号
