@@ -279,17 +279,17 @@ public class CompressCatalina
         /**
          * compare
          *
-         * @param file2
-         * @param file1
+         * @param first
+         * @param second
          * @return int
          */
         @Override
-        public int compare(File file2, File file1)
+        public int compare(File first, File second)
         {
-            // The parameters are named in reverse so the order is newest first. Last-modified 200
-            // vs 100 gives a diff of -100, so this returns -1 and the 200 file comes first.
+            // The first time is taken from the second, so the order is newest first. Last-modified
+            // 200 vs 100 gives a diff of -100, so this returns -1 and the 200 file comes first.
             // Returning the sign avoids overflow from casting the long difference to int.
-            long diff = file1.lastModified() - file2.lastModified();
+            long diff = second.lastModified() - first.lastModified();
 
             if (diff > 0)
             {
