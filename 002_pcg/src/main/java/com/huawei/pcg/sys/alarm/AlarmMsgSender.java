@@ -250,7 +250,7 @@ public final class AlarmMsgSender {
         AlarmManager alarmManager = AlarmManager.getInstance();
         switch (devAlarmReportInfoBean.getAlarmType()) {
             case "ALARM_PCG_CONFIG_READ_FAIL":
-                alarm = new Alarm(String.valueOf("308522705"), AlarmModel.EuGenClearType.GENERATE);
+                alarm = new Alarm("308522705", AlarmModel.EuGenClearType.GENERATE);
                 alarmManager.sendAlarm(alarm);
                 LOGGER.info("sendAlarmToCsp,execute ", "alarmPcgConfigReadFail");
                 break;
@@ -300,9 +300,9 @@ public final class AlarmMsgSender {
     Alarm getCspAlarm(String alarmType, DevAlarmReportInfoBean alarmReportInfoBean) {
         Alarm cspAlarm;
         if ("1".equals(alarmReportInfoBean.getAlarmAction())) {
-            cspAlarm = new Alarm(String.valueOf(alarmType), AlarmModel.EuGenClearType.GENERATE);
+            cspAlarm = new Alarm(alarmType, AlarmModel.EuGenClearType.GENERATE);
         } else {
-            cspAlarm = new Alarm(String.valueOf(alarmType), AlarmModel.EuGenClearType.CLEAR);
+            cspAlarm = new Alarm(alarmType, AlarmModel.EuGenClearType.CLEAR);
         }
         cspAlarm.appendParameter("LocalDesc", alarmReportInfoBean.getAlarmDesc());
         return cspAlarm;

@@ -38,7 +38,7 @@ public final class Sip {
 	static {
 		DEFAULT_PROP_MAP.put(PROCESSOR_THREAD_NUM,String.valueOf(PROCESSOR_THREAD_NUM_VALUE));
 		DEFAULT_PROP_MAP.put(MEMORY_THRESHOLD,String.valueOf(MEMORY_THRESHOLD_VALUE));
-		DEFAULT_PROP_MAP.put(SIP_TRANSPORT,String.valueOf(SIP_TRANSPORT_VALUE));
+		DEFAULT_PROP_MAP.put(SIP_TRANSPORT,SIP_TRANSPORT_VALUE);
 		loadProp();
 	}
 	
@@ -114,12 +114,12 @@ public final class Sip {
 		    // config error alarm
 			LOGGER.error("get SIP Properties", "", SIP_TRANSPORT + " is not valid.");
 			// set default value
-			propertiesMap.put(SIP_TRANSPORT, String.valueOf(SIP_TRANSPORT_VALUE));
+			propertiesMap.put(SIP_TRANSPORT, SIP_TRANSPORT_VALUE);
 			// The local is reset too, so the caller gets udp rather than the rejected value.
 			sipTransport = SIP_TRANSPORT_VALUE;
 			DevAlarmReportInfoBean bean = getDevAlarmReportInfoBean();
 			bean.setCurrentValue(currentValue);
-			bean.setDefaltValue(String.valueOf(SIP_TRANSPORT_VALUE));
+			bean.setDefaltValue(SIP_TRANSPORT_VALUE);
 			bean.setParamName(SIP_TRANSPORT);
 			propertiesAlarmManager.alarmReport(bean);
 		} 

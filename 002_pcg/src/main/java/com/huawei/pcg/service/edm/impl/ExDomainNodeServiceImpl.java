@@ -130,7 +130,7 @@ public class ExDomainNodeServiceImpl implements ExDomainNodeService
         {
             LOGGER.error("configExDomainNode", "5005",
                     " IVS database access exception. ", e);
-            respCode = Integer.parseInt("5005");
+            respCode = 5005;
             CommonMethod.nssSendMsg(msg, (short) -25503, null, respCode);
             return;
         }

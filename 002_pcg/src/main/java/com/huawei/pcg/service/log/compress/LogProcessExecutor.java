@@ -227,7 +227,7 @@ public class LogProcessExecutor
             
             for (int i = 0; i < zipCount; i++)
             {
-                zipFile = (String)appender.getZipFilesQueue().poll();
+                zipFile = appender.getZipFilesQueue().poll();
 
                 if (null == zipFile || zipFile.length() == 0)
                 {
@@ -323,7 +323,7 @@ public class LogProcessExecutor
             {
                 for (int i = 0; i < count - maxBackupIndex + 1; i++)
                 {
-                    String backupFile = (String)appender.getFilesQueue().poll();
+                    String backupFile = appender.getFilesQueue().poll();
 
                     try
                     {
