@@ -97,8 +97,6 @@ public final class HttpDigest {
             String digestUriValue,
             String qopValue) {
 
-        String resp;
-
         if (userName == null || realm == null || passwd == null || method == null || digestUriValue == null || nonce == null) {
             throw new NullPointerException( "Null parameter to MessageDigestAlgorithm.calculateResponse()" );
         } else {
@@ -106,11 +104,10 @@ public final class HttpDigest {
             String a2 = method + ":" + digestUriValue;
             if (cnonceValue != null && qopValue != null && ncValue != null && (qopValue.equalsIgnoreCase("auth")
                     || qopValue.equalsIgnoreCase("auth-int")) ) {
-                resp = keyedDigest(sha256(a1), nonce + ":" + ncValue + ":" + cnonceValue + ":" + qopValue + ":" + sha256(a2));
+                return keyedDigest(sha256(a1), nonce + ":" + ncValue + ":" + cnonceValue + ":" + qopValue + ":" + sha256(a2));
             } else {
-                resp = keyedDigest(sha256(a1), nonce + ":" + sha256(a2));
+                return keyedDigest(sha256(a1), nonce + ":" + sha256(a2));
             }
-            return resp;
         }
     }
 

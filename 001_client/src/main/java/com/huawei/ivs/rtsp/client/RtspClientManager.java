@@ -31,9 +31,7 @@ public final class RtspClientManager
 		// result is returned.
 		instance.RTSP_CLIENT_SetLog(7, true, "");
 
-		int ret = instance.RTSP_CLIENT_Init(logbakPath);
-
-		return ret;
+		return instance.RTSP_CLIENT_Init(logbakPath);
 	}
 
 	public static int getHandle(boolean flag, Pointer ptr)

@@ -1056,9 +1056,7 @@ public class CatalogShareServiceImpl implements CatalogShareService
 
     private List<String> getShareDevGroups(String channalCode)
     {
-        List<String> groupList = shareResInfoDao.getShareDevGroupList(channalCode);
-
-        return groupList;
+        return shareResInfoDao.getShareDevGroupList(channalCode);
     }
 
     private String generateErrorList(ShareCatalog errorCatalog)
@@ -1530,8 +1528,7 @@ public class CatalogShareServiceImpl implements CatalogShareService
     private List<ShareDevInfoBean> getShareAgainListByExdomainCode(String exdomainCode, String devTypeList)
     {
         PagerModel pagerModel = consGetShareResPageModel(exdomainCode, 2, devTypeList);
-        List<ShareDevInfoBean> orgDevList = domainExternDao.shareResList(pagerModel);
-        return orgDevList;
+        return domainExternDao.shareResList(pagerModel);
     }
 
     private PagerModel consGetShareResPageModel(String exdomainCode, int direct, String devTypeList)

@@ -513,9 +513,7 @@ public class ShareResIDGenerator
         
         String deviceType = getDeviceTypeFor28181(shareDevInfoBean.getDeviceType());
         
-        String deviceID = new StringBuilder(baseString).append(deviceType).append(randomString).toString();
-        
-        return deviceID;        
+        return new StringBuilder(baseString).append(deviceType).append(randomString).toString();
     }
     
     private String getBaseStringBasedParentID(String parentID)

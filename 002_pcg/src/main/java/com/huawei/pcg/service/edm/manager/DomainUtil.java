@@ -112,9 +112,7 @@ public final class DomainUtil
 		
 		localDomainInfoBean.setLocalDomainInfo(domainInfolist);
 
-		String xmlMsg = XmlTools.transBean2Xml(localDomainInfoBean);
-
-		return xmlMsg;
+		return XmlTools.transBean2Xml(localDomainInfoBean);
 	}
 	/**
 	 * Basic fields are written first and the extended ones after, so the child element order is

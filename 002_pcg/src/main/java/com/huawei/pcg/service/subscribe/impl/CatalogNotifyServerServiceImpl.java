@@ -519,8 +519,7 @@ public class CatalogNotifyServerServiceImpl implements CatalogNotifyServerServic
         shareResInfo.setDirect(2);
         shareResInfo.setExdomainCoded(exdomainCode);
         shareResInfo.setResCode(deviceId);
-        ShareDevInfoBean deviceInfo = shareResInfoDao.getShareResInfo(shareResInfo);
-        return deviceInfo;
+        return shareResInfoDao.getShareResInfo(shareResInfo);
     }
 
     private void splitIpcDevice(CatalogEvent catalogEvent, int domainId)
