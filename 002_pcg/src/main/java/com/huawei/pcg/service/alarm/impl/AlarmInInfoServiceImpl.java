@@ -2,6 +2,7 @@ package com.huawei.pcg.service.alarm.impl;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssXmlMessage;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.method.CommonMethod;
 import com.huawei.pcg.common.util.MsgUtil;
@@ -59,7 +60,7 @@ public class AlarmInInfoServiceImpl implements AlarmInInfoService {
                 devceInfo.addElement("Name").addText(shareDevInfoBean.getName());
 
                 // Result 0 marks success. When no sharing record is found, no reply is sent.
-                CommonMethod.nssSendMsg(nssCmd, (short) -25504, document.asXML(), 0);
+                CommonMethod.nssSendMsg(nssCmd, NssMsgType.NSS_GET_EX_ALARM_IN_INFO_RSP, document.asXML(), 0);
                 LOGGER.info("get alarm in info successful,xml is " + document.asXML());
             } else {
                 LOGGER.info("queryShareResInfoByLocalDevCode  return  null ; local dev code:  "
@@ -67,7 +68,7 @@ public class AlarmInInfoServiceImpl implements AlarmInInfoService {
             }
         } catch (DocumentException e) {
             LOGGER.error("query alarm in info fail");
-            CommonMethod.nssSendMsg(nssCmd, (short) -25504, null, 1);
+            CommonMethod.nssSendMsg(nssCmd, NssMsgType.NSS_GET_EX_ALARM_IN_INFO_RSP, null, 1);
         }
 
     }

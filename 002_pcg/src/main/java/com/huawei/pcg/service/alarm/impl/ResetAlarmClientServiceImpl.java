@@ -2,6 +2,7 @@ package com.huawei.pcg.service.alarm.impl;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssXmlMessage;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.manager.CommonManager;
@@ -96,7 +97,7 @@ public class ResetAlarmClientServiceImpl implements ResetAlarmClientService {
         // unknown. In that case nothing is sent, so the SMU gets at most one reply.
         if (null != deviceControlInfoBean) {
             CommonMethod.nssSendMsg(deviceControlInfoBean.getCmd(),
-                    (short) -25552, null, respCode);
+                    NssMsgType.NSS_SET_ALARM_OUT_STATE_RSP, null, respCode);
             // The entry was removed above, which stops the timeout task from sending a second,
             // failure reply; cancelling the timer stops it from running at all.
             scheduleManager.cancelTimerTask(msgSeq, "DEVICE_CTRL");
@@ -205,7 +206,7 @@ public class ResetAlarmClientServiceImpl implements ResetAlarmClientService {
                 NssCmd cmd = deviceControlInfoBean.getCmd();
                 
                 // Same reply command as the response path, with result code 1 (failure).
-                CommonMethod.nssSendMsg(cmd, (short) -25552,
+                CommonMethod.nssSendMsg(cmd, NssMsgType.NSS_SET_ALARM_OUT_STATE_RSP,
                         null, 1);
             }
 

@@ -3,6 +3,7 @@ package com.huawei.pcg.service.alarm.impl;
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssHeader;
 import com.huawei.nss.bean.NssXmlMessage;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.manager.CommonManager;
@@ -97,7 +98,7 @@ public class ResetAlarmServerServiceImpl implements ResetAlarmServerService {
                 // Command 3120, waiting up to 30000 ms (30 s). cmd stays null if the wait is
                 // interrupted.
                 cmd = NssClientAdapter.sendSyncNss(resetAlarm, 
-                        (short) 3120, cameraBean.getNvrCode(), 30000L);
+                        NssMsgType.NSS_SET_ALARM_OUT_STATE_REQ, cameraBean.getNvrCode(), 30000L);
             } catch (InterruptedException e) {
                 LOGGER.error("processExternResetAlarmRequest error", e);
                 Thread.currentThread().interrupt();

@@ -6,6 +6,7 @@ import com.huawei.nss.bean.NssHeader;
 import com.huawei.nss.bean.NssXmlMessage;
 import com.huawei.pcg.adapter.event.SipMessage;
 import com.huawei.pcg.adapter.listener.SipMessageCallback;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.constants.TransProtocolEnum;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
@@ -566,14 +567,14 @@ public class CatalogClientServiceImpl extends CommCatalogClientProcess implement
             // Builds the same NssCmd a portal request would carry, so the normal entry point is
             // reused. needResponse is false, so no reply is sent back.
             NssHeader nssHeader = new NssHeader();
-            nssHeader.setMsgType((short) 3612);
+            nssHeader.setMsgType(NssMsgType.NSS_GET_EXDOMAIN_TREE_REQ);
             NssXmlMessage nssXmlMessage = new NssXmlMessage();
             nssXmlMessage.setHeader(nssHeader);
             nssXmlMessage.setXmlMsg(doc.asXML());
             NssBaseMessage nssBaseMessage = nssXmlMessage.encode();
             
             NssCmd cmd = new NssCmd(NssSubSystem.getInstance().getOmuElement().getElementType(),
-                (short) 3612,
+                NssMsgType.NSS_GET_EXDOMAIN_TREE_REQ,
                 NssSubSystem.getInstance().getOmuElement().getLinkID(),
                 nssBaseMessage.getTransactionNo(),
                 nssBaseMessage);
@@ -660,7 +661,7 @@ public class CatalogClientServiceImpl extends CommCatalogClientProcess implement
             removeLockRelation(exdomainCode);
         }
         
-        CommonMethod.nssSendMsg(msg, (short) -25060, null, resultCode);
+        CommonMethod.nssSendMsg(msg, NssMsgType.NSS_GET_EXDOMAIN_TREE_RSP, null, resultCode);
     }
     
     @Override

@@ -5,6 +5,7 @@ import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssHeader;
 import com.huawei.nss.bean.NssXmlMessage;
 import com.huawei.nss.link.NssLinkContainer;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.manager.CommonManager;
@@ -135,7 +136,7 @@ public class CatalogShareServiceImpl implements CatalogShareService
         if (StringUtils.isEmpty(xmlMsg))
         {
             LOGGER.info("shareDeviceCatalogToExdomain", "xml message is empty.");
-            CommonMethod.nssSendMsg(msg, (short)-25065, null, 279139001);
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_SHARE_CATALOG_RSP, null, 279139001);
             return;
         }
 
@@ -144,7 +145,7 @@ public class CatalogShareServiceImpl implements CatalogShareService
         if (null == shareCatalog)
         {
             LOGGER.error("shareDeviceCatalogToExdomain error, decode xml fail");
-            CommonMethod.nssSendMsg(msg, (short)-25065, null, 279139001);
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_SHARE_CATALOG_RSP, null, 279139001);
             return;
         }
 
@@ -164,7 +165,7 @@ public class CatalogShareServiceImpl implements CatalogShareService
             // of 3.
             nssSendMsg(msg,
                 nssXmlMessage,
-                (short)-25065,
+                NssMsgType.NSS_SHARE_CATALOG_RSP,
                 generateErrorList(errorCatalog),
                 errorCatalog.getAddShareDevList().size() + errorCatalog.getDelShareDevList().size());
         }
@@ -194,7 +195,7 @@ public class CatalogShareServiceImpl implements CatalogShareService
             errorCatalog.getDelShareDevList().addAll(shareCatalog.getDelShareDevList());
             nssSendMsg(msg,
                 nssXmlMessage,
-                (short)-25065,
+                NssMsgType.NSS_SHARE_CATALOG_RSP,
                 generateErrorList(errorCatalog),
                 errorCatalog.getAddShareDevList().size() + errorCatalog.getDelShareDevList().size());
         }
@@ -209,7 +210,7 @@ public class CatalogShareServiceImpl implements CatalogShareService
         String xmlMsg = nssXmlMessage.getMessage();
         if (StringUtils.isEmpty(xmlMsg))
         {
-            CommonMethod.nssSendMsg(cmd, (short)-25057,
+            CommonMethod.nssSendMsg(cmd, NssMsgType.NSS_GET_GROUP_LIST_BY_DEV_RSP,
                 "",
                 279139001);
             return;
@@ -228,7 +229,7 @@ public class CatalogShareServiceImpl implements CatalogShareService
         {
             resultCode = 279139001;
             LOGGER.error("get Share Dev Brother And Group fail");
-            CommonMethod.nssSendMsg(cmd, (short)-25057,
+            CommonMethod.nssSendMsg(cmd, NssMsgType.NSS_GET_GROUP_LIST_BY_DEV_RSP,
                 "",
                 resultCode);
             return;
@@ -261,13 +262,13 @@ public class CatalogShareServiceImpl implements CatalogShareService
                     }
                 }
             }
-            CommonMethod.nssSendMsg(cmd, (short)-25057,
+            CommonMethod.nssSendMsg(cmd, NssMsgType.NSS_GET_GROUP_LIST_BY_DEV_RSP,
                 doc.asXML(),
                 resultCode);
         }
         else
         {
-            CommonMethod.nssSendMsg(cmd, (short)-25057,
+            CommonMethod.nssSendMsg(cmd, NssMsgType.NSS_GET_GROUP_LIST_BY_DEV_RSP,
                 "",
                 resultCode);
         }
@@ -284,7 +285,7 @@ public class CatalogShareServiceImpl implements CatalogShareService
         if (StringUtils.isEmpty(xmlMsg))
         {
             LOGGER.warn("shareResList, xmlMsg is blank.");
-            this.nssSendMsg(msg, nssXmlMessage, (short)-25064,
+            this.nssSendMsg(msg, nssXmlMessage, NssMsgType.NSS_GET_SHARE_CATALOG_LIST_RSP,
                 null,
                 279139001);
             return;
@@ -297,7 +298,7 @@ public class CatalogShareServiceImpl implements CatalogShareService
             LOGGER.warn("shareResList, QueryMap is invalid.");
             this.nssSendMsg(msg,
                 nssXmlMessage,
-                (short)-25064,
+                NssMsgType.NSS_GET_SHARE_CATALOG_LIST_RSP,
                 "",
                 279139000);
             return;
@@ -312,7 +313,7 @@ public class CatalogShareServiceImpl implements CatalogShareService
             LOGGER.info("shareResList", "direct or exdomainCode is invalid.");
             this.nssSendMsg(msg,
                 nssXmlMessage,
-                (short)-25064,
+                NssMsgType.NSS_GET_SHARE_CATALOG_LIST_RSP,
                 null,
                 279140000);
             return;
@@ -376,7 +377,7 @@ public class CatalogShareServiceImpl implements CatalogShareService
 
         String sendXmlBody = DevListRespXMLConstructor.constructorRespXML(shareResList, pagerModel);
 
-        nssSendMsg(msg, nssXmlMessage, (short)-25064, sendXmlBody, respCode);
+        nssSendMsg(msg, nssXmlMessage, NssMsgType.NSS_GET_SHARE_CATALOG_LIST_RSP, sendXmlBody, respCode);
     }
 
     @Override
@@ -391,7 +392,7 @@ public class CatalogShareServiceImpl implements CatalogShareService
         {
             LOGGER.info("getDeviceDetailInfo", "The xml msg is blank.");
             CommonMethod.nssSendMsg(msg,
-                (short)-25061,
+                NssMsgType.NSS_GET_SHARE_DEV_RSP,
                 null,
                 279139001);
             return;
@@ -404,7 +405,7 @@ public class CatalogShareServiceImpl implements CatalogShareService
         {
             LOGGER.warn("getDeviceDetailInfo, fail to parse device info.");
             CommonMethod.nssSendMsg(msg,
-                (short)-25061,
+                NssMsgType.NSS_GET_SHARE_DEV_RSP,
                 null,
                 279139001);
             return;
@@ -421,7 +422,7 @@ public class CatalogShareServiceImpl implements CatalogShareService
             xmlRsp = MutoPcgReqTrans.constructDeviceDetailRsp(resultBean, externInfo);
         }
 
-        CommonMethod.nssSendMsg(msg, (short)-25061, xmlRsp, result);
+        CommonMethod.nssSendMsg(msg, NssMsgType.NSS_GET_SHARE_DEV_RSP, xmlRsp, result);
     }
 
     @Override
@@ -434,7 +435,7 @@ public class CatalogShareServiceImpl implements CatalogShareService
         if (StringUtils.isEmpty(xmlMsg))
         {
             CommonMethod.nssSendMsg(nssCmd,
-                (short)-28286,
+                NssMsgType.NSS_EXPORT_DEV_LIST_RSP,
                 null,
                 279139001);
             return;
@@ -446,7 +447,7 @@ public class CatalogShareServiceImpl implements CatalogShareService
         {
             this.nssSendMsg(nssCmd,
                 nssXmlMessage,
-                (short)-28286,
+                NssMsgType.NSS_EXPORT_DEV_LIST_RSP,
                 "",
                 279139001);
             return;
@@ -468,7 +469,7 @@ public class CatalogShareServiceImpl implements CatalogShareService
             String respXml = PcgToSmuRspTrans.constructExportDevListRsp(shareResList, pagerModel);
             this.nssSendMsg(nssCmd,
                 nssXmlMessage,
-                (short)-28286,
+                NssMsgType.NSS_EXPORT_DEV_LIST_RSP,
                 respXml,
                 0);
         }
@@ -477,7 +478,7 @@ public class CatalogShareServiceImpl implements CatalogShareService
             LOGGER.error("exportDeviceList", String.valueOf(279139000), "query db error", e);
             this.nssSendMsg(nssCmd,
                 nssXmlMessage,
-                (short)-28286,
+                NssMsgType.NSS_EXPORT_DEV_LIST_RSP,
                 "",
                 279139000);
         }
@@ -494,7 +495,7 @@ public class CatalogShareServiceImpl implements CatalogShareService
         if (StringUtils.isEmpty(xmlMsg))
         {
             LOGGER.info("queryExdomainDevRight", "xml message is empty.");
-            CommonMethod.nssSendMsg(msg, (short)-28672,
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_QUERY_EXDOMAIN_DEV_RIGHT_BY_GRP_RSP,
                 "",
                 279139001);
             return;
@@ -506,7 +507,7 @@ public class CatalogShareServiceImpl implements CatalogShareService
         {
             LOGGER.error("queryExdomainDevRight", "", "decode xml fail.");
             CommonMethod.nssSendMsg(msg,
-                (short)-28672,
+                NssMsgType.NSS_QUERY_EXDOMAIN_DEV_RIGHT_BY_GRP_RSP,
                 "",
                 279139001);
             return;
@@ -538,7 +539,7 @@ public class CatalogShareServiceImpl implements CatalogShareService
         Element root = document.addElement("Content");
         root.addElement("Result").setText(result);
         CommonMethod.nssSendMsg(msg,
-            (short)-28672,
+            NssMsgType.NSS_QUERY_EXDOMAIN_DEV_RIGHT_BY_GRP_RSP,
             document.asXML(),
             0);
     }

@@ -1,6 +1,7 @@
 package com.huawei.pcg.service.catalog.impl;
 
 import com.huawei.nss.bean.NssCmd;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.method.CommonMethod;
@@ -58,14 +59,14 @@ public class DeviceInfoClientServiceImpl extends CommCatalogClientProcess implem
                 {
                     // The last argument is 0 for result "OK" and 1 otherwise. The same -25051 code
                     // is used on every reply path.
-                    CommonMethod.nssSendMsg(catalogSessionBean.getMsg(), (short) -25051,
+                    CommonMethod.nssSendMsg(catalogSessionBean.getMsg(), NssMsgType.NSS_GET_DEVICE_INFO_RSP,
                             "", 0);
                     
                     LOGGER.info("get device info msg successful");
                 }
                 else
                 {
-                    CommonMethod.nssSendMsg(catalogSessionBean.getMsg(), (short) -25051, "",
+                    CommonMethod.nssSendMsg(catalogSessionBean.getMsg(), NssMsgType.NSS_GET_DEVICE_INFO_RSP, "",
                             1);
                     
                     LOGGER.info("get device info msg fail");
@@ -82,7 +83,7 @@ public class DeviceInfoClientServiceImpl extends CommCatalogClientProcess implem
 		{
 		    if(null != catalogSessionBean)
 		    {
-				CommonMethod.nssSendMsg(catalogSessionBean.getMsg(), (short) -25051, "", 1);
+				CommonMethod.nssSendMsg(catalogSessionBean.getMsg(), NssMsgType.NSS_GET_DEVICE_INFO_RSP, "", 1);
                 deviceInfoMap.remove(msgSeq);
                 scheduleManager.cancelTimerTask(msgSeq, "CATALOG");
 		    }
@@ -107,7 +108,7 @@ public class DeviceInfoClientServiceImpl extends CommCatalogClientProcess implem
         {
             LOGGER.error("getDeviceInfo", String.valueOf(279139001), "excuteCatalogQuery error", e);
             // getErrorNo must be numeric, otherwise parseInt throws here and NSS gets no reply.
-            CommonMethod.nssSendMsg(cmd, (short) -25051, "", Integer.parseInt(e.getErrorNo()));
+            CommonMethod.nssSendMsg(cmd, NssMsgType.NSS_GET_DEVICE_INFO_RSP, "", Integer.parseInt(e.getErrorNo()));
         }
     }
     

@@ -2,6 +2,7 @@ package com.huawei.pcg.service.catalog.impl;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssXmlMessage;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.method.CommonMethod;
 import com.huawei.pcg.common.util.PagerModel;
@@ -49,7 +50,7 @@ public class DeviceQueryServiceImpl implements DeviceQueryService
         if (StringUtils.isEmpty(xmlMsg))
         {
             LOGGER.error("processQueryDeviceRequest", "", "xml message is empty.");
-            CommonMethod.nssSendMsg(msg, (short) -28044, null, 279139001);
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_QUERY_SUBDEVICE_RSP, null, 279139001);
             return;
         }
 
@@ -57,14 +58,14 @@ public class DeviceQueryServiceImpl implements DeviceQueryService
         if (queryCriteria == null)
         {
             LOGGER.error("processQueryDeviceRequest", "", "failed to transXml2Bean.");
-            CommonMethod.nssSendMsg(msg, (short) -28044, null, 279139001);
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_QUERY_SUBDEVICE_RSP, null, 279139001);
             return;
         }
 
         if (!queryCriteria.isLegal())
         {
             LOGGER.error("processQueryDeviceRequest", "", "queryCriteria is illegal");
-            CommonMethod.nssSendMsg(msg, (short) -28044, null, 279139001);
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_QUERY_SUBDEVICE_RSP, null, 279139001);
 
             return;
         }
@@ -75,7 +76,7 @@ public class DeviceQueryServiceImpl implements DeviceQueryService
         if (pagerModel == null)
         {
             LOGGER.error("processQueryDeviceRequest", "", "create pagermodel failed");
-            CommonMethod.nssSendMsg(msg, (short) -28044, null, 279139000);
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_QUERY_SUBDEVICE_RSP, null, 279139000);
 
             return;
         }
@@ -84,11 +85,11 @@ public class DeviceQueryServiceImpl implements DeviceQueryService
         if (shareResList == null)
         {
             LOGGER.error("processQueryDeviceRequest", "", "failed to query devices");
-            CommonMethod.nssSendMsg(msg, (short) -28044, null, 279139000);
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_QUERY_SUBDEVICE_RSP, null, 279139000);
 
             return;
         }
-        CommonMethod.nssSendMsg(msg, (short) -28044, DevListRespXMLConstructor.constructorRespXML(shareResList, pagerModel), 0);
+        CommonMethod.nssSendMsg(msg, NssMsgType.NSS_QUERY_SUBDEVICE_RSP, DevListRespXMLConstructor.constructorRespXML(shareResList, pagerModel), 0);
 
     }
 

@@ -1,6 +1,7 @@
 package com.huawei.pcg.service.catalog.impl;
 
 import com.huawei.nss.bean.NssCmd;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.method.CommonMethod;
@@ -58,7 +59,7 @@ public class DeviceStatusClientServiceImpl extends CommCatalogClientProcess impl
         {
             if (null != catalogSessionBean)
             {
-                CommonMethod.nssSendMsg(catalogSessionBean.getMsg(), (short) -25050, "",
+                CommonMethod.nssSendMsg(catalogSessionBean.getMsg(), NssMsgType.NSS_GET_DEVICE_STATUS_RSP, "",
                         1);
                 LOGGER.info("get device status msg fail");
                 // Removing the entry and cancelling the CATALOG timer together stops the timer
@@ -100,20 +101,20 @@ public class DeviceStatusClientServiceImpl extends CommCatalogClientProcess impl
                         devceInfo.addElement("IsOnline").addText("OFF");
                     }
                     devceInfo.addElement("IsGuard").addText(catalogSessionBean.getIsGuard());
-                    CommonMethod.nssSendMsg(catalogSessionBean.getMsg(), (short) -25050,
+                    CommonMethod.nssSendMsg(catalogSessionBean.getMsg(), NssMsgType.NSS_GET_DEVICE_STATUS_RSP,
                             doc.asXML(), 0);
                     LOGGER.info("get device status msg successful,xml is " + doc.asXML());
                 }
                 catch (EIVSException e)
                 {
                     LOGGER.error("extern domain is not exist");
-                    CommonMethod.nssSendMsg(catalogSessionBean.getMsg(), (short) -25050, "",
+                    CommonMethod.nssSendMsg(catalogSessionBean.getMsg(), NssMsgType.NSS_GET_DEVICE_STATUS_RSP, "",
                             1);
                 }
             }
             else
             {
-                CommonMethod.nssSendMsg(catalogSessionBean.getMsg(), (short) -25050, "",
+                CommonMethod.nssSendMsg(catalogSessionBean.getMsg(), NssMsgType.NSS_GET_DEVICE_STATUS_RSP, "",
                         1);
                 LOGGER.info("get device status msg fail");
             }
@@ -135,7 +136,7 @@ public class DeviceStatusClientServiceImpl extends CommCatalogClientProcess impl
         {
             LOGGER.error("getDeviceStatus", String.valueOf(279139001), "excuteCatalogQuery error", e);
             // getErrorNo must be numeric, otherwise parseInt throws here.
-            CommonMethod.nssSendMsg(cmd, (short) -25050, "", Integer.parseInt(e.getErrorNo()));
+            CommonMethod.nssSendMsg(cmd, NssMsgType.NSS_GET_DEVICE_STATUS_RSP, "", Integer.parseInt(e.getErrorNo()));
         }
     }
 }

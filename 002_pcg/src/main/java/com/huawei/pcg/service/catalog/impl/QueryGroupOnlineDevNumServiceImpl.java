@@ -2,6 +2,7 @@ package com.huawei.pcg.service.catalog.impl;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssXmlMessage;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.method.CommonMethod;
 import com.huawei.pcg.common.util.MsgUtil;
@@ -56,7 +57,7 @@ public class QueryGroupOnlineDevNumServiceImpl
             LOGGER.info("queryGroupOnlineDevNum", "xml message is empty.");
             // Every failure path replies with the same message type as success but an empty body
             // and a nonzero result code, so the requester always gets an answer.
-            CommonMethod.nssSendMsg(msg, (short) -28043, "", 279139001);
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_QUERY_GROUP_ONLINEDEV_NUM_RSP, "", 279139001);
             return;
         }
         LOGGER.info("queryGroupOnlineDevNum", "receive xml message is " + MsgUtil.filterPwdLogMessage(xmlMsg));
@@ -67,14 +68,14 @@ public class QueryGroupOnlineDevNumServiceImpl
         if (null == onlineDevNumBean)
         {
             LOGGER.info("queryGroupOnlineDevNum", "onlineDevNumBean is null.");
-            CommonMethod.nssSendMsg(msg, (short) -28043, "", 279139001);
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_QUERY_GROUP_ONLINEDEV_NUM_RSP, "", 279139001);
             return;
         }
 
         if (!onlineDevNumBean.isLegal())
         {
             LOGGER.info("queryGroupOnlineDevNum", "onlineDevNumBean is not legal.");
-            CommonMethod.nssSendMsg(msg, (short) -28043, "", 279139001);
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_QUERY_GROUP_ONLINEDEV_NUM_RSP, "", 279139001);
             return;
         }
         // 获取组与设备
@@ -84,7 +85,7 @@ public class QueryGroupOnlineDevNumServiceImpl
         List<GroupNumInfoBean> groupNumInfoBeanList = getGroupNumInfoBeanList(onlineDevNumBean);
 
         String respXML = PcgToSmuRspTrans.constructGroupOnlineDevNumRsp(groupNumInfoBeanList);
-        CommonMethod.nssSendMsg(msg, (short) -28043, respXML, 0);
+        CommonMethod.nssSendMsg(msg, NssMsgType.NSS_QUERY_GROUP_ONLINEDEV_NUM_RSP, respXML, 0);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.huawei.pcg.service.catalog.task;
 
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.util.ListUtils;
 import com.huawei.pcg.dao.bean.ShareDevInfoBean;
@@ -53,7 +54,7 @@ public class DeviceDelNotifTask implements Runnable {
             }
             // All devices go in a single message, so a large list produces one large XML body.
             String xmlMsg = SmuToPcgReqTrans.parseNssDelDeviceReqBean(nssReqBean);
-            NssClientAdapter.sendNss(xmlMsg, (short) 402);
+            NssClientAdapter.sendNss(xmlMsg, NssMsgType.NSS_DEVICE_DEL_NOFITY_REQ);
         }
     }
 }

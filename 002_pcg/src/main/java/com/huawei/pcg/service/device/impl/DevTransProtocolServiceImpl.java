@@ -2,6 +2,7 @@ package com.huawei.pcg.service.device.impl;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssXmlMessage;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.method.CommonMethod;
 import com.huawei.pcg.common.util.MsgUtil;
@@ -63,11 +64,11 @@ public class DevTransProtocolServiceImpl implements DevTransProtocolService
         catch (DataAccessException e)
         {
             LOGGER.error("modifyTransProtocol", "access database error.", e);
-            CommonMethod.nssSendMsg(msg, (short) -28160, null, 1);
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_MODIFY_TRANS_PROTOCOL_RSP, null, 1);
             return;
         }
         // nss回调
-        CommonMethod.nssSendMsg(msg, (short) -28160, null, 0);
+        CommonMethod.nssSendMsg(msg, NssMsgType.NSS_MODIFY_TRANS_PROTOCOL_RSP, null, 0);
     }
 
 }

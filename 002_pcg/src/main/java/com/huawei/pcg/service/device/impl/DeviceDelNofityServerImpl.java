@@ -2,6 +2,7 @@ package com.huawei.pcg.service.device.impl;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssXmlMessage;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.method.CommonMethod;
 import com.huawei.pcg.common.util.DateUtils;
@@ -166,6 +167,6 @@ public class DeviceDelNofityServerImpl implements DeviceDelNofityServer
             LOGGER.error("delDevice", "access database error.", e);
         }
         // The result stays 0 even when DataAccessException was caught above.
-        CommonMethod.nssSendMsg(msg, (short) -28270, null, 0);
+        CommonMethod.nssSendMsg(msg, NssMsgType.NSS_DEVICE_DEL_NOFITY_RSP, null, 0);
     }
 }

@@ -2,6 +2,7 @@ package com.huawei.pcg.service.device.impl;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssXmlMessage;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.method.CommonMethod;
 import com.huawei.pcg.common.util.MsgUtil;
@@ -45,7 +46,7 @@ public class DeviceNameModNotifyServiceImpl implements DeviceNameModNotifyServic
         String xmlMsg = nssXmlMessage.getMessage();
         if (StringUtils.isEmpty(xmlMsg))
         {
-            CommonMethod.nssSendMsg(msg, (short) -28269, null, 279139001);
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_MOD_DEVICE_NAME_NOTIFY_RSP, null, 279139001);
             return;
         }
 
@@ -54,7 +55,7 @@ public class DeviceNameModNotifyServiceImpl implements DeviceNameModNotifyServic
         ShareDevInfoBean shareDevInfoBean = SmuToPcgReqTrans.parseDeviceNameModMsg(xmlMsg);
         if (shareDevInfoBean == null)
         {
-            CommonMethod.nssSendMsg(msg, (short) -28269, null, 1);
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_MOD_DEVICE_NAME_NOTIFY_RSP, null, 1);
             return;
         }
 
@@ -95,7 +96,7 @@ public class DeviceNameModNotifyServiceImpl implements DeviceNameModNotifyServic
         {
             LOGGER.error("delDevice", "access database error.", e);
         }
-        CommonMethod.nssSendMsg(msg, (short) -28269, null, 0);
+        CommonMethod.nssSendMsg(msg, NssMsgType.NSS_MOD_DEVICE_NAME_NOTIFY_RSP, null, 0);
     }
 
     /**

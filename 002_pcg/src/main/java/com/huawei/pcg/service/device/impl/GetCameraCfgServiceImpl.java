@@ -2,6 +2,7 @@ package com.huawei.pcg.service.device.impl;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssXmlMessage;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.method.CommonMethod;
 import com.huawei.pcg.common.util.CameraTypeUtil;
@@ -54,7 +55,7 @@ public class GetCameraCfgServiceImpl implements GetCameraCfgService
         // An empty message and XML that fails to parse both reply 279139001.
         if (StringUtils.isEmpty(xmlMsg))
         {
-            CommonMethod.nssSendMsg(nssCmd, (short) -28398, null, 279139001);
+            CommonMethod.nssSendMsg(nssCmd, NssMsgType.NSS_GET_CAMERA_CFG_RSP, null, 279139001);
             return;
         }
         try
@@ -73,7 +74,7 @@ public class GetCameraCfgServiceImpl implements GetCameraCfgService
             String[] device = null == cameraCode ? new String[0] : cameraCode.split("#");
             if (device.length < 2)
             {
-                CommonMethod.nssSendMsg(nssCmd, (short) -28398, null, 279139001);
+                CommonMethod.nssSendMsg(nssCmd, NssMsgType.NSS_GET_CAMERA_CFG_RSP, null, 279139001);
                 return;
             }
             String deviceCode = device[0];
@@ -85,7 +86,7 @@ public class GetCameraCfgServiceImpl implements GetCameraCfgService
             {
                 LOGGER.info("getCameraCfg", " resp error 0x9112 , no exdomain , exdomainId is "
                         + exdomainId);
-                CommonMethod.nssSendMsg(nssCmd, (short) -28398, null, 279139018);
+                CommonMethod.nssSendMsg(nssCmd, NssMsgType.NSS_GET_CAMERA_CFG_RSP, null, 279139018);
                 return;
             }
             //通过ConnDomainCode和设备编码得到设备信息
@@ -127,24 +128,24 @@ public class GetCameraCfgServiceImpl implements GetCameraCfgService
                 
                 String rspXmlMsg = document.asXML();
                 // (short) -28398 prints as 0x9112, which is the same 16 bits read as unsigned.
-                LOGGER.info("getCameraCfg", " resp msg "+String.format("0x%04X", Short.valueOf((short) -28398))+", xml is " + rspXmlMsg);
-                CommonMethod.nssSendMsg(nssCmd, (short) -28398, rspXmlMsg, 0);
+                LOGGER.info("getCameraCfg", " resp msg "+String.format("0x%04X", Short.valueOf(NssMsgType.NSS_GET_CAMERA_CFG_RSP))+", xml is " + rspXmlMsg);
+                CommonMethod.nssSendMsg(nssCmd, NssMsgType.NSS_GET_CAMERA_CFG_RSP, rspXmlMsg, 0);
             }
             else
             {
                 LOGGER.info("getCameraCfg", " resp error 0x9112 , no device , deviceCode is "+deviceCode);
-                CommonMethod.nssSendMsg(nssCmd, (short) -28398, null, 279139018);
+                CommonMethod.nssSendMsg(nssCmd, NssMsgType.NSS_GET_CAMERA_CFG_RSP, null, 279139018);
                 return;
             }
         }
         catch (DocumentException e)
         {
-            CommonMethod.nssSendMsg(nssCmd, (short) -28398, null, 279139001);
+            CommonMethod.nssSendMsg(nssCmd, NssMsgType.NSS_GET_CAMERA_CFG_RSP, null, 279139001);
             return;
         }
         catch (NumberFormatException e)
         {
-            CommonMethod.nssSendMsg(nssCmd, (short) -28398, null, 279139001);
+            CommonMethod.nssSendMsg(nssCmd, NssMsgType.NSS_GET_CAMERA_CFG_RSP, null, 279139001);
             return;
         }
     }

@@ -7,6 +7,7 @@ import com.huawei.nss.bean.NssXmlMessage;
 import com.huawei.nss.cbb.CbbService;
 import com.huawei.nss.link.NssLinkContainer;
 import com.huawei.paas.encrypt.cbb.CipherException;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.constants.StatusType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.license.DeviceLicenseManage;
@@ -162,7 +163,7 @@ public class DomainServiceImpl implements DomainService {
             rspCode = processConfigProtocol(localDomainInfoBean.getLocalDomainInfo());
         }
 
-        CommonMethod.sendNssRspMsg(cmd, (short) -25067, rspCode, null);
+        CommonMethod.sendNssRspMsg(cmd, NssMsgType.NSS_CONFIG_EXDOMAIN_PROTOCOL_RSP, rspCode, null);
         LOGGER.info("configDomainProtocol", "send config domain protocol rsp to omu, rspCode is:" + rspCode);
     }
 
@@ -179,7 +180,7 @@ public class DomainServiceImpl implements DomainService {
         } else {
             LOGGER.info("queryDomainProtocol", "query config exdomain protocol rsp to omu, xmlMsg:" + MsgUtil.filterPwdLogMessage(xmlMsg));
         }
-        CommonMethod.sendNssRspMsg(cmd, (short) -25066, rspCode, xmlMsg);
+        CommonMethod.sendNssRspMsg(cmd, NssMsgType.NSS_GET_EXDOMAIN_PROTOCOL_RSP, rspCode, xmlMsg);
 
     }
 
@@ -191,7 +192,7 @@ public class DomainServiceImpl implements DomainService {
         // An empty message is answered with 279139001. A missing or unparsable LocalIP is answered
         // with 279140000. No reply is sent after the server file is changed.
         if (StringUtils.isEmpty(xmlMsg)) {
-            CommonMethod.nssSendMsg(cmd, (short) -26094, "", 279139001);
+            CommonMethod.nssSendMsg(cmd, NssMsgType.NSS_LOCALCFG_IPCHANGE_RSP, "", 279139001);
             return;
         }
         LOGGER.info("receive change Local Ip request ,xmlMsg is:" + MsgUtil.filterPwdLogMessage(xmlMsg));
@@ -204,7 +205,7 @@ public class DomainServiceImpl implements DomainService {
             LOGGER.error("changeLocalIp");
         }
         if (StringUtils.isEmpty(localIp)) {
-            CommonMethod.nssSendMsg(cmd, (short) -26094, "", 279140000);
+            CommonMethod.nssSendMsg(cmd, NssMsgType.NSS_LOCALCFG_IPCHANGE_RSP, "", 279140000);
             return;
         }
         // 获取配置文件路径
@@ -289,7 +290,7 @@ public class DomainServiceImpl implements DomainService {
         DomainExternInfoListBean domainExternInfo = XmlTools.transXml2Bean(xmlMsg,
                 DomainExternInfoListBean.class);
         if (null == domainExternInfo) {
-            catalogShareService.nssSendMsg(msg, nssXmlMessage, (short) -25070, "", 279139001);
+            catalogShareService.nssSendMsg(msg, nssXmlMessage, NssMsgType.NSS_ADD_EXDOMAIN_RSP, "", 279139001);
             return;
         }
         // The inner DomainExternInfo is passed on without a null check. domainExternAddProcess
@@ -298,7 +299,7 @@ public class DomainServiceImpl implements DomainService {
 
         respCode = domainExternAddProcess(externDomainInfo);
 
-        catalogShareService.nssSendMsg(msg, nssXmlMessage, (short) -25070, "", respCode);
+        catalogShareService.nssSendMsg(msg, nssXmlMessage, NssMsgType.NSS_ADD_EXDOMAIN_RSP, "", respCode);
     }
 
 
@@ -313,7 +314,7 @@ public class DomainServiceImpl implements DomainService {
         nssXmlMessage.decode(msg.getNssBaseMessage());
         String xmlMsg = nssXmlMessage.getMessage();
         if (StringUtils.isEmpty(xmlMsg)) {
-            catalogShareService.nssSendMsg(msg, nssXmlMessage, (short) -25069, "", 279139001);
+            catalogShareService.nssSendMsg(msg, nssXmlMessage, NssMsgType.NSS_MOD_EXDOMAIN_RSP, "", 279139001);
             return;
         }
         LOGGER.info("receive modify domain message", MsgUtil.filterPwdLogMessage(xmlMsg));
@@ -324,11 +325,11 @@ public class DomainServiceImpl implements DomainService {
 
         if (null == domainExternInfo) {
             LOGGER.info("decode xml fail.");
-            catalogShareService.nssSendMsg(msg, nssXmlMessage, (short) -25069, "", 279139001);
+            catalogShareService.nssSendMsg(msg, nssXmlMessage, NssMsgType.NSS_MOD_EXDOMAIN_RSP, "", 279139001);
             return;
         }
         respCode = domainExternModProcess(domainExternInfo);
-        catalogShareService.nssSendMsg(msg, nssXmlMessage, (short) -25069, "", respCode);
+        catalogShareService.nssSendMsg(msg, nssXmlMessage, NssMsgType.NSS_MOD_EXDOMAIN_RSP, "", respCode);
     }
 
     /**
@@ -355,7 +356,7 @@ public class DomainServiceImpl implements DomainService {
                 DomainExternInfoListBean.class);
         if (null == infoListBean) {
             LOGGER.info("delDomainExternInfo", "The extern domain info is empty.");
-            catalogShareService.nssSendMsg(msg, nssXmlMessage, (short) -25068, "",
+            catalogShareService.nssSendMsg(msg, nssXmlMessage, NssMsgType.NSS_DEL_EXDOMAIN_RSP, "",
                     279139001);
             return;
         }
@@ -364,7 +365,7 @@ public class DomainServiceImpl implements DomainService {
 
         respCode = domainExterDelProcess(externDomainInfo);
 
-        catalogShareService.nssSendMsg(msg, nssXmlMessage, (short) -25068, "", respCode);
+        catalogShareService.nssSendMsg(msg, nssXmlMessage, NssMsgType.NSS_DEL_EXDOMAIN_RSP, "", respCode);
 
     }
 
@@ -384,7 +385,7 @@ public class DomainServiceImpl implements DomainService {
         // 密码强度判断
         boolean checkPassStrong = externDomainInfo.getProtocolType().intValue() != 5
                 && Boolean.parseBoolean(Pcg.getExDomainPwdIsStrong());
-        respCode = DomainExternValid.dataValidate(externDomainInfo, (short) 3602, checkPassStrong);
+        respCode = DomainExternValid.dataValidate(externDomainInfo, NssMsgType.NSS_ADD_EXDOMAIN_REQ, checkPassStrong);
 
         if (0 == respCode) {
             // 判断是否超过最大外联域接入数目
@@ -468,7 +469,7 @@ public class DomainServiceImpl implements DomainService {
      * @return respCode
      */
     public int domainExternModProcess(DomainExternInfoListBean domainExternInfo) {
-        int respCode = this.modDomainValidate((short) 3603,
+        int respCode = this.modDomainValidate(NssMsgType.NSS_MOD_EXDOMAIN_REQ,
                 domainExternInfo.getDomainExternInfo());
 
         if (null != domainExternInfo.getDomainExternInfo()) {
@@ -614,7 +615,7 @@ public class DomainServiceImpl implements DomainService {
         PagerModel pagerModel = catalogShareService.decodeXML(xmlMsg);
         if (null == pagerModel) {
             LOGGER.info("decode xml fail.");
-            catalogShareService.nssSendMsg(msg, nssXmlMessage, (short) -25072, "",
+            catalogShareService.nssSendMsg(msg, nssXmlMessage, NssMsgType.NSS_GET_EXDOMAIN_LIST_RSP, "",
                     279139000);
             return;
         }
@@ -632,7 +633,7 @@ public class DomainServiceImpl implements DomainService {
         // with the error code.
         pagerModel.setRealNum(realNum);
         String sendXmlBody = DomainUtil.consDomainExternListRsp(domainExternList, pagerModel);
-        catalogShareService.nssSendMsg(msg, nssXmlMessage, (short) -25072, sendXmlBody,
+        catalogShareService.nssSendMsg(msg, nssXmlMessage, NssMsgType.NSS_GET_EXDOMAIN_LIST_RSP, sendXmlBody,
                 respCode);
     }
 
@@ -690,7 +691,7 @@ public class DomainServiceImpl implements DomainService {
             }
 
         }
-        catalogShareService.nssSendMsg(msg, nssXmlMessage, (short) -25071, sendXmlMsg,
+        catalogShareService.nssSendMsg(msg, nssXmlMessage, NssMsgType.NSS_GET_EXDOMAIN_INFO_RSP, sendXmlMsg,
                 respCode);
     }
 

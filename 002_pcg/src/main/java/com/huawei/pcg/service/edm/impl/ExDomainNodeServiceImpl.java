@@ -2,6 +2,7 @@ package com.huawei.pcg.service.edm.impl;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssXmlMessage;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.method.CommonMethod;
 import com.huawei.pcg.common.util.MsgUtil;
@@ -65,7 +66,7 @@ public class ExDomainNodeServiceImpl implements ExDomainNodeService
              */
             respCode = 279139001;
             LOGGER.error("configExDomainNode", respCode + "", "pcg decode xml error");
-            CommonMethod.nssSendMsg(msg, (short) -25503, null, respCode);
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_CONFIG_EXDOMAIN_NODE_RSP, null, respCode);
             return;
         }
         List<ExDomainNodeInfo> exDomainNodeList = exDomainNodeInfoList
@@ -87,7 +88,7 @@ public class ExDomainNodeServiceImpl implements ExDomainNodeService
                 //校验异常
                 if (0 != respCode)
                 {
-                    CommonMethod.nssSendMsg(msg, (short) -25503, null, respCode);
+                    CommonMethod.nssSendMsg(msg, NssMsgType.NSS_CONFIG_EXDOMAIN_NODE_RSP, null, respCode);
                     return;
                 }
                 exDomainNodeInfo.setExDomainCode(exDomainCode);
@@ -108,7 +109,7 @@ public class ExDomainNodeServiceImpl implements ExDomainNodeService
 
                    }                   //nodeCode在别的外域下，不能新增
                    LOGGER.error("exdomain node is exist, the nodecode:" + exDomainNodeInfo.getNodeCode());
-                   CommonMethod.nssSendMsg(msg, (short) -25503, "",279139016);
+                   CommonMethod.nssSendMsg(msg, NssMsgType.NSS_CONFIG_EXDOMAIN_NODE_RSP, "",279139016);
                    return;
 
                }
@@ -121,7 +122,7 @@ public class ExDomainNodeServiceImpl implements ExDomainNodeService
             if(size > MAX_EXDOMAIN_NODE_NUM)
             {
                 LOGGER.info("configExDomainNode", " exdoamin node size " + size + "bigger than max num " + MAX_EXDOMAIN_NODE_NUM);
-                CommonMethod.nssSendMsg(msg, (short) -25503, "",279139015);
+                CommonMethod.nssSendMsg(msg, NssMsgType.NSS_CONFIG_EXDOMAIN_NODE_RSP, "",279139015);
                 return;
             }
 
@@ -131,7 +132,7 @@ public class ExDomainNodeServiceImpl implements ExDomainNodeService
             LOGGER.error("configExDomainNode", "5005",
                     " IVS database access exception. ", e);
             respCode = 5005;
-            CommonMethod.nssSendMsg(msg, (short) -25503, null, respCode);
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_CONFIG_EXDOMAIN_NODE_RSP, null, respCode);
             return;
         }
 
@@ -161,7 +162,7 @@ public class ExDomainNodeServiceImpl implements ExDomainNodeService
         }
         // respCode is 0 here unless the transaction failed, because any nonzero validation result
         // has already returned.
-        CommonMethod.nssSendMsg(msg, (short) -25503, null, respCode);
+        CommonMethod.nssSendMsg(msg, NssMsgType.NSS_CONFIG_EXDOMAIN_NODE_RSP, null, respCode);
     }
 
     // 查询外域集群
@@ -189,7 +190,7 @@ public class ExDomainNodeServiceImpl implements ExDomainNodeService
         if (null == exDomainNodeInfoList)
         {
             respCode = 279139001;
-            CommonMethod.nssSendMsg(msg, (short) -25501, null, respCode);
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_GET_EXDOMAIN_NODE_RSP, null, respCode);
             LOGGER.debug("IVS pcg xml decode error:" + respCode);
             return;
         }
@@ -206,14 +207,14 @@ public class ExDomainNodeServiceImpl implements ExDomainNodeService
         {
             LOGGER.error("configExDomainNode", e);
             respCode = 279139000;
-            CommonMethod.nssSendMsg(msg, (short) -25501, null, respCode);
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_GET_EXDOMAIN_NODE_RSP, null, respCode);
             return;
         }
         // 拼接报文
         String sendXmlBody = consExDomainNodeListRsp(exDomainCode,
                 exDomainNodeList);
 
-        CommonMethod.nssSendMsg(msg, (short) -25501, sendXmlBody, respCode);
+        CommonMethod.nssSendMsg(msg, NssMsgType.NSS_GET_EXDOMAIN_NODE_RSP, sendXmlBody, respCode);
     }
 
     // 拼接响应报文
@@ -299,6 +300,6 @@ public class ExDomainNodeServiceImpl implements ExDomainNodeService
             }
         }
         // Every non-empty request gets exactly one reply on -25502, whether it succeeds or fails.
-        CommonMethod.nssSendMsg(msg, (short) -25502, null, respCode);
+        CommonMethod.nssSendMsg(msg, NssMsgType.NSS_DEL_EXDOMAIN_NODE_RSP, null, respCode);
     }
 }

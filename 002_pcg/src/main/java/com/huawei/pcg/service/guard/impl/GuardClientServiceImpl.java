@@ -2,6 +2,7 @@ package com.huawei.pcg.service.guard.impl;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssXmlMessage;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.manager.CommonManager;
@@ -80,7 +81,7 @@ public class GuardClientServiceImpl implements GuardClientService
         // guardRsp later uses for success.
         if (StringUtils.isEmpty(xmlMsg))
         {
-            CommonMethod.nssSendMsg(cmd, (short) -25058, "", 279139001);
+            CommonMethod.nssSendMsg(cmd, NssMsgType.NSS_SET_GUARD_RSP, "", 279139001);
             return;
         }
         else
@@ -125,7 +126,7 @@ public class GuardClientServiceImpl implements GuardClientService
             else
             {
                 LOGGER.error("guard parse xml error");
-                CommonMethod.nssSendMsg(cmd, (short) -25058, "", 279139001);
+                CommonMethod.nssSendMsg(cmd, NssMsgType.NSS_SET_GUARD_RSP, "", 279139001);
                 return;
             }
         }
@@ -134,7 +135,7 @@ public class GuardClientServiceImpl implements GuardClientService
             // Only XML parse errors are caught here, and they get the same reply as an unknown
             // State value.
             LOGGER.error("guard", "parse xml error", e1);
-            CommonMethod.nssSendMsg(cmd, (short) -25058, "", 279139001);
+            CommonMethod.nssSendMsg(cmd, NssMsgType.NSS_SET_GUARD_RSP, "", 279139001);
             return;
         }
 
@@ -186,7 +187,7 @@ public class GuardClientServiceImpl implements GuardClientService
             LOGGER.error("processSetguard", "parse xml error", e);
             // The error number must parse as an int. The ones thrown by sendGuardCmdToEx ("1",
             // "114001") do.
-            CommonMethod.nssSendMsg(cmd, (short) -25058, "", Integer.parseInt(e.getErrorNo()));
+            CommonMethod.nssSendMsg(cmd, NssMsgType.NSS_SET_GUARD_RSP, "", Integer.parseInt(e.getErrorNo()));
 
         }
     }
@@ -332,7 +333,7 @@ public class GuardClientServiceImpl implements GuardClientService
 
         // 3.记录布设防网关映射信息
         DeviceControlInfoBean deviceControlInfoBean = new DeviceControlInfoBean();
-        deviceControlInfoBean.setNssRspMsgType((short) -25058);
+        deviceControlInfoBean.setNssRspMsgType(NssMsgType.NSS_SET_GUARD_RSP);
         deviceControlInfoBean.setHttpMsgSeq(nssGuardReqBean.getMsgSeq() + "");
         deviceControlInfoBean.setCmd(cmd);
         deviceControlInfoBean.setMsgType(msgType);

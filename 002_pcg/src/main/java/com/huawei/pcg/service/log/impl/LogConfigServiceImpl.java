@@ -3,6 +3,7 @@ package com.huawei.pcg.service.log.impl;
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssMessage;
 import com.huawei.nss.bean.NssXmlMessage;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.log.LogUtil;
 import com.huawei.pcg.common.logger.MyLogger;
@@ -51,7 +52,7 @@ public class LogConfigServiceImpl implements LogConfigService {
             respCode = 279141003;
         }
         // 发送响应
-        CommonMethod.nssSendMsg(msg, (short) -26096, xmlMsg, respCode);
+        CommonMethod.nssSendMsg(msg, NssMsgType.NSS_CONFIG_QUERY_RSP, xmlMsg, respCode);
     }
 
     @Override
@@ -72,7 +73,7 @@ public class LogConfigServiceImpl implements LogConfigService {
         ConfigInfoBean info = XmlTools.transXml2Bean(xmlMsg, ConfigInfoBean.class);
         if (null == info) {
             LOGGER.error("xml decode fail.");
-            CommonMethod.nssSendMsg(msg, (short) -26095, null, 279139001);
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_CONFIG_EDIT_RSP, null, 279139001);
             return;
         }
         int respCode = 0;
@@ -111,7 +112,7 @@ public class LogConfigServiceImpl implements LogConfigService {
         }
 
         // 发送响应
-        CommonMethod.nssSendMsg(msg, (short) -26095, null, respCode);
+        CommonMethod.nssSendMsg(msg, NssMsgType.NSS_CONFIG_EDIT_RSP, null, respCode);
 
     }
 

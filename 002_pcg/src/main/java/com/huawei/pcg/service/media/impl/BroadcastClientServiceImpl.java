@@ -8,6 +8,7 @@ import com.huawei.nss.link.NssLinkContainer;
 import com.huawei.pcg.adapter.SipDispatcher;
 import com.huawei.pcg.adapter.manager.RequestManager;
 import com.huawei.pcg.common.constants.AudioType;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.constants.ResultType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
@@ -223,7 +224,7 @@ public class BroadcastClientServiceImpl implements BroadcastClientService
             // other header fields.
             NssHeader nssHeader =
                 msg.getNssBaseMessage().getNssHeader();
-            nssHeader.setMsgType((short) 0x9501);
+            nssHeader.setMsgType(NssMsgType.NSS_START_STREAM_RSP);
 
             nssHeader.setRspCode(1);
 
@@ -408,7 +409,7 @@ public class BroadcastClientServiceImpl implements BroadcastClientService
             NssCmd msg = streamInfoBean.getNssCmd();
             NssHeader nssHeader =
                 msg.getNssBaseMessage().getNssHeader();
-            nssHeader.setMsgType((short) 0x9501);
+            nssHeader.setMsgType(NssMsgType.NSS_START_STREAM_RSP);
 
             nssHeader.setRspCode(rspCode);
             streamStartRsq.setHeader(nssHeader);

@@ -10,6 +10,7 @@ import com.huawei.nss.bean.NssXmlMessage;
 import com.huawei.pcg.adapter.event.SipMessage;
 import com.huawei.pcg.adapter.manager.RequestManager;
 import com.huawei.pcg.common.constants.AudioType;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.constants.ResultType;
 import com.huawei.pcg.common.constants.RtspStatus;
 import com.huawei.pcg.common.exception.EIVSException;
@@ -131,7 +132,7 @@ public class BroadcastServerServiceImpl implements BroadcastServerService
         {
         	// Blocks for up to 15000 ms. An interrupt is only logged and leaves cmd null, so it
         	// ends in the timeout exception below.
-        	cmd = NssClientAdapter.sendSyncNss(geturlXmlMsg, (short)1280, cameraBean.getNvrCode(), 15000L);
+        	cmd = NssClientAdapter.sendSyncNss(geturlXmlMsg, NssMsgType.NSS_GET_URL_REQ, cameraBean.getNvrCode(), 15000L);
 		} 
 
         catch (InterruptedException e)

@@ -2,6 +2,7 @@ package com.huawei.pcg.service.media.impl;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssXmlMessage;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.method.CommonMethod;
 import com.huawei.pcg.common.util.ListUtils;
@@ -33,7 +34,7 @@ public class ExdomainRecordFeatureServiceImpl implements ExdomainRecordFeatureSe
    @Override
    public void getDevOnlineStatus(NssCmd msg)
    {
-       commonDeal(msg, (short)-20220);
+       commonDeal(msg, NssMsgType.NSS_GET_DEV_ONLINE_STATUS_RSP);
    }
    
    /**
@@ -43,7 +44,7 @@ public class ExdomainRecordFeatureServiceImpl implements ExdomainRecordFeatureSe
    @Override
    public void getCloneOrigDevInfo(NssCmd msg)
    {
-       commonDeal(msg, (short)-20222);
+       commonDeal(msg, NssMsgType.NSS_CLONE_ORIG_DEV_INFO_RSP);
    }
    
    /**

@@ -8,6 +8,7 @@ import com.huawei.nss.link.NssLinkContainer;
 import com.huawei.pcg.adapter.event.SipMessage;
 import com.huawei.pcg.adapter.manager.RequestManager;
 import com.huawei.pcg.common.constants.AudioType;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.constants.VideoType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
@@ -484,9 +485,9 @@ public class MediaClientServiceImpl implements MediaClientService {
             // A SIP 486 is reported to the client as 279142002; every other error response is
             // reported as 1. The address fields are zeroed because no media source was negotiated.
             if (resCode == 486) {
-                nssSendMsgSetup(msg, streamStartRsq, (short) -27391, 279142002);
+                nssSendMsgSetup(msg, streamStartRsq, NssMsgType.NSS_START_STREAM_RSP, 279142002);
             } else {
-                nssSendMsgSetup(msg, streamStartRsq, (short) -27391, 1);
+                nssSendMsgSetup(msg, streamStartRsq, NssMsgType.NSS_START_STREAM_RSP, 1);
             }
 
             LOGGER.info("stream setup error!");
@@ -629,7 +630,7 @@ public class MediaClientServiceImpl implements MediaClientService {
             NssCmd msg = streamInfoBean.getNssCmd();
 
             // 发送stream resp
-            nssSendMsgSetup(msg, streamStartRsq, (short) -27391, 0);
+            nssSendMsgSetup(msg, streamStartRsq, NssMsgType.NSS_START_STREAM_RSP, 0);
             return;
         }
         LOGGER.error("the info of the sessionId is not exist in pcg");
@@ -717,13 +718,13 @@ public class MediaClientServiceImpl implements MediaClientService {
 
     @Override
     public void streamStopDoErrorResponse(NssCmd msg, String sipSessionId) {
-        nssSendMsgStop(msg, (short) -27389, 1);
+        nssSendMsgStop(msg, NssMsgType.NSS_STOP_STREAM_RSP, 1);
         LOGGER.info("streamStopDoErrorResponse", "receive bye response ");
     }
 
     @Override
     public void streamStopDoSuccessResponse(NssCmd msg, String sipSessionId) {
-        nssSendMsgStop(msg, (short) -27389, 0);
+        nssSendMsgStop(msg, NssMsgType.NSS_STOP_STREAM_RSP, 0);
         LOGGER.info("streamStopDoSuccessResponse", "receive bye response");
     }
 
@@ -792,12 +793,12 @@ public class MediaClientServiceImpl implements MediaClientService {
                 LOGGER.info("notifyFileDownloadEnd", String.valueOf(streamInfoBean.getDstVideoIPPort().getIp()));
 
                 NssHeader nssHeader = new NssHeader();
-                nssHeader.setMsgType((short) 2677);
+                nssHeader.setMsgType(NssMsgType.NSS_FILE_TO_END_REQ);
                 notifyFileDownloadEndReq.setHeader(nssHeader);
 
                 NssBaseMessage nssBaseMessage = notifyFileDownloadEndReq.encode();
                 NssCmd cmd = new NssCmd(NssSubSystem.getInstance().getSmuElement().getElementType(),
-                        (short) 2677,
+                        NssMsgType.NSS_FILE_TO_END_REQ,
                         NssSubSystem.getInstance().getSmuElement().getLinkID(),
                         nssBaseMessage.getTransactionNo(), nssBaseMessage);
                 NssLinkContainer.getInstance().sendMsg(cmd);
@@ -956,7 +957,7 @@ public class MediaClientServiceImpl implements MediaClientService {
             respCode = 279142002;
         }
 
-        CommonMethod.nssSendMsg(msg, (short) -27385, null, respCode);
+        CommonMethod.nssSendMsg(msg, NssMsgType.NSS_STREAM_CTRL_RSP, null, respCode);
     }
 
     /**

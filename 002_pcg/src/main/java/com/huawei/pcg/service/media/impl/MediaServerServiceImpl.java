@@ -7,6 +7,7 @@ import com.huawei.ivs.rtsp.client.RtspClientManager;
 import com.huawei.ivs.rtsp.client.RtspSetupBean;
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssXmlMessage;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.constants.RtspStatus;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
@@ -160,7 +161,7 @@ public class MediaServerServiceImpl implements MediaServerService {
                 LOGGER.error("mediaRtsp", "1", "the time paramter of record's message is error.");
                 return result;
             }
-            NssCmd cmd = NssClientAdapter.sendSyncNss(geturlXmlMsg, (short)1280, cameraBean.getNvrCode(), 15000L);
+            NssCmd cmd = NssClientAdapter.sendSyncNss(geturlXmlMsg, NssMsgType.NSS_GET_URL_REQ, cameraBean.getNvrCode(), 15000L);
             if (null == cmd) {
                 LOGGER.error("mediaRtsp", "1", "get URL time out.");
                 return result;
@@ -340,7 +341,7 @@ public class MediaServerServiceImpl implements MediaServerService {
     {
         String getStreamCfgMsg = PcgToSmuReqTrans.constructCameraStramCfgRequest(cameraBean.getCamCode(),
                 cameraBean.getNvrCode());
-        NssCmd cfgCmd = NssClientAdapter.sendSyncNss(getStreamCfgMsg, (short)276, cameraBean.getNvrCode(), 5000L);
+        NssCmd cfgCmd = NssClientAdapter.sendSyncNss(getStreamCfgMsg, NssMsgType.NSS_GET_CAMERA_STREAM_CFG_REQ, cameraBean.getNvrCode(), 5000L);
         if (null == cfgCmd) {
             LOGGER.error("mediaInviteReq", "1", "get StreamCfg time out.");
             return null;
@@ -372,7 +373,7 @@ public class MediaServerServiceImpl implements MediaServerService {
             LOGGER.error("mediaInviteReq", "1", "the time paramter of record's message is error.");
             return null;
         }
-        NssCmd cmd = NssClientAdapter.sendSyncNss(geturlXmlMsg, (short)1280, cameraBean.getNvrCode(), 15000L);
+        NssCmd cmd = NssClientAdapter.sendSyncNss(geturlXmlMsg, NssMsgType.NSS_GET_URL_REQ, cameraBean.getNvrCode(), 15000L);
         if (null == cmd) {
             LOGGER.error("mediaInviteReq", "1", "get URL time out.");
             return null;
@@ -501,7 +502,7 @@ public class MediaServerServiceImpl implements MediaServerService {
             String content = new String(sipServletRequest.getRawContent(), externDomainInfo.getEncodeType());
             LOGGER.info("Receive an play info from pcg client:\n" + content);
             Object object = MsgTransHandler.executeSipReqXmlToBean(content, externDomainInfo.getProtocolType() + "",
-                    String.valueOf(1287));
+                    String.valueOf(NssMsgType.NSS_STREAM_CTRL_REQ));
             if (null == object) {
                 throw new EIVSException("1", "not support.");
             }
@@ -806,7 +807,7 @@ public class MediaServerServiceImpl implements MediaServerService {
             LOGGER.info("queryRecordFileName", "send to scu information recordIndexQueryXML["
                     + MsgUtil.filterPwdLogMessage(recordIndexQueryXML) + "]");
             try {
-                NssCmd cmd = NssClientAdapter.sendSyncNss(recordIndexQueryXML, (short)2592, cameraBean.getNvrCode(),
+                NssCmd cmd = NssClientAdapter.sendSyncNss(recordIndexQueryXML, NssMsgType.NSS_GET_RECORD_LIST_REQ, cameraBean.getNvrCode(),
                         30 * 1000L);
                 if (null == cmd) {
                     return;

@@ -2,6 +2,7 @@ package com.huawei.pcg.service.privilege.impl;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssXmlMessage;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.method.CommonMethod;
 import com.huawei.pcg.common.util.XmlTools;
@@ -36,26 +37,26 @@ public class ExdomainDevPrivilegeCheckServiceImpl implements ExdomainDevPrivileg
         String xmlMsg = nssXmlMessage.getMessage();
         if (StringUtils.isEmpty(xmlMsg)) {
             LOGGER.info("processPrivilegeCheckRequest", "xml message is empty.");
-            CommonMethod.nssSendMsg(msg, (short) -27818, "", 279139001);
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_CHECK_EXDOMAIN_DEV_PRIVILEGE_RSP, "", 279139001);
             return;
         }
 
         PrivilegeCheckInfo checkInfo = XmlTools.transXml2Bean(xmlMsg, PrivilegeCheckInfo.class);
         if (checkInfo == null) {
             LOGGER.error("processPrivilegeCheckRequest", "", "failed to transXml2Bean .");
-            CommonMethod.nssSendMsg(msg, (short) -27818, "", 279139001);
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_CHECK_EXDOMAIN_DEV_PRIVILEGE_RSP, "", 279139001);
             return;
         }
 
         if (!checkInfo.isLegal()) {
             LOGGER.error("processPrivilegeCheckRequest", "", "the request dev list is null or empty");
-            CommonMethod.nssSendMsg(msg, (short) -27818, "", 279139001);
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_CHECK_EXDOMAIN_DEV_PRIVILEGE_RSP, "", 279139001);
             return;
         }
 
         PrivilegeHelper helper = new PrivilegeHelper(checkInfo.getPrivilegedDevices(), shareResInfoDao);
         boolean bHasPrivilege = helper.hasPrivilegeForAllCheckedDevices(checkInfo.getNeedCheckPrivilegeDevices());
-        CommonMethod.nssSendMsg(msg, (short) -27818, constructRespXML(bHasPrivilege), 0);
+        CommonMethod.nssSendMsg(msg, NssMsgType.NSS_CHECK_EXDOMAIN_DEV_PRIVILEGE_RSP, constructRespXML(bHasPrivilege), 0);
     }
 
     private String constructRespXML(boolean result) {

@@ -2,6 +2,7 @@ package com.huawei.pcg.service.record.impl;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssXmlMessage;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.manager.CommonManager;
@@ -115,7 +116,7 @@ public class HandleRecordClientServiceImpl implements HandleRecordClientService 
         deviceControlInfoBean.setHttpMsgSeq(httpHandleRecordReqBean.getMsgSeq());
         // processHandleRecordRsp, sendNotifyStatusMsg and stopRecordTimer test against -27387 to
         // tell a start from a stop.
-        deviceControlInfoBean.setNssRspMsgType((short) -27387);
+        deviceControlInfoBean.setNssRspMsgType(NssMsgType.NSS_START_RECORD_RSP);
         deviceControlInfoBean.setMsgType(String.valueOf(msg.getMsgType()));
         deviceControlInfoBean.setCmd(msg);
         // 保存userId 用来响应给网管
@@ -185,7 +186,7 @@ public class HandleRecordClientServiceImpl implements HandleRecordClientService 
         DeviceControlInfoBean deviceControlInfoBean = new DeviceControlInfoBean();
         deviceControlInfoBean.setHttpMsgSeq(httpHandleRecordReqBean.getMsgSeq());
         // Any type other than -27387 takes the stop branch in stopRecordTimer.
-        deviceControlInfoBean.setNssRspMsgType((short) -27386);
+        deviceControlInfoBean.setNssRspMsgType(NssMsgType.NSS_STOP_RECORD_RSP);
         deviceControlInfoBean.setCmd(msg);
         deviceControlInfoBean.setMsgType(String.valueOf(msg.getMsgType()));
         // When true, every stop notification built for this request carries NotifInfo=1.
@@ -316,7 +317,7 @@ public class HandleRecordClientServiceImpl implements HandleRecordClientService 
             root.addElement("NotifInfo").setText("1");
         }
 
-        NssClientAdapter.sendNss(document.asXML(), (short) 2614);
+        NssClientAdapter.sendNss(document.asXML(), NssMsgType.NSS_NOTIF_MANUAL_RECORD_STATE_REQ);
         return userID;
     }
 
@@ -459,7 +460,7 @@ public class HandleRecordClientServiceImpl implements HandleRecordClientService 
                             String sendXml = getStopXML(userBean.getRecordMethod(), sysCameraCode,
                                     userBean.getUserDomain(), userId, deviceControlInfoBean);
 
-                            NssClientAdapter.sendNss(sendXml, (short) 2614);
+                            NssClientAdapter.sendNss(sendXml, NssMsgType.NSS_NOTIF_MANUAL_RECORD_STATE_REQ);
                         }
                     }
                 }

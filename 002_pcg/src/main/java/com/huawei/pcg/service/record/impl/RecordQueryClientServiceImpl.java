@@ -3,6 +3,7 @@ package com.huawei.pcg.service.record.impl;
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssXmlMessage;
 import com.huawei.pcg.adapter.event.SipMessage;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.manager.CommonManager;
@@ -125,12 +126,12 @@ public class RecordQueryClientServiceImpl implements RecordQueryClientService {
             // ms.
             long searchTime = Pcg.getRecordSearchDay() * 24L * 60 * 60 * 1000L;
             if ((endLong - startLong) > searchTime) {
-                CommonMethod.nssSendMsg(msg, (short) -26080, "", 279139020);
+                CommonMethod.nssSendMsg(msg, NssMsgType.NSS_GET_RECORD_LIST_RSP, "", 279139020);
                 return;
             }
         } catch (ParseException e) {
             LOGGER.error("queryRecord", "date parse failed.", e);
-            CommonMethod.nssSendMsg(msg, (short) -26080, "", 279140000);
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_GET_RECORD_LIST_RSP, "", 279140000);
             return;
         }
 
@@ -317,7 +318,7 @@ public class RecordQueryClientServiceImpl implements RecordQueryClientService {
 
         String xmlrsp = PcgToSmuRspTrans.constructRecordQueryResponse(recordBean, exdomainInfo.getId() + "");
         LOGGER.info("processMilestoneRecordQuery", "record info response to SMU:\n" + xmlrsp);
-        CommonMethod.nssSendMsg(msg, (short) -26080, xmlrsp, 0);
+        CommonMethod.nssSendMsg(msg, NssMsgType.NSS_GET_RECORD_LIST_RSP, xmlrsp, 0);
     }
     
     @Override
@@ -363,7 +364,7 @@ public class RecordQueryClientServiceImpl implements RecordQueryClientService {
                         xmlrsp = PcgToSmuRspTrans.constructRecordQueryResponse(sessionBeanTemp
                                 .getSipRecordQueryRespBean(), sessionBeanTemp.getExternId());
                         LOGGER.info("record info response to SMU:\n" + xmlrsp);
-                        CommonMethod.nssSendMsg(sessionBean.getMsg(), (short) -26080, xmlrsp, Integer
+                        CommonMethod.nssSendMsg(sessionBean.getMsg(), NssMsgType.NSS_GET_RECORD_LIST_RSP, xmlrsp, Integer
                                 .parseInt(sipRecordQueryRespBean.getResultCode()));
 
                         MediaClientManager.removeMediaExdomainInfo(msgSeq + "");
@@ -379,7 +380,7 @@ public class RecordQueryClientServiceImpl implements RecordQueryClientService {
                         sessionMap.remove(sessionBean.getBrotherSeq());
                         scheduleManager.cancelTimerTask(sessionBean.getBrotherSeq(), "PRECORD_INDEX");
                     }
-                    CommonMethod.nssSendMsg(sessionBean.getMsg(), (short) -26080, xmlrsp, Integer
+                    CommonMethod.nssSendMsg(sessionBean.getMsg(), NssMsgType.NSS_GET_RECORD_LIST_RSP, xmlrsp, Integer
                             .parseInt(sipRecordQueryRespBean.getResultCode()));
                     MediaClientManager.removeMediaExdomainInfo(msgSeq + "");
                     sessionMap.remove(msgSeq);
@@ -391,7 +392,7 @@ public class RecordQueryClientServiceImpl implements RecordQueryClientService {
         } else {
             // Unparseable response: reply with status 1 and clear the session.
             if (null != sessionBean) {
-                CommonMethod.nssSendMsg(sessionBean.getMsg(), (short) -26080, null, 1);
+                CommonMethod.nssSendMsg(sessionBean.getMsg(), NssMsgType.NSS_GET_RECORD_LIST_RSP, null, 1);
             }
 
             sessionMap.remove(msgSeq);
@@ -411,7 +412,7 @@ public class RecordQueryClientServiceImpl implements RecordQueryClientService {
         ExternDomainInfo externDomain = MediaClientManager.getExdomainInfoByRequestId(msgSeq);
         if (externDomain != null && (externDomain.getProtocolType() == 6)) {
             RecordQuerySessionBean sessionBean = sessionMap.get(Integer.parseInt(msgSeq));
-            CommonMethod.nssSendMsg(sessionBean.getMsg(), (short) -26080, null, 1);
+            CommonMethod.nssSendMsg(sessionBean.getMsg(), NssMsgType.NSS_GET_RECORD_LIST_RSP, null, 1);
             MediaClientManager.removeMediaExdomainInfo(msgSeq);
             sessionMap.remove(Integer.parseInt(msgSeq));
             scheduleManager.cancelTimerTask(Integer.parseInt(msgSeq), "PRECORD_INDEX");
@@ -437,9 +438,9 @@ public class RecordQueryClientServiceImpl implements RecordQueryClientService {
                 gSipRecordQueryRespBean.setCameraCode(sessionBean.getCameraCode());
                 String xmlrsp = PcgToSmuRspTrans.constructRecordQueryResponse(gSipRecordQueryRespBean, externDomain.getId() + "");
                 LOGGER.info("record info response to SMU:\n" + xmlrsp);
-                CommonMethod.nssSendMsg(sessionBean.getMsg(), (short) -26080, xmlrsp, Integer.parseInt(gSipRecordQueryRespBean.getResultCode()));
+                CommonMethod.nssSendMsg(sessionBean.getMsg(), NssMsgType.NSS_GET_RECORD_LIST_RSP, xmlrsp, Integer.parseInt(gSipRecordQueryRespBean.getResultCode()));
             } else {
-                CommonMethod.nssSendMsg(sessionBean.getMsg(), (short) -26080, null, 1);
+                CommonMethod.nssSendMsg(sessionBean.getMsg(), NssMsgType.NSS_GET_RECORD_LIST_RSP, null, 1);
             }
             removeRecordCach(msgSeq);
         }
@@ -687,7 +688,7 @@ public class RecordQueryClientServiceImpl implements RecordQueryClientService {
             LOGGER.info("RecordQueryTimeTask", "start RecordQuery timmer task, timertask id is " + msgSeq);
             RecordQuerySessionBean sessionBean = sessionMap.get(msgSeq);
             if (null != sessionBean) {
-                CommonMethod.nssSendMsg(sessionBean.getMsg(), (short) -26080, null, 1);
+                CommonMethod.nssSendMsg(sessionBean.getMsg(), NssMsgType.NSS_GET_RECORD_LIST_RSP, null, 1);
             }
 
             sessionMap.remove(msgSeq);

@@ -2,6 +2,7 @@ package com.huawei.pcg.service.record.impl;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssXmlMessage;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.manager.NVRCodeManager;
@@ -335,7 +336,7 @@ public class RecordQueryServerServiceImpl implements RecordQueryServerService
             // Waits up to 30 000 ms. An interrupt leaves cmd null, which ends in the exception
             // below.
             cmd = NssClientAdapter.sendSyncNss(queryXml,
-                    (short) 2592,
+                    NssMsgType.NSS_GET_RECORD_LIST_REQ,
                     cameraBean.getNvrCode(),
                     30000L);
         }

@@ -8,6 +8,7 @@ import com.huawei.nss.bean.NssMessage;
 import com.huawei.nss.bean.NssXmlMessage;
 import com.huawei.nss.link.NssLinkContainer;
 import com.huawei.pcg.adapter.SipDispatcher;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.method.CommonMethod;
 import com.huawei.pcg.common.nsslink.DefaultNssLinkStatusReporter;
@@ -363,7 +364,7 @@ public class PcgRegisterServiceImpl implements PcgRegisterService
         LOGGER.info("send reg msg to smu");
         // Sent over the long connection with the same link type used in connectSmu. Success needs
         // a response whose response code is 0.
-        NssCmd cmd = CommonMethod.sendReqMsgToLongConnect((short) 4, "",
+        NssCmd cmd = CommonMethod.sendReqMsgToLongConnect(NssMsgType.NSS_PCG_REGISTER_REQ, "",
                 NssSubSystem.getInstance().getSmuElement(), 20105);
 
         if (null != cmd && 0 == cmd.getNssBaseMessage().getRspCode())
@@ -585,7 +586,7 @@ public class PcgRegisterServiceImpl implements PcgRegisterService
         String transactionNo = null;
 
         NssHeader nssHeader = new NssHeader();
-        nssHeader.setMsgType((short) 3587);
+        nssHeader.setMsgType(NssMsgType.NSS_GET_DOMAIN_ROUTE_REQ);
 
         NssXmlMessage nssXmlMessage = new NssXmlMessage();
         nssXmlMessage.setHeader(nssHeader);
@@ -602,7 +603,7 @@ public class PcgRegisterServiceImpl implements PcgRegisterService
         }
 
         NssCmd cmd = new NssCmd(NssSubSystem.getInstance().getSmuElement().getElementType(),
-                (short) 3587, NssSubSystem.getInstance().getSmuElement().getLinkID(),
+                NssMsgType.NSS_GET_DOMAIN_ROUTE_REQ, NssSubSystem.getInstance().getSmuElement().getLinkID(),
                 nssBaseMessage.getTransactionNo(), nssBaseMessage);
         // The transaction number comes from the encoded message and is the key the response is
         // matched by.
@@ -632,7 +633,7 @@ public class PcgRegisterServiceImpl implements PcgRegisterService
         String transactionNo = null;
 
         NssHeader nssHeader = new NssHeader();
-        nssHeader.setMsgType((short) 4107);
+        nssHeader.setMsgType(NssMsgType.NSS_LOCAL_CONFIG_QUERY_PORTAL_REQ);
 
         NssXmlMessage nssXmlMessage = new NssXmlMessage();
         nssXmlMessage.setHeader(nssHeader);
@@ -642,7 +643,7 @@ public class PcgRegisterServiceImpl implements PcgRegisterService
 
         NssCmd cmd = new NssCmd(
                 NssSubSystem.getInstance().getOmuElement().getElementType(),
-                (short) 4107, NssSubSystem.getInstance().getOmuElement()
+                NssMsgType.NSS_LOCAL_CONFIG_QUERY_PORTAL_REQ, NssSubSystem.getInstance().getOmuElement()
                         .getLinkID(), nssBaseMessage.getTransactionNo(), nssBaseMessage);
         transactionNo = nssBaseMessage.getTransactionNo();
 

@@ -4,6 +4,7 @@ import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssXmlMessage;
 import com.huawei.pcg.adapter.event.SipMessage;
 import com.huawei.pcg.adapter.listener.SipMessageCallback;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.manager.CommonManager;
@@ -213,7 +214,7 @@ public class CatalogNotifyClientServiceImpl implements CatalogNotifyClientServic
             if (StringUtils.isEmpty(xmlMsg))
             {
                 // 返回失败
-                CommonMethod.nssSendMsg(cmd, (short) -28294, StringUtils.EMPTY, 279139001);
+                CommonMethod.nssSendMsg(cmd, NssMsgType.NSS_DEL_DEV_NOTIFY_RSP, StringUtils.EMPTY, 279139001);
                 return;
             }
             LOGGER.info("receive a delete msg,xml" + MsgUtil.filterPwdLogMessage(xmlMsg));
@@ -224,7 +225,7 @@ public class CatalogNotifyClientServiceImpl implements CatalogNotifyClientServic
             // On a parse failure the error number carried by the exception is returned, so it must
             // be numeric text.
             LOGGER.error("deleteMainDev", "parse xml error", e1);
-            CommonMethod.nssSendMsg(cmd, (short) -28294, StringUtils.EMPTY,
+            CommonMethod.nssSendMsg(cmd, NssMsgType.NSS_DEL_DEV_NOTIFY_RSP, StringUtils.EMPTY,
                 Integer.parseInt(e1.getErrorNo()));
             return;
         }
@@ -245,7 +246,7 @@ public class CatalogNotifyClientServiceImpl implements CatalogNotifyClientServic
         }
 
         // 返回
-        CommonMethod.nssSendMsg(cmd, (short) -28294, StringUtils.EMPTY, result);
+        CommonMethod.nssSendMsg(cmd, NssMsgType.NSS_DEL_DEV_NOTIFY_RSP, StringUtils.EMPTY, result);
     }
 
     /**

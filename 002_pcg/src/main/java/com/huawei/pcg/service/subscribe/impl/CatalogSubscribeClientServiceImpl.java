@@ -3,6 +3,7 @@ package com.huawei.pcg.service.subscribe.impl;
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssXmlMessage;
 import com.huawei.pcg.adapter.manager.RequestManager;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.manager.CommonManager;
@@ -78,7 +79,7 @@ public class CatalogSubscribeClientServiceImpl implements CatalogSubscribeClient
         if (CollectionUtils.isEmpty(catalogSubscribeList))
         {
             LOGGER.info("sendCatalogSubToEx", "smu req data is empty");
-            CommonMethod.nssSendMsg(cmd, (short) -25056, "", resultCode);
+            CommonMethod.nssSendMsg(cmd, NssMsgType.NSS_CATALOG_SUBSCRIBE_RSP, "", resultCode);
             return;
         }
         LOGGER.info("sendCatalogSubToEx", "catalogSubscribeList:" + catalogSubscribeList);
@@ -102,7 +103,7 @@ public class CatalogSubscribeClientServiceImpl implements CatalogSubscribeClient
         }
 
         // 发送结果消息SMU
-        CommonMethod.nssSendMsg(cmd, (short) -25056, "", resultCode);
+        CommonMethod.nssSendMsg(cmd, NssMsgType.NSS_CATALOG_SUBSCRIBE_RSP, "", resultCode);
     }
 
     /**
@@ -116,7 +117,7 @@ public class CatalogSubscribeClientServiceImpl implements CatalogSubscribeClient
         // 设置消息序列
         catalogSubscribeReqBean.setMsgSeq(MsgSeqManager.getEventSubSeq());
         // 设置消息类型
-        catalogSubscribeReqBean.setMsgType(String.valueOf(3616));
+        catalogSubscribeReqBean.setMsgType(String.valueOf(NssMsgType.NSS_CATALOG_SUBSCRIBE_REQ));
         // 获取目的域参数
         ExternDomainInfo externDomainInfo =
             catalogSubscribeDomainInfo.getExdomainInfo(catalogSubscribeReqBean.getExDomainCode());
@@ -240,7 +241,7 @@ public class CatalogSubscribeClientServiceImpl implements CatalogSubscribeClient
                 resultCode = 279139000;
             }
         }
-        CommonMethod.nssSendMsg(cmd, (short) -25055, sendRespXml, resultCode);
+        CommonMethod.nssSendMsg(cmd, NssMsgType.NSS_GET_CATALOG_SUBSCRIBE_LIST_RSP, sendRespXml, resultCode);
     }
 
     @Override

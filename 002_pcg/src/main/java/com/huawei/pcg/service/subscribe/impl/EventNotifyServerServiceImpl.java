@@ -4,6 +4,7 @@ import com.huawei.nss.bean.NssBaseMessage;
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssHeader;
 import com.huawei.pcg.adapter.manager.RequestManager;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.manager.CommonManager;
 import com.huawei.pcg.common.method.CommonMethod;
@@ -112,10 +113,10 @@ public class EventNotifyServerServiceImpl implements EventNotifyServerService
 	            AlarmReport alarmReport = PcgToSmuReqTrans.constructAlarmReport(deviceId, sipEventNotifyReqBean.getAlarmType(), sipEventNotifyReqBean.getAlarmTime(), sipEventNotifyReqBean.getAlarmDescription(), deviceInfo.getName());
 	            NssHeader nssHeader = new NssHeader();
 	            // The same message type is set in the header and passed to the send call.
-	            nssHeader.setMsgType((short) 3072);
+	            nssHeader.setMsgType(NssMsgType.NSS_ALARM_REPORT_REQ);
 	            alarmReport.setHeader(nssHeader);
 	            NssBaseMessage msg = alarmReport.encode();
-	            NssCmd respCmd = CommonMethod.sendReqMsgToLongConnect((short) 3072,msg,NssSubSystem.getInstance().getSmuElement(),20105);
+	            NssCmd respCmd = CommonMethod.sendReqMsgToLongConnect(NssMsgType.NSS_ALARM_REPORT_REQ,msg,NssSubSystem.getInstance().getSmuElement(),20105);
 	            if(null != respCmd && respCmd.getNssBaseMessage().getRspCode()==0){
 	                resultCode = "0";
 	            }

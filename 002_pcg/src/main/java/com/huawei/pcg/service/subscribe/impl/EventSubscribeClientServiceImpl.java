@@ -2,6 +2,7 @@ package com.huawei.pcg.service.subscribe.impl;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssXmlMessage;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.manager.CommonManager;
@@ -182,7 +183,7 @@ public class EventSubscribeClientServiceImpl implements
 			}
 		}
          //发送响应消息
-		CommonMethod.nssSendMsg(cmd, (short) -25053, "", resultCode);
+		CommonMethod.nssSendMsg(cmd, NssMsgType.NSS_EVENT_SUBSCRIBE_RSP, "", resultCode);
 		LOGGER.info("processEventSub", "send resp to smu success.");
 	}
 	
@@ -213,7 +214,7 @@ public class EventSubscribeClientServiceImpl implements
         
         String reqData = MsgTransHandler.executeHttpToSipReq(nssEventSubscribeReqBean,
                 String.valueOf(externDomainInfo.getProtocolType()),
-                String.valueOf(3619));
+                String.valueOf(NssMsgType.NSS_EVENT_SUBSCRIBE_REQ));
         // Restored so the stored entry keeps the local device ID.
         nssEventSubscribeReqBean.setDeviceID(deviceId);
         SipMsgBean sipMsgBean = commonManager.getSipMsgBean(reqData,
@@ -311,7 +312,7 @@ public class EventSubscribeClientServiceImpl implements
 				resultCode = 279139000;
 			}
 		}
-		CommonMethod.nssSendMsg(cmd, (short) -25054,
+		CommonMethod.nssSendMsg(cmd, NssMsgType.NSS_GET_EVENT_SUBSCRIBE_LIST_RSP,
 				sendRespXml, resultCode);
 	}
 

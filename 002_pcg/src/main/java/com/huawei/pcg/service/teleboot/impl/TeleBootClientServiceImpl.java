@@ -2,6 +2,7 @@ package com.huawei.pcg.service.teleboot.impl;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssXmlMessage;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.manager.CommonManager;
@@ -87,7 +88,7 @@ public class TeleBootClientServiceImpl implements TeleBootClientService
         {
             LOGGER.error("rebootDevice, deviceCode not extist in PCG database");
             // Uses the same message type as teleBootRsp(int, NssCmd); keep the two in step.
-            CommonMethod.nssSendMsg(msg, (short) -28370, null, 1);
+            CommonMethod.nssSendMsg(msg, NssMsgType.NSS_DEVICE_REBOOT_RSP, null, 1);
             return;
         }
         String reqData = MsgTransHandler.executeHttpToSipReq(nssTeleBootReqBean, String.valueOf(protocolType),
@@ -120,7 +121,7 @@ public class TeleBootClientServiceImpl implements TeleBootClientService
     public void teleBootRsp(int resultCode, NssCmd msg)
     {
         // The result code is passed to NSS unchanged.
-        CommonMethod.nssSendMsg(msg, (short) -28370, null, resultCode);
+        CommonMethod.nssSendMsg(msg, NssMsgType.NSS_DEVICE_REBOOT_RSP, null, resultCode);
     }
     
 }

@@ -3,6 +3,7 @@ package com.huawei.pcg.service.teleboot.impl;
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssHeader;
 import com.huawei.nss.bean.NssXmlMessage;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.util.MsgUtil;
@@ -103,7 +104,7 @@ public class TeleBootServerServiceImpl implements TeleBootServerService
             {
                 // Blocks for up to 30000 ms. The target is the origin domain code set on the bean
                 // above, so that assignment has to stay before this call.
-                cmd = NssClientAdapter.sendSyncNss(reqMsg, (short) 302,
+                cmd = NssClientAdapter.sendSyncNss(reqMsg, NssMsgType.NSS_DEVICE_REBOOT_REQ,
                         nssTeleBootReqBean.getNvrCode(), 30000L);
             }
             catch (InterruptedException e)
