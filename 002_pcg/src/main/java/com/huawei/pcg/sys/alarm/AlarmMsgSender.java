@@ -7,6 +7,7 @@ import com.huawei.nss.Conf;
 import com.huawei.nss.bean.NssBaseMessage;
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssHeader;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.method.CommonMethod;
@@ -110,10 +111,10 @@ public final class AlarmMsgSender {
             return false;
         }
         NssHeader nssHeader = new NssHeader();
-        nssHeader.setMsgType((short) 4104);
+        nssHeader.setMsgType(NssMsgType.NSS_DEV_ALARM_REPORT_REQ);
         nssDevAlarmReportReqBean.setHeader(nssHeader);
         NssBaseMessage nssBaseMessage = nssDevAlarmReportReqBean.encode();
-        NssCmd respCmd = CommonMethod.sendReqMsgToLongConnect((short) 4104,
+        NssCmd respCmd = CommonMethod.sendReqMsgToLongConnect(NssMsgType.NSS_DEV_ALARM_REPORT_REQ,
                 nssBaseMessage, element, element.getElementType());
         if (null != respCmd && 0 == respCmd.getNssBaseMessage().getRspCode()) {
             return true;
