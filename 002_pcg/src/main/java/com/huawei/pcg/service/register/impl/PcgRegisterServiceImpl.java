@@ -8,6 +8,7 @@ import com.huawei.nss.bean.NssMessage;
 import com.huawei.nss.bean.NssXmlMessage;
 import com.huawei.nss.link.NssLinkContainer;
 import com.huawei.pcg.adapter.SipDispatcher;
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.method.CommonMethod;
@@ -214,10 +215,10 @@ public class PcgRegisterServiceImpl implements PcgRegisterService
         smuConnectInfo.setRemoteIp(connectSMUIp);
         // Port 9934 and link type 20105 are fixed; 20105 is also the value sendSmuReg passes. The
         // given IP is returned whatever addLink does.
-        smuConnectInfo.setRemotePort(9934);
+        smuConnectInfo.setRemotePort(CommonConstants.SMU_PORT);
         smuConnectInfo.setLocalIp(pcgLocalIp);
 
-        NssLinkContainer.getInstance().addLink(20105, smuConnectInfo,
+        NssLinkContainer.getInstance().addLink(CommonConstants.SMU_ELEMENT_TYPE, smuConnectInfo,
                 DefaultNssLinkStatusReporter.getInstance());
 
         return connectSMUIp;
@@ -365,7 +366,7 @@ public class PcgRegisterServiceImpl implements PcgRegisterService
         // Sent over the long connection with the same link type used in connectSmu. Success needs
         // a response whose response code is 0.
         NssCmd cmd = CommonMethod.sendReqMsgToLongConnect(NssMsgType.NSS_PCG_REGISTER_REQ, "",
-                NssSubSystem.getInstance().getSmuElement(), 20105);
+                NssSubSystem.getInstance().getSmuElement(), CommonConstants.SMU_ELEMENT_TYPE);
 
         if (null != cmd && 0 == cmd.getNssBaseMessage().getRspCode())
         {
@@ -560,11 +561,11 @@ public class PcgRegisterServiceImpl implements PcgRegisterService
         String deviceType = smuInfo.getDeviceType();
         // Device types 30858 and 30859 use the local IP and 30861 uses the father IP. Any other
         // type leaves an empty string, which the caller treats as failure.
-        if (deviceType.equals(String.valueOf(30858)) || deviceType.equals((String.valueOf(30859))))
+        if (deviceType.equals(String.valueOf(CommonConstants.PCG_TYPE_VMU)) || deviceType.equals((String.valueOf(CommonConstants.PCG_TYPE_MPU))))
         {
             connectIp = smuInfo.getLocalIp();
         }
-        else if (deviceType.equals(String.valueOf(30861)))
+        else if (deviceType.equals(String.valueOf(CommonConstants.PCG_TYPE_PAU)))
         {
             connectIp = smuInfo.getFatherIp();
         }

@@ -4,6 +4,7 @@ import com.huawei.nss.bean.NssBaseMessage;
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssHeader;
 import com.huawei.pcg.adapter.manager.RequestManager;
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.manager.CommonManager;
@@ -116,7 +117,7 @@ public class EventNotifyServerServiceImpl implements EventNotifyServerService
 	            nssHeader.setMsgType(NssMsgType.NSS_ALARM_REPORT_REQ);
 	            alarmReport.setHeader(nssHeader);
 	            NssBaseMessage msg = alarmReport.encode();
-	            NssCmd respCmd = CommonMethod.sendReqMsgToLongConnect(NssMsgType.NSS_ALARM_REPORT_REQ,msg,NssSubSystem.getInstance().getSmuElement(),20105);
+	            NssCmd respCmd = CommonMethod.sendReqMsgToLongConnect(NssMsgType.NSS_ALARM_REPORT_REQ,msg,NssSubSystem.getInstance().getSmuElement(),CommonConstants.SMU_ELEMENT_TYPE);
 	            if(null != respCmd && respCmd.getNssBaseMessage().getRspCode()==0){
 	                resultCode = "0";
 	            }
