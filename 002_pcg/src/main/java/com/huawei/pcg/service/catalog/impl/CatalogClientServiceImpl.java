@@ -6,6 +6,7 @@ import com.huawei.nss.bean.NssHeader;
 import com.huawei.nss.bean.NssXmlMessage;
 import com.huawei.pcg.adapter.event.SipMessage;
 import com.huawei.pcg.adapter.listener.SipMessageCallback;
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.constants.TransProtocolEnum;
 import com.huawei.pcg.common.exception.EIVSException;
@@ -181,12 +182,12 @@ public class CatalogClientServiceImpl extends CommCatalogClientProcess implement
         
         // Type 5 is handled synchronously by processGetMilestoneDeviceInfo with no SIP request,
         // lock or session. Type 6 is rejected.
-        if (exDomainInfo.getProtocolType() == 5)
+        if (exDomainInfo.getProtocolType() == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_MILESTONE)
         {
             processGetMilestoneDeviceInfo(exDomainInfo, msg);
             return;
         }
-        else if (exDomainInfo.getProtocolType() == 6)
+        else if (exDomainInfo.getProtocolType() == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33)
         {
             throw new EIVSException("1",
                 " exdomain[" + exdomainCode + "] DB33 protocol not support catalog! ");

@@ -1,5 +1,6 @@
 package com.huawei.pcg.service.catalog.impl;
 
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.manager.CommonManager;
@@ -269,7 +270,7 @@ public class CatalogServerServiceImpl implements CatalogServerService
             int protocolType)
     {
         // 只有国标协议处理回复的虚拟节点和mainDevId
-        if (2 == protocolType)
+        if (CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_T669 == protocolType)
         {
             // Only protocol type 2 is filtered. For any other type the list passes through
             // unchanged.

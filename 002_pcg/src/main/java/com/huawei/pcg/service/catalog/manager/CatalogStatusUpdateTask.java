@@ -1,5 +1,6 @@
 package com.huawei.pcg.service.catalog.manager;
 
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.constants.OnlineType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
@@ -234,7 +235,7 @@ public class CatalogStatusUpdateTask extends Thread
                     // Protocol 3 sends one SIP message per device at once. Protocol 4 is batched
                     // into one event per domain and sent at the end. Other protocol types get
                     // nothing.
-                    if (3 == externDomainInfo.getProtocolType())
+                    if (CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_28181 == externDomainInfo.getProtocolType())
                     {
                         DomainProtocolInfo domainProtocolInfo = domainInfoMemory.getDomainProtocolInfo(externDomainInfo.getProtocolType());
                         SipUrlBean sipUrlBean = commonManager.getSipUrlBean(externDomainInfo,domainProtocolInfo);
@@ -255,7 +256,7 @@ public class CatalogStatusUpdateTask extends Thread
                         LOGGER.info(" push device status to externdomain successful,reqData=" + reqData);
                         
                     }
-                    else if (4 == externDomainInfo.getProtocolType())
+                    else if (CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_28181_EX == externDomainInfo.getProtocolType())
                     {
 
                         // One CatalogEvent per domain collects all of that domain's devices for

@@ -1,5 +1,6 @@
 package com.huawei.pcg.service.catalog.util;
 
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.constants.ResultType;
 import com.huawei.pcg.common.constants.StatusType;
 import com.huawei.pcg.common.util.CameraTypeUtil;
@@ -56,9 +57,9 @@ public final class CatalogRspXmlUtil {
                 item = deviceListElement.addElement("Item");
                 // Only 4 and 2 have their own layouts; any other protocolType value falls back to
                 // createCatalogRspXmlBy28181.
-                if (4 == protocolType) {
+                if (CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_28181_EX == protocolType) {
                     createCatalogRspXmlBy28181Plus(item, catalogListBean.getIsIvsPlat(), localIp, catalogSingleBean);
-                } else if (2 == protocolType) {
+                } else if (CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_T669 == protocolType) {
                     createCatalogRspXmlByT669(item, catalogSingleBean);
                 } else {
                     createCatalogRspXmlBy28181(item, catalogListBean.getIsIvsPlat(), localIp, catalogSingleBean);
@@ -67,7 +68,7 @@ public final class CatalogRspXmlUtil {
         }
         // For protocolType 2 the XML is returned without the bean's encode type being applied;
         // every other type goes through MsgUtil.modifyMessageEncodeType.
-        if (protocolType == 2) {
+        if (protocolType == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_T669) {
             return catalogDocument.asXML();
         }
         return MsgUtil.modifyMessageEncodeType(catalogListBean.getEncodeType(), catalogDocument);

@@ -1,5 +1,6 @@
 package com.huawei.pcg.service.catalog.util;
 
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.util.PagerModel;
 import com.huawei.pcg.dao.DomainExternDao;
@@ -348,7 +349,7 @@ public class CatalogShareHelper {
             LOGGER.info("processLocalShareResWithID", "domainInfo is null");
             return false;
         }
-        if (6 == domainInfo.getProtocolType()) {
+        if (CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33 == domainInfo.getProtocolType()) {
             int len = deviceID.length();
             // 资源编码须为18位，且末两位为90或99
             if (18 == len) {

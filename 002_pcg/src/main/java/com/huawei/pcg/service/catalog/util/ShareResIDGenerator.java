@@ -1,5 +1,6 @@
 package com.huawei.pcg.service.catalog.util;
 
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.util.StringUtil;
 import com.huawei.pcg.dao.bean.DomainExternInfo;
@@ -249,7 +250,7 @@ public class ShareResIDGenerator
         //根据上域的协议类型生成对应的目录ID
         if (StringUtil.isNullorEmpty(deviceID))
         {
-            if (6 == protocolType)
+            if (CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33 == protocolType)
             {
                 deviceID = createSingleDeviceIDForDB33(shareDevInfoBean, domainInfo);
             }
@@ -285,7 +286,7 @@ public class ShareResIDGenerator
         {
             //根据上域平台的ID生成协议判读生成方式
             String newDeviceID;
-            if (6 == domainInfo.getProtocolType())
+            if (CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33 == domainInfo.getProtocolType())
             {
                 // DB33 IDs are 10 base characters, 6 random digits and a 2-character type, 18 in
                 // all. Only the random digits at positions 10 to 15 are replaced. A shorter ID gets
@@ -485,7 +486,7 @@ public class ShareResIDGenerator
         }
         
         //根据上域的协议类型生成对应的目录ID
-        if (6 == protocolType)
+        if (CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33 == protocolType)
         {
             String randomString = getRandomString(6);
             String deviceType = getDeviceTypeForDB33(shareDevInfoBean.getDeviceType());

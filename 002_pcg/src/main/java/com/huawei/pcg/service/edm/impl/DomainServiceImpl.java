@@ -7,6 +7,7 @@ import com.huawei.nss.bean.NssXmlMessage;
 import com.huawei.nss.cbb.CbbService;
 import com.huawei.nss.link.NssLinkContainer;
 import com.huawei.paas.encrypt.cbb.CipherException;
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.constants.StatusType;
 import com.huawei.pcg.common.exception.EIVSException;
@@ -383,7 +384,7 @@ public class DomainServiceImpl implements DomainService {
         transMilestoneFromPortal(externDomainInfo);
 
         // 密码强度判断
-        boolean checkPassStrong = externDomainInfo.getProtocolType().intValue() != 5
+        boolean checkPassStrong = externDomainInfo.getProtocolType().intValue() != CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_MILESTONE
                 && Boolean.parseBoolean(Pcg.getExDomainPwdIsStrong());
         respCode = DomainExternValid.dataValidate(externDomainInfo, NssMsgType.NSS_ADD_EXDOMAIN_REQ, checkPassStrong);
 
@@ -427,7 +428,7 @@ public class DomainServiceImpl implements DomainService {
                             // For protocol type 5 the link is set up by fetching a token, not by
                             // registering. The status is set to ON only when a non-empty token
                             // comes back.
-                            if (externDomainInfo.getProtocolType().intValue() == 5) {
+                            if (externDomainInfo.getProtocolType().intValue() == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_MILESTONE) {
                                 ExternDomainInfo externDomain = externDomainInfoDao.getDomainExternInfoByCode(externDomainInfo.getExDomainCode());
                                 if (null != externDomain) {
                                     String token = MilestoneTokenExecutors.getInstance().updateToken(externDomain);
@@ -453,7 +454,7 @@ public class DomainServiceImpl implements DomainService {
                 }
                 // 操作成功，如果需要注册的话 则进行注册
                 if (respCode == 0 && 1 == externDomainInfo.getNeedRegister()
-                        && 5 != externDomainInfo.getProtocolType().intValue()) {
+                        && CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_MILESTONE != externDomainInfo.getProtocolType().intValue()) {
                     registerClientService.registerToExternDomain(externDomainInfo, 1);
                 }
             }
@@ -541,7 +542,7 @@ public class DomainServiceImpl implements DomainService {
                 RegManager.getInstance().setSipUrlToNull(exdomainCode);
                 RegManager.getInstance().setRegSuccess(exdomainCode, false);
                 //协议类型为2时，除了清除该外域的注册，还要清除订阅信息
-                if (domainExtern.getProtocolType().intValue() == 2) {
+                if (domainExtern.getProtocolType().intValue() == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_T669) {
                     catalogSubDao.deleteCatSubByExDomainCode(exdomainCode);
                     CatalogSubscribeExecutors.getInstance().removeSubscribeByExdomainCode(exdomainCode);
                 }
@@ -941,7 +942,7 @@ public class DomainServiceImpl implements DomainService {
      * in place.
      */
     private void transMilestoneFromPortal(DomainExternInfo externDomainInfo) {
-        if (5 == externDomainInfo.getProtocolType().intValue()) {
+        if (CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_MILESTONE == externDomainInfo.getProtocolType().intValue()) {
             String userName = externDomainInfo.getExDomainCode();
             String fakeDomainCode = userName + IpConversionUtil.convertString2Ipaddr(externDomainInfo.getConnIp());
             if (32 < fakeDomainCode.length()) {
@@ -957,7 +958,7 @@ public class DomainServiceImpl implements DomainService {
      * code and blanks ConnUserCodeExtern. The address part of the stored code is not shown.
      */
     private void transMilestone2Portal(DomainExternInfo domainExternInfo) {
-        if (5 == domainExternInfo.getProtocolType().intValue()) {
+        if (CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_MILESTONE == domainExternInfo.getProtocolType().intValue()) {
             String userName = domainExternInfo.getConnUserCodeExtern();
             domainExternInfo.setExDomainCode(userName);//域code
             domainExternInfo.setConnUserCodeExtern("");//UserName

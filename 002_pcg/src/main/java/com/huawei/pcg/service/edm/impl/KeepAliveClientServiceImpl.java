@@ -1,6 +1,7 @@
 package com.huawei.pcg.service.edm.impl;
 
 import com.huawei.pcg.adapter.event.SipMessage;
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.manager.CommonManager;
@@ -82,7 +83,7 @@ public class KeepAliveClientServiceImpl implements KeepAliveClientService {
 			registerSessionBean.setIdentifier(2);
 			registerSessionBean.setConnCode(connCode);
 			
-			if (sipUrlBean.getDomainProtocolInfo().getPotocolType() == 6) {
+			if (sipUrlBean.getDomainProtocolInfo().getPotocolType() == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33) {
                 //是db33协议
                 Document actionDoc = DocumentHelper.createDocument();
                 Element rootElement = actionDoc.addElement("Action");

@@ -4,6 +4,7 @@ import com.huawei.nss.cbb.CbbService;
 import com.huawei.paas.encrypt.cbb.CipherException;
 import com.huawei.pcg.adapter.SipDispatcher;
 import com.huawei.pcg.adapter.event.SipMessage;
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.manager.CommonManager;
@@ -510,7 +511,7 @@ public class RegisterClientServiceImpl implements RegisterClientService
                     mediaServerService.clearRtspSessionInfoByExDomainCode(exdomainCode);
                 }
 
-                if (exdomainInfo.getProtocolType() == 6)
+                if (exdomainInfo.getProtocolType() == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33)
                 {
                     catalogNotifyClientService.sendDB33CatalogAfterRegister(exdomainCode);
                 }
@@ -607,14 +608,14 @@ public class RegisterClientServiceImpl implements RegisterClientService
                     // 将此时注册状态设置为未注册
                     externDomainInfoDao.updateStatus(0);
                     exdomainList = externDomainInfoDao.getExternDomain();
-                    DomainProtocolInfo tDomainProtocolInfo = domainProtocolInfoDao.getProtocolDomainInfo(2);
-                    DomainProtocolInfo gDomainProtocolInfo = domainProtocolInfoDao.getProtocolDomainInfo(3);
-                    DomainProtocolInfo exDomainProtocolInfo = domainProtocolInfoDao.getProtocolDomainInfo(4);
-                    DomainProtocolInfo db33DomainProtocolInfo = domainProtocolInfoDao.getProtocolDomainInfo(6);
-                    protocolMap.put(2, tDomainProtocolInfo);
-                    protocolMap.put(3, gDomainProtocolInfo);
-                    protocolMap.put(4, exDomainProtocolInfo);
-                    protocolMap.put(6, db33DomainProtocolInfo);
+                    DomainProtocolInfo tDomainProtocolInfo = domainProtocolInfoDao.getProtocolDomainInfo(CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_T669);
+                    DomainProtocolInfo gDomainProtocolInfo = domainProtocolInfoDao.getProtocolDomainInfo(CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_28181);
+                    DomainProtocolInfo exDomainProtocolInfo = domainProtocolInfoDao.getProtocolDomainInfo(CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_28181_EX);
+                    DomainProtocolInfo db33DomainProtocolInfo = domainProtocolInfoDao.getProtocolDomainInfo(CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33);
+                    protocolMap.put(CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_T669, tDomainProtocolInfo);
+                    protocolMap.put(CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_28181, gDomainProtocolInfo);
+                    protocolMap.put(CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_28181_EX, exDomainProtocolInfo);
+                    protocolMap.put(CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33, db33DomainProtocolInfo);
                     isDbNotConnect = false;
                 }
                 catch (RuntimeException e)
@@ -643,7 +644,7 @@ public class RegisterClientServiceImpl implements RegisterClientService
                 {
                     // 把外域信息存到内存中
                     domainService.addExdomainInfoToMem(externDomainInfo);
-                    if (5 == externDomainInfo.getProtocolType()
+                    if (CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_MILESTONE == externDomainInfo.getProtocolType()
                             || 1 != externDomainInfo.getNeedRegister())
                     {
                         continue;

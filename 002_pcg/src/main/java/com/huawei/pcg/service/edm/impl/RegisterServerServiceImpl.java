@@ -4,6 +4,7 @@ import com.huawei.nss.cbb.CbbService;
 import com.huawei.paas.encrypt.cbb.CipherException;
 import com.huawei.pcg.adapter.event.AuthorizationBean;
 import com.huawei.pcg.adapter.manager.RequestManager;
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.manager.CommonManager;
@@ -328,7 +329,7 @@ public class RegisterServerServiceImpl implements RegisterServerService
                     //向内存中添加域信息
                     commonManager.putDomainInfoMemory(exdomainCode);
                     
-                    if(externDomainInfo.getProtocolType() == 4)
+                    if(externDomainInfo.getProtocolType() == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_28181_EX)
                     {
                     	//模拟订阅消息
                         CatalogSubBean catalogSubBean =  CatalogSubscribeExecutors.getInstance().getLocalSubscribe(exdomainCode+exdomainCode);

@@ -1,5 +1,6 @@
 package com.huawei.pcg.service.edm.manager;
 
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.constants.OnlineType;
 import com.huawei.pcg.common.constants.StatusType;
 import com.huawei.pcg.common.logger.MyLogger;
@@ -134,7 +135,7 @@ public class MilestoneTokenExecutors
                 for (ExternDomainInfo exdomainInfo : exdomainList)
                 {
                 	// Only domains whose protocol type is 5 are refreshed.
-                	if(exdomainInfo.getProtocolType() != 5)
+                	if(exdomainInfo.getProtocolType() != CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_MILESTONE)
                 	{
                 		continue;
                 	}

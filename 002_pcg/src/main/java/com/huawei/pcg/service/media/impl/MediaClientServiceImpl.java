@@ -8,6 +8,7 @@ import com.huawei.nss.link.NssLinkContainer;
 import com.huawei.pcg.adapter.event.SipMessage;
 import com.huawei.pcg.adapter.manager.RequestManager;
 import com.huawei.pcg.common.constants.AudioType;
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.constants.VideoType;
 import com.huawei.pcg.common.exception.EIVSException;
@@ -187,7 +188,7 @@ public class MediaClientServiceImpl implements MediaClientService {
         // Service types 4 and 8 on a domain of protocol type 6 go through sendDB33Rtsp, a MESSAGE
         // request. Nothing is counted against the license there. All other combinations send an
         // INVITE.
-        if (externDomain.getProtocolType() == 6
+        if (externDomain.getProtocolType() == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33
                 && ("4".equals(streamStartReq.getServiceType() + "")
                         || "8".equals(streamStartReq.getServiceType() + ""))) {
 
@@ -201,7 +202,7 @@ public class MediaClientServiceImpl implements MediaClientService {
                     String.valueOf(sipUrlBean.getExternDomainInfo().getProtocolType()), String.valueOf(msg.getMsgType()));
             SipMsgBean sipMsgBean = buildStreamSetupSipBean(streamSetupRequestBean, reqData);
 
-            if (sipUrlBean.getExternDomainInfo().getProtocolType() == 6) {
+            if (sipUrlBean.getExternDomainInfo().getProtocolType() == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33) {
                 sipMsgBean.setContextType("Application/DDCP");
             }
             String serviceType = streamSetupRequestBean.getServiceType();
@@ -251,7 +252,7 @@ public class MediaClientServiceImpl implements MediaClientService {
             }
 
             try {
-                if (externDomain.getProtocolType() == 6) {
+                if (externDomain.getProtocolType() == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33) {
                     sipMsgBean.setFromUsed(false);
                 }
                 String callId = SipAdapter.sendInvite(sipUrlBean, sipMsgBean, new StreamSetupCallBack());
@@ -446,7 +447,7 @@ public class MediaClientServiceImpl implements MediaClientService {
             streamInfoBean.setHasSendTimes(streamInfoBean.getHasSendTimes() + 1);
             // iVS平台且协议类型为4时，首次控制请求缓存前最多发送两次
         } while (1 == nssStreamCtrlReqBean.getIsIvsPlat()
-                && 4 == sipUrlBean.getExternDomainInfo().getProtocolType()
+                && CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_28181_EX == sipUrlBean.getExternDomainInfo().getProtocolType()
                 && null == streamInfoBean.getNssStreamCtrlReqBean() && streamInfoBean.getHasSendTimes() < 2);
         // Caching the bean ends the double send for every later control request on this session.
         streamInfoBean.setNssStreamCtrlReqBean(nssStreamCtrlReqBean);
@@ -536,7 +537,7 @@ public class MediaClientServiceImpl implements MediaClientService {
 
                 streamStartRsq.setSrcPktProtocol(1 == externDomain.getStreamPackage() ? 1 : 2); // 媒体源响应码流的协议
                 streamStartRsq.setStreamID(streamInfoBean.getStreamID());
-                if (externDomain.getProtocolType() == 6) {
+                if (externDomain.getProtocolType() == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33) {
                     int srcIp = 0;
                     int srcPort = 0;
                     // The Socket element text is split on whitespace. Token 0 is the IP and token
@@ -573,8 +574,8 @@ public class MediaClientServiceImpl implements MediaClientService {
                             sdpInfo.getServerAudioPort());// 媒体源接收语音的地址。
                     streamStartRsq.setSrcAudioIPPort(srcAudioIPPort);
                     // 协议类型3、4时，PS负载后没有视频编码描述则替换为H264负载
-                    if (3 == externDomain.getProtocolType()
-                            || 4 == externDomain.getProtocolType()) {
+                    if (CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_28181 == externDomain.getProtocolType()
+                            || CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_28181_EX == externDomain.getProtocolType()) {
                         String psStr = "a=rtpmap:96 PS/90000";
                         if (sdpMsg.contains(psStr)) {
                             // The search for a video rtpmap starts just past the PS line plus one

@@ -7,6 +7,7 @@ import com.huawei.ivs.rtsp.client.RtspClientManager;
 import com.huawei.ivs.rtsp.client.RtspSetupBean;
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssXmlMessage;
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.constants.RtspStatus;
 import com.huawei.pcg.common.exception.EIVSException;
@@ -249,7 +250,7 @@ public class MediaServerServiceImpl implements MediaServerService {
             NssGetCameraStreamCfgRespBean nssGetCameraStreamCfgRespBean = null;
 
             //仅在此条件下获取分辨率和码流
-            if (!cameraBean.getCamCode().contains("#") && externDomainInfo.getProtocolType() == 6) {
+            if (!cameraBean.getCamCode().contains("#") && externDomainInfo.getProtocolType() == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33) {
                 nssGetCameraStreamCfgRespBean = getStreamCfg(cameraBean);
 
                 if (null == nssGetCameraStreamCfgRespBean) {

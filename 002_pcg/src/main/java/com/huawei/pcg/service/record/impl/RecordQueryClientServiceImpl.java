@@ -3,6 +3,7 @@ package com.huawei.pcg.service.record.impl;
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssXmlMessage;
 import com.huawei.pcg.adapter.event.SipMessage;
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
@@ -145,7 +146,7 @@ public class RecordQueryClientServiceImpl implements RecordQueryClientService {
 
         // Type 5 is handled synchronously by processMilestoneRecordQuery with local times, and no
         // session or timer is created.
-        if (5 == exdomainInfo.getProtocolType()) {
+        if (CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_MILESTONE == exdomainInfo.getProtocolType()) {
             startTime = StringUtil.utc2Local(startTime, "yyyyMMddHHmmss", "yyyyMMddHHmmss");
             endTime = StringUtil.utc2Local(endTime, "yyyyMMddHHmmss", "yyyyMMddHHmmss");
             LOGGER.info("queryRecord", "utc2Local, startTime:" + startTime + ", endTime:" + endTime);
@@ -410,7 +411,7 @@ public class RecordQueryClientServiceImpl implements RecordQueryClientService {
         LOGGER.error("send record query msg to externdomain error response.");
         String msgSeq = sipMessage.getSessionId();
         ExternDomainInfo externDomain = MediaClientManager.getExdomainInfoByRequestId(msgSeq);
-        if (externDomain != null && (externDomain.getProtocolType() == 6)) {
+        if (externDomain != null && (externDomain.getProtocolType() == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33)) {
             RecordQuerySessionBean sessionBean = sessionMap.get(Integer.parseInt(msgSeq));
             CommonMethod.nssSendMsg(sessionBean.getMsg(), NssMsgType.NSS_GET_RECORD_LIST_RSP, null, 1);
             MediaClientManager.removeMediaExdomainInfo(msgSeq);
@@ -428,7 +429,7 @@ public class RecordQueryClientServiceImpl implements RecordQueryClientService {
     public void doSuccessResponse(SipMessage sipMessage) {
         String msgSeq = sipMessage.getSessionId();
         ExternDomainInfo externDomain = MediaClientManager.getExdomainInfoByRequestId(msgSeq);
-        if (externDomain != null && (externDomain.getProtocolType() == 6)) {
+        if (externDomain != null && (externDomain.getProtocolType() == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33)) {
             RecordQuerySessionBean sessionBean = sessionMap.get(Integer.parseInt(msgSeq));
             LOGGER.info("sip str 2 bean null null null sipStr: " + sipMessage.getContent());
             Object object = MsgTransHandler.executeSipRespXmlToBean(sipMessage.getContent(),
@@ -479,11 +480,11 @@ public class RecordQueryClientServiceImpl implements RecordQueryClientService {
         String recordMethod = (String) nssRecordQueryReqBean.getPagerModel().getQueryMap().get("RECORDMETHOD");
         // In these cases the request is addressed by camera code and the To field is not used.
         if ("1".equals(recordMethod) || 0 == sipUrlBean.getExternDomainInfo().getRecLocationControl()
-                || protocolType == 6) {
+                || protocolType == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33) {
             sipMsgBean.setToUsed(false);
             sipMsgBean.setCameraCode(nssRecordQueryReqBean.getCameraCode());
         }
-        if (protocolType == 6) {
+        if (protocolType == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33) {
             // For type 6 the sequence goes out as the session id. doSuccessResponse finds the
             // session again through getSessionId, not getMsgSeq.
             sipMsgBean.setSessionId(String.valueOf(nssRecordQueryReqBean.getSipMsgSeq()));
@@ -584,7 +585,7 @@ public class RecordQueryClientServiceImpl implements RecordQueryClientService {
 
                 // Types 3 and 4 return every record, so paging is done here after the merge. Other
                 // types are expected to deliver only the requested page.
-                if (protocolType == 3 || protocolType == 4) {
+                if (protocolType == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_28181 || protocolType == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_28181_EX) {
                     List<RecordDataBean> list = analyseRecordList(recordList, sessionBean.getFormIndex(), sessionBean
                             .getToIndex());
                     sipRecordQueryRespBeanTemp.setRecordList(list);
@@ -609,7 +610,7 @@ public class RecordQueryClientServiceImpl implements RecordQueryClientService {
         int needReceiveRecordNum = 0;
 
         // 协议类型3和4需要全部返回
-        if (protocolType == 3 || protocolType == 4) {
+        if (protocolType == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_28181 || protocolType == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_28181_EX) {
             needReceiveRecordNum = realNum;
         } else {
             if (fromIndex <= realNum && realNum < toIndex) {

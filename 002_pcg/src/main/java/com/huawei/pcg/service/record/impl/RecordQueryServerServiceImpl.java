@@ -2,6 +2,7 @@ package com.huawei.pcg.service.record.impl;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssXmlMessage;
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
@@ -123,7 +124,7 @@ public class RecordQueryServerServiceImpl implements RecordQueryServerService
                     LOGGER.info("filed : " + fieldBean.getFieldName() + " : " + fieldBean.getFieldValue());
                 }
 
-                if (domainProtocolInfo.getPotocolType() == 6)
+                if (domainProtocolInfo.getPotocolType() == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33)
                 {
                     // For protocol type 6, the camera comes from the SIP To code. The field is
                     // appended last, so it wins over any CameraCode in the body. srcCode is then
@@ -139,7 +140,7 @@ public class RecordQueryServerServiceImpl implements RecordQueryServerService
                 SipRecordQueryRespBean recordQueryRespBean = queryRecordFromSmu(sipMsgRspBean, sipRecordQueryReqBean);
                 recordQueryRespBean.setMsgSeq(sipMsgRspBean.getMsgSeq());
 
-                if (domainProtocolInfo.getPotocolType() == 6)
+                if (domainProtocolInfo.getPotocolType() == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33)
                 {
                     // parseInt throws on a null or non-numeric result code. That is caught below
                     // and rethrown as EIVSException.
@@ -415,7 +416,7 @@ public class RecordQueryServerServiceImpl implements RecordQueryServerService
             return "0";
         }
 
-        if (domainProtocolInfo.getPotocolType() == 4 && 2 == serviceType && 0 == indistinctQuery)
+        if (domainProtocolInfo.getPotocolType() == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_28181_EX && 2 == serviceType && 0 == indistinctQuery)
         {
             return getRecordTypeByToCode(sipMsgRspBean.getToCode(), domainProtocolInfo.getConnDomainCode());
         }

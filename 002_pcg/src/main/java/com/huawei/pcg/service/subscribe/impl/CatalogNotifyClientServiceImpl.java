@@ -4,6 +4,7 @@ import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssXmlMessage;
 import com.huawei.pcg.adapter.event.SipMessage;
 import com.huawei.pcg.adapter.listener.SipMessageCallback;
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
@@ -121,7 +122,7 @@ public class CatalogNotifyClientServiceImpl implements CatalogNotifyClientServic
 
         // Protocol type 6 takes the DB33 path. It sends one message per device and never uses
         // catalogNotifyMap, so checkNotifyAll stays false for these domains.
-        if (externDomainInfo.getProtocolType() == 6)
+        if (externDomainInfo.getProtocolType() == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33)
         {
             // DB33协议发送
             try
@@ -573,7 +574,7 @@ public class CatalogNotifyClientServiceImpl implements CatalogNotifyClientServic
 
             // 组装单个设备的DB33目录通知消息
             String rspContent =
-                MsgTransHandler.executeHttpToSipReq(tempListBean, "6", "NotifyCatalog");
+                MsgTransHandler.executeHttpToSipReq(tempListBean, String.valueOf(CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33), "NotifyCatalog");
             LOGGER.info("processExdomainCatalogRequest", "DB33 notify catalog[" + rspContent + "]");
 
             SipMsgBean sipMsgBean = commonManager.getSipMsgBean(rspContent, "Application/DDCP", false);
@@ -713,7 +714,7 @@ public class CatalogNotifyClientServiceImpl implements CatalogNotifyClientServic
                 ExternDomainInfo externDomainInfo = DomainInfoMemory.getInstance().getExdomainInfo(exdomainCode);
 
                 // 判断是否订阅整域或资源
-                if (externDomainInfo.getProtocolType() != 6
+                if (externDomainInfo.getProtocolType() != CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33
                     && !CatalogSubscribeExecutors.getInstance().checkExdomainIsSubscribe(exdomainCode))
                 {
                     LOGGER.info("processCatalogNotify", "exdomain is not subscribe, no need notify catalog. exdomainCode:"
@@ -731,7 +732,7 @@ public class CatalogNotifyClientServiceImpl implements CatalogNotifyClientServic
                 LOGGER.info("processCatalogNotify", "protocol:" + externDomainInfo.getProtocolType()
                     + " notifyBean catalogSize:" + catalogNotifyBean.getCatalogTotalList().size());
                 // 过滤需要上报的目录数据
-                if (externDomainInfo.getProtocolType() != 6)
+                if (externDomainInfo.getProtocolType() != CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33)
                 {
                     catalogNotifyBean = removeUnsubscribedCatalog(exdomainCode, catalogEvent, catalogNotifyBean);
                 }

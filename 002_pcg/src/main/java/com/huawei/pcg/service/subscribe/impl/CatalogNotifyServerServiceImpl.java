@@ -1,6 +1,7 @@
 package com.huawei.pcg.service.subscribe.impl;
 
 import com.huawei.pcg.adapter.manager.RequestManager;
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.constants.TransProtocolEnum;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.manager.CommonManager;
@@ -73,7 +74,7 @@ public class CatalogNotifyServerServiceImpl implements CatalogNotifyServerServic
     {
         // Protocol type 6 takes the Db33 path, and every other value the 28181 path. A non-numeric
         // type throws before either runs.
-        if (6 == Integer.parseInt(sipMsgRspBean.getProtocolType()))
+        if (CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33 == Integer.parseInt(sipMsgRspBean.getProtocolType()))
         {
             processDb33CatalogNotify(sipMsgRspBean);
         }
@@ -97,7 +98,7 @@ public class CatalogNotifyServerServiceImpl implements CatalogNotifyServerServic
                 NssCatalogNotifyRspBean nssCatalogNotifyRspBean = new NssCatalogNotifyRspBean(); 
                 nssCatalogNotifyRspBean.setResultCode("0");
                 String catalogRespData = MsgTransHandler.executeHttpToSipResp(nssCatalogNotifyRspBean,
-                        String.valueOf(6), "NotifyCatalog");
+                        String.valueOf(CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33), "NotifyCatalog");
                 CatalogEvent catalogEvent = filterDb33CatalogEvent(externDomainInfo, sipCatalogRespBean);
                 // The add count is taken before dedup and license/device-count control. If those
                 // steps shrink the add list, the peer gets 400 instead of the success body.
