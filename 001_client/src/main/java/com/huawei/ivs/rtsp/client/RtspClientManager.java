@@ -29,7 +29,7 @@ public final class RtspClientManager
 	{
 		// Debug level (RtspLogLevelE 7) is set before Init. Its result is ignored, and only Init's
 		// result is returned.
-		instance.RTSP_CLIENT_SetLog(7, true, "");
+		instance.RTSP_CLIENT_SetLog(RtspLogLevelE.LOG_LEVEL_DEBUG, true, "");
 
 		return instance.RTSP_CLIENT_Init(logbakPath);
 	}

@@ -3,6 +3,7 @@ package com.huawei.pcg.service.media.impl;
 import com.huawei.ivs.rtsp.client.InetAddr;
 import com.huawei.ivs.rtsp.client.MediaAddr;
 import com.huawei.ivs.rtsp.client.MediaRange;
+import com.huawei.ivs.rtsp.client.MediaRangeE;
 import com.huawei.ivs.rtsp.client.RtspClientManager;
 import com.huawei.ivs.rtsp.client.RtspSetupBean;
 import com.huawei.nss.bean.NssCmd;
@@ -441,7 +442,7 @@ public class MediaServerServiceImpl implements MediaServerService {
                 /**
                  * 内置码流控制，设置play range
                  */
-                range.rangType = 0;
+                range.rangType = MediaRangeE.RANGE_TYPE_NPT;
                 range.mediaBeginOffset = 0;
                 // The range runs from 0 to the session length. Each time is cut to int separately
                 // before subtracting. Example: start 1000 and end 4600 give 0-3600.
