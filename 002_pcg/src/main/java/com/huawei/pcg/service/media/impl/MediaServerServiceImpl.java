@@ -748,7 +748,7 @@ public class MediaServerServiceImpl implements MediaServerService {
     private void remapServiceType(SipStreamStartReqBean streamStartReqBean, String toCode,
             DomainProtocolInfo domainProtocolInfo, int domainServiceType) {
 
-        if (0 == domainServiceType) {
+        if (CommonConstants.EXTERN_DOMAIN_SERVICE_TYPE_PU == domainServiceType) {
             if ("4".equals(streamStartReqBean.getServiceType())) {
                 streamStartReqBean.setServiceType("8");
             }
@@ -756,7 +756,7 @@ public class MediaServerServiceImpl implements MediaServerService {
                 streamStartReqBean.setServiceType("7");
             }
         }
-        else if (2 == domainServiceType) {
+        else if (CommonConstants.EXTERN_DOMAIN_SERVICE_TYPE_ALL == domainServiceType) {
             if (!toCode.equals(domainProtocolInfo.getConnDomainCode())) {
                 if ("4".equals(streamStartReqBean.getServiceType())) {
                     streamStartReqBean.setServiceType("8");
