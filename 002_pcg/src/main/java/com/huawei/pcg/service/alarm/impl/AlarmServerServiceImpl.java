@@ -3,6 +3,7 @@ package com.huawei.pcg.service.alarm.impl;
 import com.huawei.nss.bean.NssBaseMessage;
 import com.huawei.nss.bean.NssHeader;
 import com.huawei.pcg.common.constants.AlarmType;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.manager.CommonManager;
@@ -93,11 +94,11 @@ public class AlarmServerServiceImpl implements AlarmServerService {
 
             NssHeader nssHeader = new NssHeader();
             // The header type has to match the type passed to sendReqMsgToLongConnect below.
-            nssHeader.setMsgType((short) 3072);
+            nssHeader.setMsgType(NssMsgType.NSS_ALARM_REPORT_REQ);
             alarmReport.setHeader(nssHeader);
             NssBaseMessage nssBase = alarmReport.encode();
 
-            CommonMethod.sendReqMsgToLongConnect((short) 3072, nssBase,
+            CommonMethod.sendReqMsgToLongConnect(NssMsgType.NSS_ALARM_REPORT_REQ, nssBase,
                     NssSubSystem.getInstance().getSmuElement(), 20105);
             LOGGER.info("Send alarm message to scc, response message is success,alarmInCode :" + alarmInCode);
 

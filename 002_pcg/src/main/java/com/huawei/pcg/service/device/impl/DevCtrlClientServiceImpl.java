@@ -2,6 +2,7 @@ package com.huawei.pcg.service.device.impl;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssXmlMessage;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.manager.CommonManager;
@@ -153,7 +154,7 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
             if (null == resultBean)
             {
                 LOGGER.error("sendPtzCtrlToEx", "2", "no share resource info. localId:" + localId);
-                CommonMethod.nssSendMsg(msg, (short) -28367, null, 1);
+                CommonMethod.nssSendMsg(msg, NssMsgType.NSS_PTZ_CONTROL_RSP, null, 1);
                 return;
             }
             ExternDomainInfo externDomainInfo = commonManager.getExternDomainInfo(resultBean.getExDomainCode());
@@ -168,7 +169,7 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
                 }
                 
                 // 构造响应消息
-                CommonMethod.nssSendMsg(msg, (short) -28367, RSP_MSG, 0);
+                CommonMethod.nssSendMsg(msg, NssMsgType.NSS_PTZ_CONTROL_RSP, RSP_MSG, 0);
                 return;
             }
 
@@ -218,7 +219,7 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
 
             // 创建SipPtzCallback对象
             SipPtzCallback callback = new SipPtzCallback(msg,
-                    (short) -28367,
+                    NssMsgType.NSS_PTZ_CONTROL_RSP,
                     RSP_MSG);
 
             if (!isDB33(sipUrlBean.getDomainProtocolInfo().getPotocolType()))
@@ -263,7 +264,7 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
         LOGGER.info("sendHomePositionToEx", "receive msg:" + MsgUtil.filterPwdLogMessage(xmlMsg));
         // The home position query is never forwarded. The SMU always gets result 1 with no body.
         CommonMethod.nssSendMsg(msg,
-                (short) -28354,
+                NssMsgType.NSS_GET_GUARD_POSITION_RSP,
                 null,
                 1);
     }
@@ -307,7 +308,7 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
         SipAdapter.sendMessage(sipUrlBean, sipMsgBean, new SipCommonCallback());
 
         CommonMethod.nssSendMsg(msg,
-                (short) -28355,
+                NssMsgType.NSS_SET_GUARD_POSITION_RSP,
                 null,
                 0);
         LOGGER.info("ParsetHomePositionToEx",
@@ -363,7 +364,7 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
             LOGGER.error("add Preset to exdomain error. the preset exceed 128. the camera code is : "
                     + nssPtzCtrlReqBean.getConnCode());
             CommonMethod.nssSendMsg(msg,
-                    (short) -28313,
+                    NssMsgType.NSS_ADD_PRESET_RSP,
                     null,
                     1);
             return;
@@ -390,7 +391,7 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
         catch (DataAccessException e)
         {
             CommonMethod.nssSendMsg(msg,
-                    (short) -28313,
+                    NssMsgType.NSS_ADD_PRESET_RSP,
                     null,
                     1);
             LOGGER.error("add Preset occur a db error:", e);
@@ -416,7 +417,7 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
 
         SipAdapter.sendMessage(sipUrlBean,
                 sipMsgBean,
-                new SipPtzCallback(msg, (short) -28313, responseXml));
+                new SipPtzCallback(msg, NssMsgType.NSS_ADD_PRESET_RSP, responseXml));
         LOGGER.info("addPresetToEx",
                 "send a add preset requset to exdomain: \n domain:" + sipUrlBean.getExternDomainInfo().getConnDomainCode()
                         + "\n xml body: " + reqData);
@@ -459,7 +460,7 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
         catch (DataAccessException e)
         {
             CommonMethod.nssSendMsg(msg,
-                    (short) -28356,
+                    NssMsgType.NSS_DEL_PRESET_RSP,
                     null,
                     1);
             LOGGER.error("delete Preset occur a db error.");
@@ -485,7 +486,7 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
 
         SipAdapter.sendMessage(sipUrlBean,
                 sipMsgBean,
-                new SipPresetCallback(msg, (short) -28356, ""));
+                new SipPresetCallback(msg, NssMsgType.NSS_DEL_PRESET_RSP, ""));
         LOGGER.info("delPresetToEx",
                 "send a delete preset requset to exdomain: \n domain:" + sipUrlBean.getExternDomainInfo().getConnDomainCode()
                         + "\n xml body: " + reqData);
@@ -562,7 +563,7 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
                         "preset query error or timeout. device=" + rspBean.getDeviceID() + "@"
                                 + externDomainInfo.getConnDomainCode());
                 CommonMethod.nssSendMsg(msg,
-                        (short) -28357,
+                        NssMsgType.NSS_GET_PRESET_RSP,
                         null,
                         1);
                 return;
@@ -609,7 +610,7 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
             {
                 LOGGER.error("get Preset occur a db error.");
                 CommonMethod.nssSendMsg(msg,
-                        (short) -28357,
+                        NssMsgType.NSS_GET_PRESET_RSP,
                         null,
                         1);
                 return;
@@ -618,7 +619,7 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
         String responseXml = PcgToSmuRspTrans.constructGetPresetResponse(presetList);
 
         CommonMethod.nssSendMsg(msg,
-                (short) -28357,
+                NssMsgType.NSS_GET_PRESET_RSP,
                 responseXml,
                 0);
         LOGGER.info("getPreset", "send a get preset response to smu:" + MsgUtil.filterPwdLogMessage(responseXml));
@@ -691,7 +692,7 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
         catch (DataAccessException e)
         {
             CommonMethod.nssSendMsg(msg,
-                    (short) -28312,
+                    NssMsgType.NSS_MOD_PRESET_RSP,
                     null,
                     1);
             LOGGER.error("modify Preset occur a db error.");
@@ -722,7 +723,7 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
         // The SMU reply goes out through the callback with type -28312 and an empty body.
         SipAdapter.sendMessage(sipUrlBean,
                 sipMsgBean,
-                new SipPtzCallback(msg, (short) -28312, ""));
+                new SipPtzCallback(msg, NssMsgType.NSS_MOD_PRESET_RSP, ""));
         LOGGER.info("modPresetToEx",
                 "send a add preset requset to exdomain: \n domain:" + sipUrlBean.getExternDomainInfo().getConnDomainCode()
                         + "\n xml body: " + MsgUtil.filterPwdLogMessage(reqData));

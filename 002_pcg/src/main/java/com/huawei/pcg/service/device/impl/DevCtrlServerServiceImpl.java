@@ -2,6 +2,7 @@ package com.huawei.pcg.service.device.impl;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssXmlMessage;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.util.MessageUtil;
@@ -151,7 +152,7 @@ public class DevCtrlServerServiceImpl implements DevCtrlServerService
                 try
                 {
                     cmd = NssClientAdapter.sendSyncNss(reqMsg,
-                            (short) 305,
+                            NssMsgType.NSS_PTZ_CONTROL_REQ,
                             ptzCtrlReqBeanTemp.getNodeCode(),
                             10000L);
                 }
@@ -248,7 +249,7 @@ public class DevCtrlServerServiceImpl implements DevCtrlServerService
         NssCmd cmd = null;
         try
         {
-            cmd = NssClientAdapter.sendSyncNss(xml, (short) 305, nssPtzCtrlReqBean.getNodeCode(),
+            cmd = NssClientAdapter.sendSyncNss(xml, NssMsgType.NSS_PTZ_CONTROL_REQ, nssPtzCtrlReqBean.getNodeCode(),
                     10000L);
         }
         catch (InterruptedException e)
@@ -329,7 +330,7 @@ public class DevCtrlServerServiceImpl implements DevCtrlServerService
         NssCmd cmd = null;
         try
         {
-            cmd = NssClientAdapter.sendSyncNss(presetQueryXML, (short) 315, cameraBean.getNvrCode(),
+            cmd = NssClientAdapter.sendSyncNss(presetQueryXML, NssMsgType.NSS_GET_PRESET_REQ, cameraBean.getNvrCode(),
                     30000L);
         }
         catch (InterruptedException e)
@@ -733,7 +734,7 @@ public class DevCtrlServerServiceImpl implements DevCtrlServerService
         {
             // 发送云台控制信息给SMU NodeCode为SMU编码
             cmd = NssClientAdapter.sendSyncNss(reqMsg,
-                    (short) 360,
+                    NssMsgType.NSS_MOD_PRESET_REQ,
                     ptzCtrlReqBeanTemp.getNodeCode(),
                     10000L);
             
@@ -771,7 +772,7 @@ public class DevCtrlServerServiceImpl implements DevCtrlServerService
         {
             // 发送云台控制信息给SMU NodeCode为SMU编码
             cmd = NssClientAdapter.sendSyncNss(reqMsg,
-                    (short) 316,
+                    NssMsgType.NSS_DEL_PRESET_REQ,
                     ptzCtrlReqBeanTemp.getNodeCode(),
                     10000L);
             
@@ -825,7 +826,7 @@ public class DevCtrlServerServiceImpl implements DevCtrlServerService
         NssCmd cmd = null;
         try
         {
-            cmd = NssClientAdapter.sendSyncNss(xml, (short) 317, nssPtzCtrlReqBean.getNodeCode(),
+            cmd = NssClientAdapter.sendSyncNss(xml, NssMsgType.NSS_SET_GUARD_POSITION_REQ, nssPtzCtrlReqBean.getNodeCode(),
                     10000L);
             LOGGER.info("comeinto 2 ");
         }
@@ -930,7 +931,7 @@ public class DevCtrlServerServiceImpl implements DevCtrlServerService
         NssCmd cmd = null;
         try
         {
-            cmd = NssClientAdapter.sendSyncNss(homepositionQueryXML, (short) 318,
+            cmd = NssClientAdapter.sendSyncNss(homepositionQueryXML, NssMsgType.NSS_GET_GUARD_POSITION_REQ,
                     cameraBean.getNvrCode(), 15000L);
         }
         catch (InterruptedException e)

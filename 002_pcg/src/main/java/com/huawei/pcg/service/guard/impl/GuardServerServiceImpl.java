@@ -1,6 +1,7 @@
 package com.huawei.pcg.service.guard.impl;
 
 import com.huawei.nss.bean.NssCmd;
+import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.manager.CommonManager;
@@ -110,7 +111,7 @@ public class GuardServerServiceImpl implements GuardServerService {
             try {
                 // This waits synchronously, up to 20000 ms (20 s). On interrupt respCmd stays
                 // null, which is reported below as failure.
-                respCmd = NssClientAdapter.sendSyncNss(reqMsg, (short) 3614,
+                respCmd = NssClientAdapter.sendSyncNss(reqMsg, NssMsgType.NSS_SET_GUARD_REQ,
                         shareDevInfoBean.getOriginDomainCode(), 20000L);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
