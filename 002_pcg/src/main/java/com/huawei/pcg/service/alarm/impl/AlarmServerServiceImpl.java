@@ -3,6 +3,7 @@ package com.huawei.pcg.service.alarm.impl;
 import com.huawei.nss.bean.NssBaseMessage;
 import com.huawei.nss.bean.NssHeader;
 import com.huawei.pcg.common.constants.AlarmType;
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
@@ -99,7 +100,7 @@ public class AlarmServerServiceImpl implements AlarmServerService {
             NssBaseMessage nssBase = alarmReport.encode();
 
             CommonMethod.sendReqMsgToLongConnect(NssMsgType.NSS_ALARM_REPORT_REQ, nssBase,
-                    NssSubSystem.getInstance().getSmuElement(), 20105);
+                    NssSubSystem.getInstance().getSmuElement(), CommonConstants.SMU_ELEMENT_TYPE);
             LOGGER.info("Send alarm message to scc, response message is success,alarmInCode :" + alarmInCode);
 
             // OK is sent only after the report reached SMU without an exception.
