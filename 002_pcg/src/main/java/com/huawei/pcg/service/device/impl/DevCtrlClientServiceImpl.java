@@ -2,6 +2,7 @@ package com.huawei.pcg.service.device.impl;
 
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssXmlMessage;
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.constants.NssMsgType;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
@@ -161,7 +162,7 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
             // Protocol type 5 goes through the Milestone adapter rather than SIP. A stop is not
             // sent there at all. Either way the SMU gets a success reply with RSP_MSG at once,
             // without waiting for the camera.
-            if (5 == externDomainInfo.getProtocolType())
+            if (CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_MILESTONE == externDomainInfo.getProtocolType())
             {
                 if (!"PTZ_STOP".equals(opCode))
                 {
@@ -516,7 +517,7 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
         ExternDomainInfo externDomainInfo = devCtrlDomainInfo.getExdomainInfoById(Integer.parseInt(nssPtzCtrlReqBean.getExDomainCode()));
 
         // 外域协议类型为4时，到摄像机上查询预置位
-        if (externDomainInfo.getProtocolType() == 4)
+        if (externDomainInfo.getProtocolType() == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_28181_EX)
         {
             // 根据外域配置信息，将HTTP消息转换成SIP消息
             DomainProtocolInfo domainProtocolInfo = devCtrlDomainInfo.getDomainProtocolInfo(externDomainInfo.getProtocolType());
@@ -811,6 +812,6 @@ public class DevCtrlClientServiceImpl implements DevCtrlClientService
 
     private boolean isDB33(int protocolType)
     {
-        return protocolType == 6;
+        return protocolType == CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33;
     }
 }

@@ -3,6 +3,7 @@ package com.huawei.pcg.service.device.impl;
 import com.huawei.nss.bean.NssCmd;
 import com.huawei.nss.bean.NssMessage;
 import com.huawei.nss.bean.NssXmlMessage;
+import com.huawei.pcg.common.constants.CommonConstants;
 import com.huawei.pcg.common.exception.EIVSException;
 import com.huawei.pcg.common.logger.MyLogger;
 import com.huawei.pcg.common.manager.CommonManager;
@@ -420,12 +421,12 @@ public class DevStatusPushServiceImpl implements DevStatusPushService
 
             // Protocol type 3 receives only status changes. GIS updates (notify type 1) are never
             // sent to it.
-            if (3 == protocolType && 0 == notifyType)
+            if (CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_28181 == protocolType && 0 == notifyType)
             {
                 processSipMessageNotifyStatus(externDomainInfo, entry.getValue());
             }
             // 对于gb和wbs域，采用目录更新通知
-            else if (4 == protocolType || 6 == protocolType)
+            else if (CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_28181_EX == protocolType || CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33 == protocolType)
             {
                 // Types 4 and 6 get a catalog notification for both status and GIS changes. All
                 // other types get nothing.
