@@ -693,10 +693,7 @@ public class DevCtrlServerServiceImpl implements DevCtrlServerService
      */
     private int panTiltSpeed(int speed)
     {
-        double x = speed / 25.5;
-        int newSpeed = (int)Math.ceil(x);
-        
-        return newSpeed;
+        return (int)Math.ceil(speed / 25.5);
     }
     
     /**
@@ -705,10 +702,7 @@ public class DevCtrlServerServiceImpl implements DevCtrlServerService
      */
     private int zoomSpeed(int speed)
     {
-        double x = (speed >> 4) / 1.5;
-        int newSpeed = (int)Math.ceil(x);
-        
-        return newSpeed;
+        return (int)Math.ceil((speed >> 4) / 1.5);
     }
     
     /**
