@@ -40,15 +40,14 @@ public class SipPresetQueryRspBean extends BaseBean{
     private HomePositionInfo homePositionInfo;
     
     /**
-     * Waits up to the given time. A signal is not stored, so this call must already be waiting
-     * when doRespond runs; otherwise the wait runs its full time and result becomes
-     * RESPOND_TIMEOUT. If the thread is interrupted, the exception propagates and result is left
-     * unchanged.
+     * Waits up to the given time, unless doRespond has already run; then the wait is skipped. If
+     * no response comes in time, result becomes RESPOND_TIMEOUT. If the thread is interrupted, the
+     * exception propagates and result is left unchanged.
      */
     public void waitRespond(long time, TimeUnit unit) throws InterruptedException {
         lock.lock();
         try {
-            if (!responded.await(time, unit)) {
+            if (-1 == result && !responded.await(time, unit)) {
                 this.result = RESPOND_TIMEOUT;
             }
         } finally {
