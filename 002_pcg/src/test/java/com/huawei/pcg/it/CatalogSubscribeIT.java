@@ -278,6 +278,15 @@ public class CatalogSubscribeIT
             assertTrue(ok.getHeader("Content-Type").toString().contains("Application/DDCP"));
             assertTrue(new String(ok.getRawContent()).contains("<Result>0</Result>"));
             eventually(3000, () -> null != row("330100130000024160") && low.equals(row("330100130000024160").get("parent_id")));
+            // a device listed twice is stored once, and the notify is still accepted
+            String item = "<Item><Name>d13b</Name><Address>330100130000024104</Address><OperateType>ADD</OperateType>"
+                    + "<Status>1</Status><ResType>1</ResType></Item>";
+            Request twice = peer.request("NOTIFY", local, "Application/DDCP", "<?xml version=\"1.0\"?><Action><Variable>Catalog"
+                    + "</Variable><Parent>" + low + "</Parent><SubNum>2</SubNum><SubList>" + item + item + "</SubList></Action>");
+            twice.addHeader(peer.headers.createEventHeader("Catalog"));
+            twice.addHeader(peer.headers.createSubscriptionStateHeader("active"));
+            assertEquals(200, peer.send(twice).getStatusCode());
+            eventually(3000, () -> null != row("330100130000024104"));
             assertEquals(1, pcg.send("SMU", 0x0E1C, "<Content><ExDomainInfo><ExDomainCode>" + low
                     + "</ExDomainCode></ExDomainInfo></Content>").getRspCode());
         }

@@ -100,11 +100,11 @@ public class CatalogNotifyServerServiceImpl implements CatalogNotifyServerServic
                 String catalogRespData = MsgTransHandler.executeHttpToSipResp(nssCatalogNotifyRspBean,
                         String.valueOf(CommonConstants.EXTERN_DOMAIN_PROTOCOL_TYPE_DB33), "NotifyCatalog");
                 CatalogEvent catalogEvent = filterDb33CatalogEvent(externDomainInfo, sipCatalogRespBean);
-                // The add count is taken before dedup and license/device-count control. If those
-                // steps shrink the add list, the peer gets 400 instead of the success body.
-                int devAddCount = catalogEvent.getDevAddList().size();
                 // 设备去重
                 catalogClientService.filterDuplicateCatalog(catalogEvent);
+                // The add count is taken after dedup and before license/device-count control. If
+                // that control shrinks the add list, the peer gets 400 instead of the success body.
+                int devAddCount = catalogEvent.getDevAddList().size();
                 // The domain info comes from memory by source code; if it is absent, the resulting
                 // exception is caught and logged below.
                 if (1 == externDomainInfo.getIsIvsPlat())
