@@ -184,6 +184,10 @@ public class PlatformLinkIT
         assertRsp(0x9A35, 279141005, pcg.send("OMU", 0x0A35, logLevel("PCG", "001", "run", now - 9000, now - 2000)));
         assertRsp(0x9A35, 279141005, pcg.send("OMU", 0x0A35, logLevel("PCG", "001", "run", now, now + 2000)
                 .replaceFirst("<BeginTime>\\d+", "<BeginTime>2020-01-01")));
+        // a grade that names no level
+        now = System.currentTimeMillis();
+        assertRsp(0x9A35, 279141005, pcg.send("OMU", 0x0A35, logLevel("PCG", "001", "run", now, now + 60000)
+                .replace("<LogGrade>7<", "<LogGrade>9<")));
     }
 
     @Test

@@ -33,7 +33,7 @@ public final class LogUtil
     private static final MyLogger LOGGER = MyLogger.getLogger();
     
     /**
-     * Grade strings not listed here, such as "1", give a null level.
+     * Grade strings not listed here, such as "9", give a null level, and the request is refused.
      */
     private static Map<String, Level> levelsMap = new HashMap<String, Level>();
     
@@ -45,6 +45,7 @@ public final class LogUtil
     static
     {
         levelsMap.put("0", Level.FATAL);
+        levelsMap.put("1", Level.FATAL);
         levelsMap.put("2", Level.FATAL);
         levelsMap.put("3", Level.ERROR);
         levelsMap.put("4", Level.WARN);
@@ -106,16 +107,15 @@ public final class LogUtil
                     String logGrade = info.getLogGrade();
                     String beginTime = info.getBeginTime();
                     String endTime = info.getEndTime();
-                    // The level is looked up before the time checks, so an unknown grade does not
-                    // reject the request.
+                    // An unknown grade is refused like a bad time.
                     final Level level = levelsMap.get(logGrade);
                     Date begin = DateUtils.utcStrToLocalTime(beginTime);
                     Date end = DateUtils.utcStrToLocalTime(endTime);
                     Date now = new Date();
-                    if (null == begin || null == end)
+                    if (null == level || null == begin || null == end)
                     {
                         throw new EIVSException(String.valueOf(279141005),
-                                "BeginTime or EndTime format error");
+                                "LogGrade, BeginTime or EndTime format error");
                     }
                     if (end.before(begin))
                     {
