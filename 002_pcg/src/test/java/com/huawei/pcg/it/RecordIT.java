@@ -178,6 +178,9 @@ public class RecordIT
         assertEquals("34020000001310160101", text(both, "DeviceID"));
         String smu = PcgRun.body(pcg.awaitReceived(0x0A20, 1000));
         assertTrue(smu, smu.contains("cam16lc1"));
+        // Type may be left out: the query then asks for every record type
+        assertEquals(200, message(upper, recordQuery("34020000001310160101", "2024-01-01T00:00:00").replace("<Type>all</Type>", "")));
+        assertEquals("OK", text(await(upper, "RecordInfo") + await(upper, "RecordInfo"), "Result"));
     }
 
     @Test

@@ -220,9 +220,9 @@ public class RecordIndexTrans implements MsgTransProcessor
         fieldList.add(new SipRecordQueryFieldBean("CameraCode", root.elementTextTrim("DeviceID"),
             "EXACT", ""));
         // RecordType is a three-character flag string from getRecordMethod; for example, "manual"
-        // gives "100". A missing Type element throws NullPointerException there, and that is not
-        // caught.
-        fieldList.add(new SipRecordQueryFieldBean("RecordType", new String(getRecordMethod(root.elementTextTrim("Type"))),
+        // gives "100". A missing Type element means "all".
+        fieldList.add(new SipRecordQueryFieldBean("RecordType",
+            new String(getRecordMethod(StringUtils.defaultString(root.elementTextTrim("Type"), "all"))),
             "EXACT", ""));
 
         // Method, operator and query type are fixed values, not taken from the request.
