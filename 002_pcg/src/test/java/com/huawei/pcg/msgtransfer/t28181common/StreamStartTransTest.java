@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.huawei.pcg.common.constants.MediaCommonConstants;
 import com.huawei.pcg.msgtransfer.model.sipbean.SipStreamStartReqBean;
 import com.huawei.sip.sdp.IpConversionUtil;
 
@@ -44,6 +45,14 @@ public class StreamStartTransTest
         // TCP with a:setup:passive means the upper domain listens
         assertEquals(1, bean.getTransType());
         assertEquals("TCP/RTP/AVP", bean.getTransTypeStr());
+    }
+
+    @Test
+    public void broadcastSdpIsReadAsBroadcast()
+    {
+        SipStreamStartReqBean bean = (SipStreamStartReqBean) new StreamStartTrans().executeSipReqXmlToBean(
+                PLAYBACK.replace("s=Playback", "s=Broadcast").replace("m=video 30000 TCP/RTP/AVP 96 98", "m=audio 30002 RTP/AVP 8"));
+        assertEquals(MediaCommonConstants.MEDIA_BROADCAST, bean.getMediaType());
     }
 
     @Test

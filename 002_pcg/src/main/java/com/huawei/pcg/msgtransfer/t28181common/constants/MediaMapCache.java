@@ -49,6 +49,7 @@ public final class MediaMapCache
         ivsMediaTypeMap.put(T28181_LIVE, 0);
         ivsMediaTypeMap.put(T28181_RECORD_PLAY, 1);
         ivsMediaTypeMap.put(T28181_DOWNLOAD, 2);
+        ivsMediaTypeMap.put(T28181_BROADCAST, 3);
     }
     
     /** 
@@ -86,8 +87,8 @@ public final class MediaMapCache
      */
     public static int getIvsMediaType(String serviceType)
     {
-        // Only Play, Playback and Download have entries. Any other type, including Broadcast,
-        // returns null here and throws NullPointerException on unboxing.
+        // Only Play, Playback, Download and Broadcast have entries. Any other type returns null
+        // here and throws NullPointerException on unboxing.
         return ivsMediaTypeMap.get(serviceType);        
     }
 }
