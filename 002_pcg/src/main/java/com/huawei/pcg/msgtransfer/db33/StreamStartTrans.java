@@ -77,7 +77,7 @@ public class StreamStartTrans implements MsgTransProcessor
         	String[] videos = rootElement.element("Video").getText().split(STREAM_SPLIT);
         	String[] audios = rootElement.element("Audio").getText().split(STREAM_SPLIT);
         	// Socket is "ip transport port": index 0 is the IP, 1 is the transport and 2 is the
-        	// video port.
+        	// one port that takes both video and audio.
         	String[] receiveSocket = rootElement.element("Socket").getText().split(STREAM_SPLIT);
 
         	streamStartReqBean = new SipStreamStartReqBean();
@@ -87,7 +87,7 @@ public class StreamStartTrans implements MsgTransProcessor
             streamStartReqBean.setServerIP(IpConversionUtil.convertString2Ipaddr(receiveSocket[0]));
             // The port is parsed as an int and narrowed to 16 bits, so ports above 32767 are accepted.
             streamStartReqBean.setServerVideoPort((short) Integer.parseInt(receiveSocket[2]));
-            streamStartReqBean.setServerAudioPort(streamStartReqBean.getServerAudioPort());
+            streamStartReqBean.setServerAudioPort(streamStartReqBean.getServerVideoPort());
             
             // Default time bean for messages that carry no time
             SipTimeBean sipTimeBean = new SipTimeBean();
