@@ -318,8 +318,8 @@ public final class DateUtils
         Calendar cal = Calendar.getInstance();
         //根据days增加或减少days天
         cal.add(Calendar.DATE, days);
-        //按yyyyMMddHHmmss格式化
-        SimpleDateFormat format = new SimpleDateFormat(DATE_TIME_FORMAT_0);
+        //按dateFormat格式化
+        SimpleDateFormat format = new SimpleDateFormat(dateFormat);
         //获取时间的字符串
         return format.format(cal.getTime());
     }
