@@ -1226,14 +1226,14 @@ public class ShareDevInfoBean implements Serializable {
         if (StringUtils.isEmpty(this.getDeviceID())) {
             if (StringUtils.isNotEmpty(this.getOriginDevCode()) && StringUtils.isNotEmpty(this.getOriginDomainCode())) {
                 // This sums the three string hashes, so swapping the values of the two origin
-                // codes gives the same hash. deviceType must be non-null on this path.
+                // codes gives the same hash. A null deviceType adds 0, like an empty one.
                 result = prime * result + this.getOriginDevCode().hashCode() + this.getOriginDomainCode().hashCode()
-                        + this.getDeviceType().hashCode();
+                        + StringUtils.defaultString(this.getDeviceType()).hashCode();
             }
         } else {
             // For example, with deviceID "A" (hash 65) and deviceType "B" (hash 66), the result is
-            // 31 + 65 + 66 = 162. deviceType must be non-null here as well.
-            result = prime * result + this.getDeviceID().hashCode() + this.getDeviceType().hashCode();
+            // 31 + 65 + 66 = 162. A null deviceType adds 0 here as well.
+            result = prime * result + this.getDeviceID().hashCode() + StringUtils.defaultString(this.getDeviceType()).hashCode();
         }
         return result;
     }
